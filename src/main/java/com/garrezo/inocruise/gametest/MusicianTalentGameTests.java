@@ -127,7 +127,7 @@ public final class MusicianTalentGameTests {
         ServerLevel level = helper.m_177100_();
         ProfessionRecipe recipe = (ProfessionRecipe) level.m_7465_()
             .m_44013_((RecipeType) CruiseRecipes.COMPOSING.get()).stream()
-            .filter(r -> r.m_8043_(level.m_9598_()).m_150930_(score().m_41720_()))
+            .filter(r -> ((ProfessionRecipe) r).m_8043_(level.m_9598_()).m_150930_(score().m_41720_()))
             .findFirst().orElseThrow();
         // The plain batch size from the recipe itself. A doubled batch is twice this, and any
         // other size means a listener changed the output in some other way.

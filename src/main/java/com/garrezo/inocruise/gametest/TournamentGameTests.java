@@ -107,9 +107,9 @@ public final class TournamentGameTests {
                 "the Golden Hook is no title");
 
         var biomes = level.m_9598_().m_175515_(Registries.f_256952_);
-        var sea = java.util.Set.of(biomes.m_246971_(Biomes.f_48174_), biomes.m_246971_(Biomes.f_48217_));
-        var river = java.util.Set.of(biomes.m_246971_(Biomes.f_48208_));
-        var land = java.util.Set.of(biomes.m_246971_(Biomes.f_48202_));
+        var sea = java.util.Set.<net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>>of(biomes.m_246971_(Biomes.f_48174_), biomes.m_246971_(Biomes.f_48217_));
+        var river = java.util.Set.<net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>>of(biomes.m_246971_(Biomes.f_48208_));
+        var land = java.util.Set.<net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>>of(biomes.m_246971_(Biomes.f_48202_));
         int sea0 = level.m_5736_();
 
         // Level 0 must draw the same pool as level 1, so levels below 1 are treated as 1.

@@ -281,7 +281,7 @@ public final class VillageKeepers extends SavedData {
             return;
         }
         // onJoin re-arms on every join, so a second Walk is not added.
-        if (mob.f_21345_.m_148105_().noneMatch(goal -> goal.m_26015_() instanceof Walk)) {
+        if (mob.f_21345_.m_148105_().stream().noneMatch(goal -> goal.m_26015_() instanceof Walk)) {
             mob.f_21345_.m_25352_(3, new Walk(mob, post, there));
         }
     }

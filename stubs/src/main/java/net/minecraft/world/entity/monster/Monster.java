@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Monster: the hostile mobs' base.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public abstract class Monster extends PathfinderMob implements Enemy {
+    protected Monster(EntityType<? extends Monster> type, Level level) { super(type, level); f_21364_ = 5; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Forge's IShapedRecipe: a crafting recipe laid out on a grid of a width and height.
+package net.minecraftforge.common.crafting;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.crafting.Recipe;
+
+public interface IShapedRecipe<T extends Container> extends Recipe<T> {
+    int getRecipeWidth();
+
+    int getRecipeHeight();
+}

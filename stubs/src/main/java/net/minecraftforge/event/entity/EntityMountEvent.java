@@ -1,0 +1,28 @@
+// Stand-in for Forge's EntityMountEvent: an entity gets on or off another; canceled, it does not.
+package net.minecraftforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class EntityMountEvent extends EntityEvent {
+    private final Entity mounting, beingMounted;
+    private final Level level;
+    private final boolean isMounting;
+
+    public EntityMountEvent(Entity mounting, Entity beingMounted, Level level, boolean isMounting) {
+        super(mounting);
+        this.mounting = mounting; this.beingMounted = beingMounted; this.level = level; this.isMounting = isMounting;
+    }
+
+    public Entity getEntityMounting() { return mounting; }
+
+    public Entity getEntityBeingMounted() { return beingMounted; }
+
+    public Level getLevel() { return level; }
+
+    public boolean isMounting() { return isMounting; }
+
+    public boolean isDismounting() { return !isMounting; }
+}

@@ -1,0 +1,63 @@
+// Stand-in for mineminenomi's ModMobs: only the members this mod calls.
+package xyz.pixelatedw.mineminenomi.init;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+import xyz.pixelatedw.mineminenomi.entities.mobs.BarkeeperEntity;
+import xyz.pixelatedw.mineminenomi.entities.mobs.BruteEntity;
+import xyz.pixelatedw.mineminenomi.entities.mobs.CaptainEntity;
+import xyz.pixelatedw.mineminenomi.entities.mobs.GruntEntity;
+import xyz.pixelatedw.mineminenomi.entities.mobs.OPEntity;
+
+/** The base mod's mobs this mod names: the barkeeper, and the fighters it spawns by id (their side comes from the id). */
+public final class ModMobs {
+    public static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "mineminenomi");
+
+    public static final RegistryObject<EntityType<BarkeeperEntity>> BARKEEPER = ENTITY_TYPES.register("barkeeper",
+            () -> EntityType.Builder.<BarkeeperEntity>m_20704_(BarkeeperEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.95F).m_20712_("mineminenomi:barkeeper"));
+    public static final RegistryObject<EntityType<GruntEntity>> MARINE_GRUNT = grunt("marine_grunt");
+    public static final RegistryObject<EntityType<BruteEntity>> MARINE_BRUTE = brute("marine_brute");
+    public static final RegistryObject<EntityType<GruntEntity>> MARINE_SNIPER = grunt("marine_sniper");
+    public static final RegistryObject<EntityType<CaptainEntity>> MARINE_CAPTAIN = captain("marine_captain");
+    public static final RegistryObject<EntityType<CaptainEntity>> MARINE_VICE_ADMIRAL = captain("marine_vice_admiral");
+    public static final RegistryObject<EntityType<GruntEntity>> PIRATE_GRUNT = grunt("pirate_grunt");
+    public static final RegistryObject<EntityType<BruteEntity>> PIRATE_BRUTE = brute("pirate_brute");
+    public static final RegistryObject<EntityType<CaptainEntity>> PIRATE_CAPTAIN = captain("pirate_captain");
+    public static final RegistryObject<EntityType<GruntEntity>> BANDIT_GRUNT = grunt("bandit_grunt");
+
+    private ModMobs() {
+    }
+
+    private static RegistryObject<EntityType<GruntEntity>> grunt(String name) {
+        return ENTITY_TYPES.register(name, () -> EntityType.Builder.<GruntEntity>m_20704_(GruntEntity::new, MobCategory.MISC)
+                .m_20699_(0.6F, 1.95F).m_20712_("mineminenomi:" + name));
+    }
+
+    private static RegistryObject<EntityType<BruteEntity>> brute(String name) {
+        return ENTITY_TYPES.register(name, () -> EntityType.Builder.<BruteEntity>m_20704_(BruteEntity::new, MobCategory.MISC)
+                .m_20699_(0.8F, 2.3F).m_20712_("mineminenomi:" + name));
+    }
+
+    private static RegistryObject<EntityType<CaptainEntity>> captain(String name) {
+        return ENTITY_TYPES.register(name, () -> EntityType.Builder.<CaptainEntity>m_20704_(CaptainEntity::new, MobCategory.MISC)
+                .m_20699_(0.6F, 1.95F).m_20712_("mineminenomi:" + name));
+    }
+
+    /** Their attributes (on the mod bus). */
+    public static void attributes(EntityAttributeCreationEvent event) {
+        event.put(BARKEEPER.get(), OPEntity.createAttributes().m_22265_());
+        event.put(MARINE_GRUNT.get(), GruntEntity.createAttributes().m_22265_());
+        event.put(MARINE_BRUTE.get(), BruteEntity.createAttributes().m_22265_());
+        event.put(MARINE_SNIPER.get(), GruntEntity.createAttributes().m_22265_());
+        event.put(MARINE_CAPTAIN.get(), CaptainEntity.createAttributes().m_22265_());
+        event.put(MARINE_VICE_ADMIRAL.get(), CaptainEntity.createAttributes().m_22265_());
+        event.put(PIRATE_GRUNT.get(), GruntEntity.createAttributes().m_22265_());
+        event.put(PIRATE_BRUTE.get(), BruteEntity.createAttributes().m_22265_());
+        event.put(PIRATE_CAPTAIN.get(), CaptainEntity.createAttributes().m_22265_());
+        event.put(BANDIT_GRUNT.get(), GruntEntity.createAttributes().m_22265_());
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for mineminenomi's ModWeapons: only the members this mod calls.
+package xyz.pixelatedw.mineminenomi.init;
+
+import net.minecraft.world.item.Item;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+/** The base mod's blades this mod hands out or forges (plain items, one to a stack). */
+public final class ModWeapons {
+    public static final DeferredRegister<Item> WEAPONS = DeferredRegister.create(ForgeRegistries.ITEMS, "mineminenomi");
+
+    public static final RegistryObject<Item> KATANA = blade("katana");
+    public static final RegistryObject<Item> CUTLASS = blade("cutlass");
+    public static final RegistryObject<Item> BROADSWORD = blade("broadsword");
+    public static final RegistryObject<Item> SPEAR = blade("spear");
+
+    static {
+        // The named blades the mod's swordsmith forges from these bases, by id.
+        for (String name : new String[] {"warabide_sword", "sandai_kitetsu", "kikoku", "durandal", "wado_ichimonji", "nidai_kitetsu",
+                "shusui", "enma", "ame_no_habakiri"}) blade(name);
+    }
+
+    private ModWeapons() {
+    }
+
+    private static RegistryObject<Item> blade(String name) {
+        return WEAPONS.register(name, () -> new Item(new Item.Properties().m_41487_(1)));
+    }
+}
