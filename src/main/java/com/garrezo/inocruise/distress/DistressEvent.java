@@ -95,7 +95,7 @@ public final class DistressEvent extends WorldEventType {
 
     @Override
     public long retryDelay() {
-        return SeaSpots.retryDelay(ID.getPath(), super.retryDelay());
+        return SeaSpots.retryDelay(ID.m_135815_(), super.retryDelay());
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class DistressEvent extends WorldEventType {
 
         Vec3i size = MerchantShip.size(ship.get(), Rotation.NONE);
 
-        return SeaSpots.readAhead(ID.getPath(), level, player, random,
+        return SeaSpots.readAhead(ID.m_135815_(), level, player, random,
                 (from, dice, ahead) -> SeaSpots.find(level, from, dice, size,
                         5, List.of(), ahead))
                 .filter(spot -> {

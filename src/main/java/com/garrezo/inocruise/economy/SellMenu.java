@@ -226,7 +226,7 @@ public class SellMenu extends AbstractContainerMenu {
             this.sell(seller);
             return true;
         }
-        if (id >= DELIVER && id < DELIVER + 3) {
+        if (id >= DELIVER && id < DELIVER + Contract.HALL_POSTED) {
             this.deliver(seller, id - DELIVER);
             return true;
         }

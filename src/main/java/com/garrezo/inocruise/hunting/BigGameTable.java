@@ -50,7 +50,7 @@ public final class BigGameTable extends SimpleJsonResourceReloadListener {
     }
 
     @Override
-    protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
+    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
         // The table is built aside and swapped in at the end, so readers see either the old table
         // or the new one, whole.
         Map<ResourceLocation, Entry> loaded = new HashMap<>();

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
@@ -27,6 +28,10 @@ import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.WorldData;
 import net.minecraft.world.level.storage.loot.LootDataManager;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class MinecraftServer implements Executor {
     /** Named so MinecraftServerAccessor's @Accessor("storageSource") finds it. */
@@ -60,6 +65,7 @@ public class MinecraftServer implements Executor {
         this.recipes = recipes;
         this.loot = loot;
         this.advancements = advancements;
+        ServerLifecycleHooks.setCurrentServer(this);
     }
 
     /** Called by ServerLevel's constructor; the first level added is the overworld. */
@@ -180,13 +186,20 @@ public class MinecraftServer implements Executor {
         }
     }
 
-    /** One server tick: queued tasks, then every level's tick. Forge's tick events are the caller's to post around it. */
+    /** One server tick: queued tasks, then every level's tick, inside Forge's server and level tick events. */
     public void tick() {
         serverThread = Thread.currentThread();
+        BooleanSupplier haveTime = () -> true;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, this));
         tickCount++;
         runTasks();
-        for (ServerLevel level : new ArrayList<>(levels.values())) level.tick();
+        for (ServerLevel level : new ArrayList<>(levels.values())) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level, haveTime));
+            level.tick();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level, haveTime));
+        }
         runTasks();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, this));
     }
 
     /** Runs the queued tasks and the tick tasks now due. */

@@ -20,13 +20,8 @@ public abstract class SimpleJsonResourceReloadListener {
         this.directory = directory;
     }
 
-    /** apply, by its SRG name; it hands the files to apply, the same method by its plain name (one subclass overrides only that). */
-    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
-        apply(files, manager, profiler);
-    }
-
-    protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
-    }
+    /** apply */
+    protected abstract void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler);
 
     /** Reads <ns>/<directory>/**.json (ids without folder and extension) and applies them; the profiler is left null. */
     public void reload(ResourceManager manager) {
