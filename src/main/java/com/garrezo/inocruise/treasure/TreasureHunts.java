@@ -252,7 +252,7 @@ public final class TreasureHunts {
                     && bury(player.m_284548_(), held) != null) {
                 player.m_5661_(
                         Component.m_237115_("inocruise.treasure.near").m_130940_(ChatFormatting.GOLD), false);
-                player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_12211_.get(),
+                player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_12211_.m_203334_(),
                         SoundSource.PLAYERS, 1f, 1.2f);
             }
 

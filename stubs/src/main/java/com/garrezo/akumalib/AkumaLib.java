@@ -3,6 +3,7 @@ package com.garrezo.akumalib;
 
 import com.garrezo.akumalib.api.effects.AkumaEffectGroups;
 import com.garrezo.akumalib.api.entities.creatures.CatchableCreature;
+import com.garrezo.akumalib.api.factions.CivilianFaction;
 import com.garrezo.akumalib.api.entities.creatures.CreatureSpawns;
 import com.garrezo.akumalib.api.professions.talents.TalentEvent;
 import com.garrezo.akumalib.api.traps.TrapCatches;
@@ -29,6 +30,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
@@ -125,6 +127,9 @@ public final class AkumaLib {
 
     @SubscribeEvent
     public static void talentReset(TalentEvent.Reset event) { GatedUnlocks.recheckAll(event.getEntity()); }
+
+    @SubscribeEvent
+    public static void hurt(LivingHurtEvent event) { CivilianFaction.struck(event); }
 
     @SubscribeEvent
     public static void tabName(PlayerEvent.TabListNameFormat event) { AkumaTitles.tabName(event); }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's CommandSourceStack: only the members this mod calls; who runs a command, where, at
-// what permission level, and the feedback it was sent (kept, and passed on to a player source or printed).
+// Stand-in for Minecraft's CommandSourceStack: only the members this mod calls; keeps the feedback it was sent.
 package net.minecraft.commands;
 
 import java.util.ArrayList;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Commands: only the members this mod calls; the server's command tree, with the one
-// vanilla command the mod's tests type (`time`).
+// Stand-in for Minecraft's Commands: only the members this mod calls; the command tree, with the `time` the tests type.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -14,17 +13,10 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands() {
-        LiteralArgumentBuilder<CommandSourceStack> set = m_82127_("set");
-        for (String name : new String[] {"day", "noon", "night", "midnight"}) {
-            int time = switch (name) { case "day" -> 1000; case "noon" -> 6000; case "night" -> 13000; default -> 18000; };
-            set.then(m_82127_(name).executes(c -> setTime(c.getSource(), time)));
-        }
-        set.then(RequiredArgumentBuilder.<CommandSourceStack, Integer>argument("time", IntegerArgumentType.integer(0))
-                .executes(c -> setTime(c.getSource(), IntegerArgumentType.getInteger(c, "time"))));
-        dispatcher.register(m_82127_("time").requires(s -> s.m_6761_(2)).then(set)
+        dispatcher.register(m_82127_("time").requires(s -> s.m_6761_(2))
+                .then(m_82127_("set").then(m_82127_("day").executes(c -> setTime(c.getSource(), 1000))))
                 .then(m_82127_("add").then(RequiredArgumentBuilder.<CommandSourceStack, Integer>argument("time", IntegerArgumentType.integer(0))
-                        .executes(c -> addTime(c.getSource(), IntegerArgumentType.getInteger(c, "time")))))
-                .then(m_82127_("query").then(m_82127_("daytime").executes(c -> query(c.getSource())))));
+                        .executes(c -> addTime(c.getSource(), IntegerArgumentType.getInteger(c, "time"))))));
     }
 
     /** literal */
@@ -60,12 +52,6 @@ public class Commands {
         for (ServerLevel level : source.getServer().m_129785_()) level.m_8615_(level.m_46468_() + ticks);
         int time = (int) (source.m_81372_().m_46468_() % 24000L);
         source.m_288197_(() -> Component.m_237110_("commands.time.set", time), true);
-        return time;
-    }
-
-    private static int query(CommandSourceStack source) {
-        int time = (int) (source.m_81372_().m_46468_() % 24000L);
-        source.m_288197_(() -> Component.m_237110_("commands.time.query", time), false);
         return time;
     }
 }

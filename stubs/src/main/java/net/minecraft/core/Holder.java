@@ -6,9 +6,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
-public interface Holder<T> extends java.util.function.Supplier<T> {
+public interface Holder<T> {
     T m_203334_();
-    default T get() { return m_203334_(); }
     Optional<ResourceKey<T>> m_203543_();
     boolean m_203656_(TagKey<T> tag);
     default boolean m_203373_(ResourceLocation id) { return m_203543_().map(k -> k.m_135782_().equals(id)).orElse(false); }

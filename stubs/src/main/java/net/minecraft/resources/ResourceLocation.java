@@ -24,7 +24,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String m_135827_() { return namespace; }
     public String m_135815_() { return path; }
-    public String getPath() { return path; }
 
     @Override public String toString() { return namespace + ":" + path; }
     @Override public boolean equals(Object o) { return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path); }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: only the members this mod calls; holds its levels, players, commands,
-// data managers and tick count, and runs queued tasks on its tick.
+// Stand-in for Minecraft's MinecraftServer: only the members this mod calls; holds levels, players, commands, tick count.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
@@ -12,7 +11,6 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
-import java.util.function.BooleanSupplier;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
@@ -28,10 +26,6 @@ import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.WorldData;
 import net.minecraft.world.level.storage.loot.LootDataManager;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.fml.LogicalSide;
-import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class MinecraftServer implements Executor {
     /** Named so MinecraftServerAccessor's @Accessor("storageSource") finds it. */
@@ -52,7 +46,6 @@ public class MinecraftServer implements Executor {
     private GameProfile singleplayerProfile;
     private Thread serverThread = Thread.currentThread();
     private int tickCount;
-    private boolean pvp = true;
 
     public MinecraftServer(Path worldDir, LevelStorageSource.LevelStorageAccess storageSource, WorldData worldData,
                            RegistryAccess registries, ResourceManager resources, RecipeManager recipes,
@@ -65,7 +58,6 @@ public class MinecraftServer implements Executor {
         this.recipes = recipes;
         this.loot = loot;
         this.advancements = advancements;
-        ServerLifecycleHooks.setCurrentServer(this);
     }
 
     /** Called by ServerLevel's constructor; the first level added is the overworld. */
@@ -148,13 +140,9 @@ public class MinecraftServer implements Executor {
         return tickCount;
     }
 
-    /** isPvpAllowed */
+    /** isPvpAllowed: as a fresh integrated server, yes. */
     public boolean m_129799_() {
-        return pvp;
-    }
-
-    public void setPvpAllowed(boolean pvp) {
-        this.pvp = pvp;
+        return true;
     }
 
     /** isSingleplayerOwner: the first player who joined owns this integrated server. */
@@ -186,20 +174,13 @@ public class MinecraftServer implements Executor {
         }
     }
 
-    /** One server tick: queued tasks, then every level's tick, inside Forge's server and level tick events. */
+    /** One server tick: queued tasks, then every level's tick. Forge's tick events around it are the host's to post. */
     public void tick() {
         serverThread = Thread.currentThread();
-        BooleanSupplier haveTime = () -> true;
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, this));
         tickCount++;
         runTasks();
-        for (ServerLevel level : new ArrayList<>(levels.values())) {
-            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level, haveTime));
-            level.tick();
-            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level, haveTime));
-        }
+        for (ServerLevel level : new ArrayList<>(levels.values())) level.tick();
         runTasks();
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, this));
     }
 
     /** Runs the queued tasks and the tick tasks now due. */

@@ -25,17 +25,11 @@ public class ForgeConfigSpec {
 
     public boolean isLoaded() { return loaded; }
 
-    public List<ConfigValue<?>> getValues() { return values; }
-
     public static class Builder {
         private final List<String> path = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
 
         public Builder comment(String... comment) { return this; }
-
-        public Builder translation(String key) { return this; }
-
-        public Builder worldRestart() { return this; }
 
         public Builder push(String section) { return push(split(section)); }
 
@@ -99,8 +93,6 @@ public class ForgeConfigSpec {
         }
 
         public List<String> getPath() { return path; }
-
-        public T getDefault() { return defaultSupplier.get(); }
 
         @Override
         @SuppressWarnings("unchecked")

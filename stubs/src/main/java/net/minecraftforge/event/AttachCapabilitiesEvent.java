@@ -21,8 +21,6 @@ public class AttachCapabilitiesEvent<T> extends GenericEvent<T> {
         this.obj = obj;
     }
 
-    public T getObject() { return obj; }
-
     public void addCapability(ResourceLocation key, ICapabilityProvider cap) {
         if (caps.containsKey(key)) throw new IllegalStateException("Duplicate Capability Key: " + key + " " + cap);
         caps.put(key, cap);

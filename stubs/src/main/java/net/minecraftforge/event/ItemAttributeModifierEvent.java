@@ -24,8 +24,6 @@ public class ItemAttributeModifierEvent extends Event {
     /** The modifiers as they stand now (read only). */
     public Multimap<Attribute, AttributeModifier> getModifiers() { return Multimaps.unmodifiableMultimap(changed == null ? originalModifiers : changed); }
 
-    public Multimap<Attribute, AttributeModifier> getOriginalModifiers() { return originalModifiers; }
-
     private Multimap<Attribute, AttributeModifier> mutable() {
         if (changed == null) changed = HashMultimap.create(originalModifiers);
         return changed;

@@ -13,7 +13,6 @@ public class NetworkEvent extends Event {
         private final Connection connection;
         private final NetworkDirection direction;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         Context(Connection connection, NetworkDirection direction, int index) {
             this.connection = connection;
@@ -28,15 +27,11 @@ public class NetworkEvent extends Event {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() { return direction; }
-
         /** The player who sent a packet to the server; null on the client. */
         public ServerPlayer getSender() {
             if (sender != null || connection == null) return sender;
             return direction == NetworkDirection.PLAY_TO_SERVER && connection.m_129538_() instanceof ServerGamePacketListenerImpl listener ? listener.m_142253_() : null;
         }
-
-        public Connection getNetworkManager() { return connection; }
 
         /** The work runs at once: both sides share this process and its main thread. */
         public CompletableFuture<Void> enqueueWork(Runnable work) {
@@ -44,8 +39,7 @@ public class NetworkEvent extends Event {
             return CompletableFuture.completedFuture(null);
         }
 
-        public void setPacketHandled(boolean handled) { packetHandled = handled; }
+        public void setPacketHandled(boolean handled) {}
 
-        public boolean getPacketHandled() { return packetHandled; }
     }
 }

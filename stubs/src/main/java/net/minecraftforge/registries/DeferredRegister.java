@@ -67,6 +67,4 @@ public class DeferredRegister<T> {
     public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
 
     public ResourceLocation getRegistryName() { return registryKey.m_135782_(); }
-
-    public String getNamespace() { return modid; }
 }

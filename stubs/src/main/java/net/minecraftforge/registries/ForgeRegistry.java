@@ -32,8 +32,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         this.key = (ResourceKey<Registry<V>>) (ResourceKey<?>) vanilla.m_123023_();
     }
 
-    public Registry<V> getVanilla() { return vanilla; }
-
     @Override public ResourceKey<Registry<V>> getRegistryKey() { return key; }
 
     @Override public ResourceLocation getRegistryName() { return key.m_135782_(); }

@@ -26,12 +26,6 @@ public class RegisterEvent extends Event implements IModBusEvent {
     public ResourceKey<? extends Registry<?>> getRegistryKey() { return registry.getRegistryKey(); }
 
     @SuppressWarnings("unchecked")
-    public <T> IForgeRegistry<T> getForgeRegistry() { return (IForgeRegistry<T>) registry; }
-
-    @SuppressWarnings("unchecked")
-    public <T> Registry<T> getVanillaRegistry() { return (Registry<T>) registry.getVanilla(); }
-
-    @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> value) {
         if (registry.getRegistryName().equals(key.m_135782_())) ((ForgeRegistry<T>) registry).register(name, value.get());
     }

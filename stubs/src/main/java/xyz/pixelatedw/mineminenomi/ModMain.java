@@ -15,6 +15,7 @@ import xyz.pixelatedw.mineminenomi.api.WyRegistry;
 import xyz.pixelatedw.mineminenomi.init.ModBlocks;
 import xyz.pixelatedw.mineminenomi.init.ModEffects;
 import xyz.pixelatedw.mineminenomi.init.ModFactions;
+import xyz.pixelatedw.mineminenomi.init.ModItems;
 import xyz.pixelatedw.mineminenomi.init.ModMobs;
 import xyz.pixelatedw.mineminenomi.init.ModNetwork;
 import xyz.pixelatedw.mineminenomi.init.ModStructures;
@@ -36,6 +37,7 @@ public class ModMain {
         ModBlocks.ITEMS.register(bus);
         ModBlocks.BLOCK_ENTITIES.register(bus);
         ModWeapons.WEAPONS.register(bus);
+        ModItems.ITEMS.register(bus);
         ModMobs.ENTITY_TYPES.register(bus);
         ModStructures.POOLS.register(bus);
         bus.addListener(EventPriority.NORMAL, false, EntityAttributeCreationEvent.class, ModMobs::attributes);

@@ -13,7 +13,7 @@ import xyz.pixelatedw.mineminenomi.data.entity.devilfruit.DevilFruitCapability;
 public class AkumaDevilFruits {
     /** Zoan fruits are named after the creature they turn one into: the first word of the fruit's id. */
     private static final Set<String> ZOAN = Set.of("hito", "ushi", "tori", "inu", "neko", "zou", "mogu", "uma", "hebi", "ryu",
-            "sara", "kame", "mushi", "ookami", "kumo", "batto", "sake", "sheep", "kuma", "saru", "ryuu", "umi");
+            "sara", "kame", "mushi", "ookami", "kumo", "batto");
     /** Set in an entity's persistent data while it is in a morphed form. */
     public static final String MORPHED = "akumalib:morphed";
 

@@ -23,14 +23,6 @@ public class CommandSyntaxException extends Exception {
         return message;
     }
 
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
-    }
-
     @Override
     public String getMessage() {
         if (input == null || cursor < 0) return message.getString();

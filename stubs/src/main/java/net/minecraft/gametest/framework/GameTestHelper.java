@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's GameTestHelper: only the members this mod calls; works on a real ServerLevel region
-// relative to the test's origin, and keeps the test's clock, scheduled checks and outcome.
+// Stand-in for Minecraft's GameTestHelper: only the members this mod calls; works on a ServerLevel relative to an origin.
 package net.minecraft.gametest.framework;
 
 import com.mojang.authlib.GameProfile;
@@ -186,9 +185,5 @@ public class GameTestHelper {
     /** Why it failed, or null. */
     public Throwable failure() {
         return failure;
-    }
-
-    public BlockPos origin() {
-        return origin;
     }
 }

@@ -40,9 +40,4 @@ public class ServerBossEvent extends BossEvent {
     public void m_7003_(boolean visible) {
         this.visible = visible;
     }
-
-    /** isVisible */
-    public boolean m_8323_() {
-        return visible;
-    }
 }

@@ -1,10 +1,7 @@
-// Stand-in for Minecraft's ServerChunkCache: only the members this mod calls; a server level's chunk source, its
-// generator and the chunk tickets held. Chunks are the level's own; generation is the generator's business.
+// Stand-in for Minecraft's ServerChunkCache: only the members this mod calls; chunks are the level's own.
 package net.minecraft.server.level;
 
 import com.mojang.datafixers.util.Either;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.ChunkAccess;
@@ -18,7 +15,6 @@ public class ServerChunkCache {
     private final ChunkGenerator generator;
     private final RandomState randomState;
     private final ChunkGeneratorStructureState structureState;
-    private final List<Object[]> tickets = new ArrayList<>();
 
     public ServerChunkCache(ServerLevel level, ChunkGenerator generator, RandomState randomState, ChunkGeneratorStructureState structureState) {
         this.level = level;
@@ -53,19 +49,11 @@ public class ServerChunkCache {
         return false;
     }
 
-    /** addRegionTicket */
+    /** addRegionTicket: every chunk of the level stays held, so tickets change nothing. */
     public <T> void m_8387_(TicketType<T> type, ChunkPos pos, int distance, T value) {
-        tickets.add(new Object[] {type, pos, distance, value});
     }
 
     /** removeRegionTicket */
     public <T> void m_8438_(TicketType<T> type, ChunkPos pos, int distance, T value) {
-        tickets.removeIf(t -> t[0] == type && t[1].equals(pos) && t[2].equals(distance) && java.util.Objects.equals(t[3], value));
-    }
-
-    /** Whether a ticket holds this chunk. */
-    public boolean ticketed(ChunkPos pos) {
-        for (Object[] t : tickets) if (t[1].equals(pos)) return true;
-        return false;
     }
 }

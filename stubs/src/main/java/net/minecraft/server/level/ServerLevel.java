@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: only the members this mod calls; the server side of a level (its server,
-// players, chunk source, structures, forced chunks and seed) and its tick.
+// Stand-in for Minecraft's ServerLevel: only the members this mod calls; the server-only part of a level and its tick.
 package net.minecraft.server.level;
 
 import com.mojang.datafixers.util.Pair;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: only the members this mod calls; a player on the server, with his
-// connection, game mode and advancements, keeping the messages he was sent so a run can print them.
+// Stand-in for Minecraft's ServerPlayer: only the members this mod calls; keeps the messages he was sent.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ServerPlayerGameMode: only the members this mod calls; a player's game mode, breaking
-// blocks and using items on blocks as a player's hand does.
+// Stand-in for Minecraft's ServerPlayerGameMode: only the members this mod calls; breaks and uses blocks by hand.
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's WorldGenRegion: only the members this mod calls; a window of chunks of a server level
-// that world generation writes through (here it passes everything to the level, its given chunks first).
+// Stand-in for Minecraft's WorldGenRegion: only the members this mod calls; passes everything to its level.
 package net.minecraft.server.level;
 
 import java.util.List;

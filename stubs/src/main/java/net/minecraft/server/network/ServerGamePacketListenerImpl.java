@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ServerGamePacketListenerImpl: only the members this mod calls; a player's side of the
-// connection, keeping the packets sent to him.
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: only the members this mod calls; keeps the packets sent.
 package net.minecraft.server.network;
 
 import java.util.ArrayList;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's PlayerList: only the members this mod calls; the players online, by UUID and name,
-// broadcast to them, and their data saved to and read from <world>/playerdata.
+// Stand-in for Minecraft's PlayerList: only the members this mod calls; players online, saved to <world>/playerdata.
 package net.minecraft.server.players;
 
 import java.io.File;
@@ -60,12 +59,6 @@ public class PlayerList {
     /** getPlayer */
     public ServerPlayer m_11259_(UUID id) {
         return byUuid.get(id);
-    }
-
-    /** getPlayerByName */
-    public ServerPlayer m_11255_(String name) {
-        for (ServerPlayer player : players) if (player.m_36316_().getName().equalsIgnoreCase(name)) return player;
-        return null;
     }
 
     /** getPlayers */

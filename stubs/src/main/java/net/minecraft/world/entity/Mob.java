@@ -38,6 +38,7 @@ public abstract class Mob extends LivingEntity {
     private BlockPos restrictCenter = BlockPos.f_121853_;
     private float restrictRadius = -1.0F;
     @Nullable private MobSpawnType spawnType;
+    private boolean spawnCancelled;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -98,6 +99,8 @@ public abstract class Mob extends LivingEntity {
     @Nullable public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason, @Nullable SpawnGroupData data, @Nullable CompoundTag tag) { return data; }
     @Nullable public MobSpawnType getSpawnType() { return spawnType; }
     public void setSpawnType(MobSpawnType type) { spawnType = type; }
+    /** Forge: whether a finalize-spawn listener cancelled the spawn (none here does). */
+    public final boolean isSpawnCancelled() { return spawnCancelled; }
 
     // --- interaction ---
     @Override public InteractionResult m_6096_(Player player, InteractionHand hand) {

@@ -16,11 +16,10 @@ public abstract class RenderLivingEvent<T extends LivingEntity, M extends Entity
     private final float partialTick;
     private final PoseStack poseStack;
     private final MultiBufferSource multiBufferSource;
-    private final int packedLight;
 
     protected RenderLivingEvent(LivingEntity entity, LivingEntityRenderer<T, M> renderer, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
         this.entity = entity; this.renderer = renderer; this.partialTick = partialTick;
-        this.poseStack = poseStack; this.multiBufferSource = multiBufferSource; this.packedLight = packedLight;
+        this.poseStack = poseStack; this.multiBufferSource = multiBufferSource;
     }
 
     public LivingEntity getEntity() { return entity; }
@@ -32,8 +31,6 @@ public abstract class RenderLivingEvent<T extends LivingEntity, M extends Entity
     public PoseStack getPoseStack() { return poseStack; }
 
     public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
-
-    public int getPackedLight() { return packedLight; }
 
     /** Canceled, the entity is not drawn. */
     @Cancelable

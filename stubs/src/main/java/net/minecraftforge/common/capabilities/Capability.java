@@ -11,8 +11,6 @@ public final class Capability<T> {
 
     public String getName() { return name; }
 
-    public boolean isRegistered() { return registered; }
-
     /** The given optional if the asked capability is this one, else empty. */
     public <R> LazyOptional<R> orEmpty(Capability<R> toCheck, LazyOptional<T> inst) { return this == toCheck ? inst.cast() : LazyOptional.empty(); }
 

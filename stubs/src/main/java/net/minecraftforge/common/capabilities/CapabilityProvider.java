@@ -66,6 +66,4 @@ public abstract class CapabilityProvider<B> implements ICapabilityProvider {
         valid = false;
         listeners.forEach(Runnable::run);
     }
-
-    public void reviveCaps() { valid = true; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Forge's IShapedRecipe: a crafting recipe laid out on a grid of a width and height.
+// Stand-in for Forge's IShapedRecipe: a crafting recipe laid out on a grid of some width.
 package net.minecraftforge.common.crafting;
 
 import net.minecraft.world.Container;
@@ -6,6 +6,4 @@ import net.minecraft.world.item.crafting.Recipe;
 
 public interface IShapedRecipe<T extends Container> extends Recipe<T> {
     int getRecipeWidth();
-
-    int getRecipeHeight();
 }

@@ -8,20 +8,17 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockSnapshot {
-    private final ResourceKey<Level> dim;
     private final LevelAccessor level;
     private final BlockPos pos;
     private final BlockState state;
 
-    private BlockSnapshot(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos, BlockState state) {
-        this.dim = dim; this.level = level; this.pos = pos.m_7949_(); this.state = state;
+    private BlockSnapshot(LevelAccessor level, BlockPos pos, BlockState state) {
+        this.level = level; this.pos = pos.m_7949_(); this.state = state;
     }
 
     public static BlockSnapshot create(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos) {
-        return new BlockSnapshot(dim, level, pos, level.m_8055_(pos));
+        return new BlockSnapshot(level, pos, level.m_8055_(pos));
     }
-
-    public ResourceKey<Level> getDimension() { return dim; }
 
     public LevelAccessor getLevel() { return level; }
 
@@ -29,6 +26,4 @@ public class BlockSnapshot {
 
     /** The state the block had when the snapshot was taken. */
     public BlockState getReplacedBlock() { return state; }
-
-    public BlockState getCurrentBlock() { return level.m_8055_(pos); }
 }

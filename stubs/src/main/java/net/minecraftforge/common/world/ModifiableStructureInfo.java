@@ -17,8 +17,6 @@ public class ModifiableStructureInfo {
     /** The settings to generate with: the modified ones once the modifiers have run. */
     public StructureInfo get() { return modifiedStructureInfo == null ? originalStructureInfo : modifiedStructureInfo; }
 
-    public StructureInfo getOriginalStructureInfo() { return originalStructureInfo; }
-
     /** Runs every modifier through each phase in order (the server does this once, when it starts). */
     public void applyStructureModifiers(Holder<Structure> structure, List<StructureModifier> modifiers) {
         StructureInfo.Builder builder = new StructureInfo.Builder(new StructureSettingsBuilder(originalStructureInfo.biomes()));

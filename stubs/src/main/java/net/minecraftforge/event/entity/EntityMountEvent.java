@@ -8,21 +8,16 @@ import net.minecraftforge.eventbus.api.Cancelable;
 @Cancelable
 public class EntityMountEvent extends EntityEvent {
     private final Entity mounting, beingMounted;
-    private final Level level;
     private final boolean isMounting;
 
     public EntityMountEvent(Entity mounting, Entity beingMounted, Level level, boolean isMounting) {
         super(mounting);
-        this.mounting = mounting; this.beingMounted = beingMounted; this.level = level; this.isMounting = isMounting;
+        this.mounting = mounting; this.beingMounted = beingMounted; this.isMounting = isMounting;
     }
 
     public Entity getEntityMounting() { return mounting; }
 
     public Entity getEntityBeingMounted() { return beingMounted; }
 
-    public Level getLevel() { return level; }
-
     public boolean isMounting() { return isMounting; }
-
-    public boolean isDismounting() { return !isMounting; }
 }

@@ -53,14 +53,13 @@ public class BlockEvent extends Event {
     public static class EntityPlaceEvent extends BlockEvent {
         private final Entity entity;
         private final BlockSnapshot blockSnapshot;
-        private final BlockState placedBlock, placedAgainst;
+        private final BlockState placedBlock;
 
         public EntityPlaceEvent(BlockSnapshot blockSnapshot, BlockState placedAgainst, Entity entity) {
             super(blockSnapshot.getLevel(), blockSnapshot.getPos(), blockSnapshot.getLevel().m_8055_(blockSnapshot.getPos()));
             this.entity = entity;
             this.blockSnapshot = blockSnapshot;
             this.placedBlock = getState();
-            this.placedAgainst = placedAgainst;
         }
 
         public Entity getEntity() { return entity; }
@@ -69,7 +68,6 @@ public class BlockEvent extends Event {
 
         public BlockState getPlacedBlock() { return placedBlock; }
 
-        public BlockState getPlacedAgainst() { return placedAgainst; }
     }
 
     /** Several blocks placed at once (a bed, a door); canceled, all are undone. */
@@ -90,19 +88,16 @@ public class BlockEvent extends Event {
     public static class BlockToolModificationEvent extends BlockEvent {
         private final UseOnContext context;
         private final ToolAction toolAction;
-        private final boolean simulate;
         private BlockState state;
 
         public BlockToolModificationEvent(BlockState originalState, UseOnContext context, ToolAction toolAction, boolean simulate) {
             super(context.m_43725_(), context.m_8083_(), originalState);
-            this.context = context; this.toolAction = toolAction; this.simulate = simulate; this.state = originalState;
+            this.context = context; this.toolAction = toolAction; this.state = originalState;
         }
 
         public Player getPlayer() { return context.m_43723_(); }
 
         public ToolAction getToolAction() { return toolAction; }
-
-        public boolean isSimulated() { return simulate; }
 
         public UseOnContext getContext() { return context; }
 
@@ -115,20 +110,13 @@ public class BlockEvent extends Event {
     public static class CropGrowEvent extends BlockEvent {
         public CropGrowEvent(Level level, BlockPos pos, BlockState state) { super(level, pos, state); }
 
-        @Event.HasResult
         public static class Pre extends CropGrowEvent {
             public Pre(Level level, BlockPos pos, BlockState state) { super(level, pos, state); }
         }
 
         public static class Post extends CropGrowEvent {
-            private final BlockState originalState;
+            public Post(Level level, BlockPos pos, BlockState original, BlockState state) { super(level, pos, state); }
 
-            public Post(Level level, BlockPos pos, BlockState original, BlockState state) {
-                super(level, pos, state);
-                this.originalState = original;
-            }
-
-            public BlockState getOriginalState() { return originalState; }
         }
     }
 }

@@ -24,15 +24,9 @@ public class ExplosionEvent extends Event {
 
     /** The explosion's blocks are chosen; removing one from getAffectedBlocks() spares it. */
     public static class Detonate extends ExplosionEvent {
-        private final List<Entity> entityList;
-
-        public Detonate(Level level, Explosion explosion, List<Entity> entityList) {
-            super(level, explosion);
-            this.entityList = entityList;
-        }
+        public Detonate(Level level, Explosion explosion, List<Entity> entityList) { super(level, explosion); }
 
         public List<BlockPos> getAffectedBlocks() { return getExplosion().m_46081_(); }
 
-        public List<Entity> getAffectedEntities() { return entityList; }
     }
 }

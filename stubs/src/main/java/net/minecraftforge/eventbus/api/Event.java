@@ -1,23 +1,18 @@
-// Stand-in for Forge's Event: cancelation and results, kept for real.
+// Stand-in for Forge's Event: cancelation (for @Cancelable types) and results, kept for real.
 package net.minecraftforge.eventbus.api;
-
-import java.lang.annotation.ElementType;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
 public class Event {
     public enum Result { DENY, DEFAULT, ALLOW }
-
-    @Retention(RetentionPolicy.RUNTIME) @Target(ElementType.TYPE)
-    public @interface HasResult {}
 
     private boolean canceled;
     private Result result = Result.DEFAULT;
 
     public Event() {}
 
-    public boolean isCancelable() { return marked(getClass(), Cancelable.class); }
+    public boolean isCancelable() {
+        for (Class<?> c = getClass(); c != null && c != Event.class; c = c.getSuperclass()) if (c.isAnnotationPresent(Cancelable.class)) return true;
+        return false;
+    }
 
     public boolean isCanceled() { return canceled; }
 
@@ -26,14 +21,7 @@ public class Event {
         canceled = cancel;
     }
 
-    public boolean hasResult() { return marked(getClass(), HasResult.class); }
-
     public Result getResult() { return result; }
 
     public void setResult(Result value) { result = value; }
-
-    private static boolean marked(Class<?> c, Class<? extends java.lang.annotation.Annotation> a) {
-        for (; c != null && c != Event.class; c = c.getSuperclass()) if (c.isAnnotationPresent(a)) return true;
-        return false;
-    }
 }

@@ -65,8 +65,6 @@ public class FMLModContainer {
     /** The mods constructed so far, in load order. */
     public static List<FMLModContainer> loaded() { return List.copyOf(LOADED); }
 
-    public Object getMod() { return mod; }
-
     public IEventBus getEventBus() { return context.getModEventBus(); }
 
     public FMLJavaModLoadingContext getContext() { return context; }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's SimpleSoundInstance: only the members this mod calls.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.core.Holder;
 import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
@@ -15,9 +14,5 @@ public class SimpleSoundInstance implements SoundInstance {
 
     public static SimpleSoundInstance m_119752_(SoundEvent sound, float pitch) {
         return new SimpleSoundInstance(sound, pitch);
-    }
-
-    public static SimpleSoundInstance m_119752_(Holder<SoundEvent> sound, float pitch) {
-        return new SimpleSoundInstance(sound.m_203334_(), pitch);
     }
 }

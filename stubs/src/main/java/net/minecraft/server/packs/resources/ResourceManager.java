@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ResourceManager: only the members this mod calls; reads files under pack roots
-// (each root is a folder or jar folder holding <namespace>/<path>, e.g. a pack's data/ folder).
+// Stand-in for Minecraft's ResourceManager: only the members this mod calls; reads <namespace>/<path> under pack roots.
 package net.minecraft.server.packs.resources;
 
 import java.io.BufferedReader;

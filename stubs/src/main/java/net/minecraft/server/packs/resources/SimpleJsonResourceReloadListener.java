@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's SimpleJsonResourceReloadListener: only the members this mod calls; reads the JSON
-// files of one data folder and hands them to m_5787_.
+// Stand-in for Minecraft's SimpleJsonResourceReloadListener: only the members this mod calls; reads one data folder's JSON.
 package net.minecraft.server.packs.resources;
 
 import com.google.gson.Gson;

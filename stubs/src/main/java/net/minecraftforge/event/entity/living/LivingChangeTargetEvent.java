@@ -1,4 +1,4 @@
-// Stand-in for Forge's LivingChangeTargetEvent: a mob picks a new target; listeners may change or cancel it.
+// Stand-in for Forge's LivingChangeTargetEvent: a mob picks a new target; canceled, it keeps its old one.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -6,25 +6,14 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class LivingChangeTargetEvent extends LivingEvent {
-    private final LivingEntity originalTarget;
-    private LivingEntity newTarget;
-
     public enum LivingTargetType { MOB_TARGET, BEHAVIOR_TARGET }
 
-    private final LivingTargetType targetType;
+    private final LivingEntity newTarget;
 
-    public LivingChangeTargetEvent(LivingEntity entity, LivingEntity originalTarget, LivingTargetType targetType) {
+    public LivingChangeTargetEvent(LivingEntity entity, LivingEntity newTarget, LivingTargetType targetType) {
         super(entity);
-        this.targetType = targetType;
-        this.originalTarget = originalTarget;
-        this.newTarget = originalTarget;
+        this.newTarget = newTarget;
     }
 
     public LivingEntity getNewTarget() { return newTarget; }
-
-    public void setNewTarget(LivingEntity target) { newTarget = target; }
-
-    public LivingEntity getOriginalTarget() { return originalTarget; }
-
-    public LivingTargetType getTargetType() { return targetType; }
 }

@@ -27,17 +27,14 @@ public class MobSpawnEvent extends LivingEvent {
     public ServerLevelAccessor getLevel() { return level; }
 
     /** Whether a mob of a type may spawn at a position: DENY refuses, ALLOW lets in, DEFAULT keeps the vanilla answer. */
-    @Event.HasResult
     public static class SpawnPlacementCheck extends Event {
         private final EntityType<?> entityType;
         private final ServerLevelAccessor level;
         private final MobSpawnType spawnType;
         private final BlockPos pos;
-        private final RandomSource random;
-        private final boolean defaultResult;
 
         public SpawnPlacementCheck(EntityType<?> entityType, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random, boolean defaultResult) {
-            this.entityType = entityType; this.level = level; this.spawnType = spawnType; this.pos = pos; this.random = random; this.defaultResult = defaultResult;
+            this.entityType = entityType; this.level = level; this.spawnType = spawnType; this.pos = pos;
         }
 
         public EntityType<?> getEntityType() { return entityType; }
@@ -48,13 +45,9 @@ public class MobSpawnEvent extends LivingEvent {
 
         public BlockPos getPos() { return pos; }
 
-        public RandomSource getRandom() { return random; }
-
-        public boolean getDefaultResult() { return defaultResult; }
     }
 
     /** Whether a mob may spawn where it stands: DENY refuses, ALLOW lets in, DEFAULT keeps the default answer. */
-    @Event.HasResult
     public static class PositionCheck extends MobSpawnEvent {
         private final MobSpawnType spawnType;
 
@@ -69,9 +62,9 @@ public class MobSpawnEvent extends LivingEvent {
     /** A mob about to be set up for its spawn; canceled, it is not set up and its spawn is called off. */
     @Cancelable
     public static class FinalizeSpawn extends MobSpawnEvent {
-        private DifficultyInstance difficulty;
+        private final DifficultyInstance difficulty;
         private final MobSpawnType spawnType;
-        private SpawnGroupData spawnData;
+        private final SpawnGroupData spawnData;
         private CompoundTag spawnTag;
 
         public FinalizeSpawn(Mob mob, ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, SpawnGroupData spawnData, CompoundTag spawnTag) {
@@ -84,8 +77,6 @@ public class MobSpawnEvent extends LivingEvent {
         public MobSpawnType getSpawnType() { return spawnType; }
 
         public SpawnGroupData getSpawnData() { return spawnData; }
-
-        public void setSpawnData(SpawnGroupData data) { spawnData = data; }
 
         public CompoundTag getSpawnTag() { return spawnTag; }
     }

@@ -13,18 +13,12 @@ import net.minecraftforge.eventbus.api.Cancelable;
 public class ItemFishedEvent extends PlayerEvent {
     private final List<ItemStack> stacks = new ArrayList<>();
     private final FishingHook hook;
-    private int rodDamage;
 
     public ItemFishedEvent(List<ItemStack> stacks, int rodDamage, FishingHook hook) {
         super((Player) hook.m_19749_());
         this.stacks.addAll(stacks);
-        this.rodDamage = rodDamage;
         this.hook = hook;
     }
-
-    public int getRodDamage() { return rodDamage; }
-
-    public void damageRodBy(int rodDamage) { this.rodDamage = rodDamage; }
 
     public List<ItemStack> getDrops() { return stacks; }
 

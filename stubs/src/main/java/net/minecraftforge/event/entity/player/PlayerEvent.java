@@ -30,38 +30,27 @@ public class PlayerEvent extends LivingEvent {
     }
 
     public static class PlayerRespawnEvent extends PlayerEvent {
-        private final boolean endConquered;
+        public PlayerRespawnEvent(Player player, boolean endConquered) { super(player); }
 
-        public PlayerRespawnEvent(Player player, boolean endConquered) {
-            super(player);
-            this.endConquered = endConquered;
-        }
-
-        public boolean isEndConquered() { return endConquered; }
     }
 
     /** How fast a player breaks a block; listeners change the new speed, a cancel stops the breaking. */
     @Cancelable
     public static class BreakSpeed extends PlayerEvent {
         private final BlockState state;
-        private final float originalSpeed;
         private float newSpeed;
-        private final Optional<BlockPos> pos;
 
         public BreakSpeed(Player player, BlockState state, float original, Optional<BlockPos> pos) {
             super(player);
-            this.state = state; this.originalSpeed = original; this.newSpeed = original; this.pos = pos;
+            this.state = state; this.newSpeed = original;
         }
 
         public BlockState getState() { return state; }
-
-        public float getOriginalSpeed() { return originalSpeed; }
 
         public float getNewSpeed() { return newSpeed; }
 
         public void setNewSpeed(float newSpeed) { this.newSpeed = newSpeed; }
 
-        public Optional<BlockPos> getPosition() { return pos; }
     }
 
     /** The name shown for a player in the tab list; null keeps the plain one. */

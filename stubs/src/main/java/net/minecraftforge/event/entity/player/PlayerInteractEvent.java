@@ -22,8 +22,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         this.hand = hand; this.pos = pos; this.face = face;
     }
 
-    public InteractionHand getHand() { return hand; }
-
     public ItemStack getItemStack() { return getEntity().m_21120_(hand); }
 
     public BlockPos getPos() { return pos; }
@@ -39,14 +37,8 @@ public class PlayerInteractEvent extends PlayerEvent {
     /** A right click on a block; canceled, neither the block nor the item is used. */
     @Cancelable
     public static class RightClickBlock extends PlayerInteractEvent {
-        private final BlockHitResult hitVec;
+        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) { super(player, hand, pos, hitVec.m_82434_()); }
 
-        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
-            super(player, hand, pos, hitVec.m_82434_());
-            this.hitVec = hitVec;
-        }
-
-        public BlockHitResult getHitVec() { return hitVec; }
     }
 
     /** A right click with an item, not on a block; canceled, the item is not used. */

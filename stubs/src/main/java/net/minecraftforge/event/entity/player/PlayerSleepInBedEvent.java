@@ -20,6 +20,4 @@ public class PlayerSleepInBedEvent extends PlayerEvent {
     public void setResult(Player.BedSleepingProblem result) { this.result = result; }
 
     public BlockPos getPos() { return pos.orElse(getEntity().m_20183_()); }
-
-    public Optional<BlockPos> getOptionalPos() { return pos; }
 }

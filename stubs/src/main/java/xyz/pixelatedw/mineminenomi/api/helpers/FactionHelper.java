@@ -15,11 +15,13 @@ public final class FactionHelper {
     }
 
     /**
-     * Pirates fight everyone but their own crew; the law (Marines, World Government) and bounty hunters fight
+     * One fights whoever last hurt one. Otherwise: pirates fight everyone but their own crew; the law (Marines, World Government) and bounty hunters fight
      * pirates and revolutionaries; revolutionaries fight the law, bounty hunters and pirates. Others fight no one.
      */
     public static boolean isEnemyFactions(LivingEntity attacker, LivingEntity target) {
         if (attacker == null || target == null || attacker == target) return false;
+        // Whoever last hurt an entity is its enemy, whatever their sides.
+        if (attacker.m_21188_() == target && target.m_6084_()) return true;
         Faction mine = EntityStatsCapability.get(attacker).flatMap(IEntityStats::getFaction).orElse(null);
         Faction theirs = EntityStatsCapability.get(target).flatMap(IEntityStats::getFaction).orElse(null);
         if (mine == null) return false;

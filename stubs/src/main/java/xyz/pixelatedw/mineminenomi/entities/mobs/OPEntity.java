@@ -24,7 +24,7 @@ import xyz.pixelatedw.mineminenomi.data.entity.stats.EntityStatsCapability;
 import xyz.pixelatedw.mineminenomi.data.entity.stats.IEntityStats;
 import xyz.pixelatedw.mineminenomi.init.ModFactions;
 
-/** A humanoid with stats: a faction (set at spawn by its faction init, else by its kind), a skin drawn from its list. */
+/** A humanoid with stats: a faction (the base mod's fighters by their kind, others by their faction init at spawn), a skin drawn from its list. */
 public class OPEntity extends PathfinderMob {
     private ResourceLocation[] textures = new ResourceLocation[0];
     private ResourceLocation texture;
@@ -32,6 +32,12 @@ public class OPEntity extends PathfinderMob {
 
     protected OPEntity(EntityType<? extends OPEntity> type, Level level) {
         super(type, level);
+        // The base mod's own fighters are of their side from the start, by their kind's id.
+        ResourceLocation kind = ForgeRegistries.ENTITY_TYPES.getKey(type);
+        String path = kind == null || !"mineminenomi".equals(kind.m_135827_()) ? "" : kind.m_135815_();
+        IEntityStats stats = this.getEntityStats();
+        if (path.startsWith("marine_")) stats.setFaction(ModFactions.MARINE.get());
+        else if (path.startsWith("pirate_") || path.startsWith("bandit_")) stats.setFaction(ModFactions.PIRATE.get());
     }
 
     protected OPEntity(EntityType<? extends OPEntity> type, Level level, ResourceLocation[] textures) {
@@ -76,15 +82,7 @@ public class OPEntity extends PathfinderMob {
         SpawnGroupData result = super.m_6518_(level, difficulty, reason, data, tag);
         IEntityStats stats = this.getEntityStats();
         if (this.m_217043_().m_188503_(3) == 0) stats.setSwordsman(true);
-        if (this.factionInit != null) {
-            this.factionInit.accept(this);
-        } else if (stats.getFaction().isEmpty()) {
-            ResourceLocation kind = ForgeRegistries.ENTITY_TYPES.getKey(this.m_6095_());
-            String path = kind == null ? "" : kind.m_135815_();
-            if (path.startsWith("marine_")) stats.setFaction(ModFactions.MARINE.get());
-            else if (path.startsWith("pirate_") || path.startsWith("bandit_")) stats.setFaction(ModFactions.PIRATE.get());
-            else if (path.startsWith("bounty_hunter_")) stats.setFaction(ModFactions.BOUNTY_HUNTER.get());
-        }
+        if (this.factionInit != null) this.factionInit.accept(this);
         return result;
     }
 

@@ -47,10 +47,6 @@ public class TraderScreen extends Screen {
 
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
-        return this.mouseClicked(mouseX, mouseY, button);
-    }
-
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
         return super.m_6375_(mouseX, mouseY, button);
     }
 

@@ -59,7 +59,6 @@ public class CatchableCreature extends PathfinderMob {
     private int attacks;
     private int noticed;
     private int calm;
-    private boolean spawnCancelled;
 
     public CatchableCreature(EntityType<? extends CatchableCreature> type, Level level) {
         super(type, level);
@@ -98,9 +97,6 @@ public class CatchableCreature extends PathfinderMob {
     @Nullable public BlockPos getPerchBlock() { return perchBlock; }
     public boolean isStartled() { return startled; }
     public boolean isTakingOff() { return takingOff; }
-    /** Whether spawning this creature was called off (by a spawn listener); such a creature is not added. */
-    public boolean isSpawnCancelled() { return spawnCancelled; }
-    public void setSpawnCancelled(boolean cancelled) { spawnCancelled = cancelled; }
 
     public void takeOff() {
         unperch();

@@ -139,10 +139,7 @@ public class CreatureSpawns extends SimpleJsonResourceReloadListener {
         Entity entity = chosen.entity().m_20615_(level);
         if (entity == null) return;
         entity.m_7678_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, random.m_188501_() * 360.0F, 0.0F);
-        if (entity instanceof CatchableCreature creature) {
-            if (creature.isSpawnCancelled()) return;
-            creature.m_6518_(level, level.m_6436_(at), MobSpawnType.NATURAL, null, null);
-        }
+        if (entity instanceof CatchableCreature creature) creature.m_6518_(level, level.m_6436_(at), MobSpawnType.NATURAL, null, null);
         level.m_7967_(entity);
     }
 

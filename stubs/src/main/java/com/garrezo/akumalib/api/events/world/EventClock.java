@@ -16,10 +16,10 @@ public class EventClock {
 
     public static long hours(int hours) { return hours * HOUR; }
 
-    /** A random span of least..most hours, in ticks, rounded down to a multiple of step ticks (when step > 0). */
-    public static long between(RandomSource random, int leastHours, int mostHours, int step) {
-        long t = span(random, leastHours * HOUR, Math.max(leastHours, mostHours) * HOUR);
-        return step > 0 ? Math.max(leastHours * HOUR, t - t % step) : t;
+    /** A random span of least..most units of unitTicks ticks each (an hour is 1000), in ticks. */
+    public static long between(RandomSource random, int least, int most, int unitTicks) {
+        long unit = unitTicks > 0 ? unitTicks : HOUR;
+        return span(random, least * unit, Math.max(least, most) * unit);
     }
 
     private static long span(RandomSource random, long from, long to) {

@@ -2,22 +2,27 @@
 package xyz.pixelatedw.mineminenomi.renderers.entities.mobs;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import net.minecraft.client.model.EntityModel;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.MobRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Mob;
 import xyz.pixelatedw.mineminenomi.entities.mobs.OPEntity;
 
-/** A humanoid renderer (no model here): draws the set skin, else the entity's own current one. */
-public class OPHumanoidRenderer<T extends Mob, M extends EntityModel<T>> extends MobRenderer<T, M> {
+/** A humanoid renderer (a bare humanoid model): draws the set skin, else the entity's own current one. */
+public class OPHumanoidRenderer<T extends Mob, M extends HumanoidModel<T>> extends MobRenderer<T, M> {
     private final float scaleX;
     private final float scaleY;
     private final float scaleZ;
     private ResourceLocation texture;
 
+    @SuppressWarnings("unchecked")
     public OPHumanoidRenderer(EntityRendererProvider.Context context, float scaleX, float scaleY, float scaleZ, ResourceLocation texture) {
-        super(context, null, 0.5F);
+        super(context, (M) new HumanoidModel<T>(new ModelPart(PartPose.m_171419_(0.0F, 0.0F, 0.0F), List.of(), Map.of())), 0.5F);
         this.scaleX = scaleX;
         this.scaleY = scaleY;
         this.scaleZ = scaleZ;

@@ -1,0 +1,116 @@
+package com.garrezo.inocruise.village;
+
+import com.garrezo.inocruise.init.CruiseEntities;
+import host.Host;
+import host.Singleplayer;
+import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+
+/** The started game shared by the village tests, and villages noted in its ledger as generation notes them. */
+final class VillageGame {
+    private static int next = 200;
+
+    private VillageGame() {}
+
+    static Singleplayer game() {
+        Singleplayer game = Host.start(Path.of("target/run"));
+        game.player.m_143403_(GameType.SURVIVAL);
+        return game;
+    }
+
+    static ServerLevel level() { return game().level; }
+
+    static ServerPlayer player() { return game().player; }
+
+    /** A fresh village of its own (its square chunk is its id), noted with its ground as the market square's piece does. */
+    static long village(VillageSize size, int people) {
+        ServerLevel level = level();
+        BlockPos square = nextSquare();
+        ChunkPos chunk = new ChunkPos(square);
+        next += 8;
+        KnownVillages known = KnownVillages.of(level);
+        known.note(chunk.m_45588_(), new VillagePlaces(square, null, null, null, List.of(), size), people);
+        known.ground(chunk.m_45588_(), new BoundingBox(square.m_123341_() - 40, 60, square.m_123343_() - 40,
+                square.m_123341_() + 40, 80, square.m_123343_() + 40));
+        return chunk.m_45588_();
+    }
+
+    /** The translation keys of the messages the player was sent since the last call (plain text as it is). */
+    static List<String> said() {
+        Singleplayer game = game();
+        List<String> keys = new java.util.ArrayList<>();
+        for (Component c : game.player.messages())
+            keys.add(c.m_214077_() instanceof TranslatableContents t ? t.m_237508_() : c.getString());
+        game.flush();
+        return keys;
+    }
+
+    /** Where the next village's square will be: blocks built there before it is noted are the village's own. */
+    static BlockPos nextSquare() { return new BlockPos(next * 16 + 8, 64, next * 16 + 8); }
+
+    /**
+     * The village structure, read from its data file through its codec as a data pack load reads it, when the
+     * registry does not hold it yet.
+     */
+    static Structure structure() {
+        Registry<Structure> structures = level().m_9598_().m_175515_(Registries.f_256944_);
+        Structure known = structures.m_6246_(KnownVillages.STRUCTURE);
+        if (known != null) return known;
+        try (var in = VillageGame.class.getResourceAsStream("/data/inocruise/worldgen/structure/village.json")) {
+            var json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+            return Registry.m_122965_(structures, KnownVillages.STRUCTURE.m_135782_(),
+                    CruiseVillageStructure.CODEC.parse(JsonOps.INSTANCE, json).result().orElseThrow());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** A village as generation leaves it: noted, and its start (square and ground) written in the square's chunk. */
+    static long generated(VillageSize size, int people) {
+        long id = village(size, people);
+        ServerLevel level = level();
+        var village = KnownVillages.of(level).get(id);
+        ChunkPos chunk = new ChunkPos(id);
+        var square = new VillageBuildingPiece(level.m_215082_(), VillagePiece.MARKET_SQUARE, village.square(), Rotation.NONE,
+                false, new VillagePlaces(village.square(), null, null, null, List.of(), size));
+        var ground = new VillageLanePiece(village.box(), new int[0], village.square().m_123342_());
+        Structure structure = structure();
+        level.m_6325_(chunk.f_45578_, chunk.f_45579_).m_213792_(structure,
+                new StructureStart(structure, chunk, 0, new PiecesContainer(List.of(square, ground))));
+        level.m_6325_(chunk.f_45578_, chunk.f_45579_).m_213843_(structure, id);
+        return id;
+    }
+
+    static BlockPos square(long village) { return KnownVillages.of(level()).get(village).square(); }
+
+    /** A villager of the village, at home on its square, added to the level; the player stands beside him. */
+    static CivilianEntity civilian(long village, CivilianEntity.Look look) {
+        ServerLevel level = level();
+        BlockPos at = square(village);
+        CivilianEntity civilian = CruiseEntities.CIVILIAN.get().m_20615_(level);
+        civilian.setLook(look);
+        civilian.m_6034_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5);
+        civilian.settle(at);
+        level.m_7967_(civilian);
+        player().m_6021_(at.m_123341_() + 2.5, at.m_123342_(), at.m_123343_() + 0.5);
+        return civilian;
+    }
+}

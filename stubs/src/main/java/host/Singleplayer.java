@@ -1,0 +1,341 @@
+// The host's game, as singleplayer runs it: the mods loaded on both sides, one server, level and player, ticked, typed lines run.
+package host;
+
+import com.mojang.authlib.GameProfile;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.color.block.BlockColor;
+import net.minecraft.client.color.item.ItemColor;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.ServerAdvancementManager;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeGenerationSettings;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
+import net.minecraft.world.level.levelgen.NoiseSettings;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.level.storage.PrimaryLevelData;
+import net.minecraft.world.level.storage.loot.LootDataManager;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.ModelEvent;
+import net.minecraftforge.client.event.RegisterColorHandlersEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.OnDatapackSyncEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.level.LevelEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLModContainer;
+import net.minecraftforge.registries.RegisterEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+
+public class Singleplayer {
+    private static final String MOD = "Lnet/minecraftforge/fml/common/Mod;";
+    private static final BooleanSupplier HAVE_TIME = () -> true;
+    public final List<IEventBus> modBuses = new ArrayList<>();
+    public final MinecraftServer server;
+    public final ServerLevel level;
+    public final ServerPlayer player;
+    /** What the client setup events gave: renderers, tints and extra models (kept; nothing is drawn). */
+    public final Map<EntityType<?>, EntityRenderer<?>> entityRenderers = new LinkedHashMap<>();
+    public final Map<BlockEntityType<?>, BlockEntityRenderer<?>> blockEntityRenderers = new LinkedHashMap<>();
+    public final Map<Block, BlockColor> blockColors = new HashMap<>();
+    public final Map<Item, ItemColor> itemColors = new HashMap<>();
+    public final Set<ResourceLocation> extraModels = new HashSet<>();
+    private final LevelStorageSource.LevelStorageAccess storage;
+    private boolean stopped;
+
+    /** modIds as mods.toml names them: the mod first, then what it depends on (loaded before it). */
+    Singleplayer(Path runDir, List<String> modIds) {
+        // 2. the mods, dependencies first, each with its subscribers on their buses
+        List<String> order = new ArrayList<>(modIds.subList(1, modIds.size()));
+        order.add(modIds.get(0));
+        Map<String, String> modClasses = modClasses();
+        for (String id : order) {
+            if (!modClasses.containsKey(id)) continue; // minecraft and akumalib have no @Mod class of their own
+            try {
+                modBuses.add(FMLModContainer.construct(Class.forName(modClasses.get(id))).getEventBus());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        // 3. registries, then the setup events the mods listen to (the client's too: this is the client dist)
+        RegisterEvent.fireAll(modBuses);
+        post(new RegisterCapabilitiesEvent());
+        post(new EntityAttributeCreationEvent(DefaultAttributes.FORGE));
+        post(new SpawnPlacementRegisterEvent());
+        FMLClientSetupEvent clientSetup = new FMLClientSetupEvent();
+        post(clientSetup);
+        clientSetup.runQueuedWork();
+        post(new EntityRenderersEvent.RegisterLayerDefinitions());
+        Map<EntityType<?>, EntityRendererProvider<?>> entities = new LinkedHashMap<>();
+        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntities = new LinkedHashMap<>();
+        post(new EntityRenderersEvent.RegisterRenderers(entities, blockEntities));
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context();
+        entities.forEach((type, provider) -> entityRenderers.put(type, provider.m_174009_(context)));
+        BlockEntityRendererProvider.Context blockContext = new BlockEntityRendererProvider.Context();
+        blockEntities.forEach((type, provider) -> blockEntityRenderers.put(type, provider.create(blockContext)));
+        Map<String, EntityRenderer<? extends Player>> skins = new LinkedHashMap<>();
+        skins.put("default", new PlayerRenderer(context, false));
+        skins.put("slim", new PlayerRenderer(context, true));
+        post(new EntityRenderersEvent.AddLayers(entityRenderers, skins));
+        post(new RegisterColorHandlersEvent.Block(blockColors));
+        post(new RegisterColorHandlersEvent.Item(itemColors));
+        post(new ModelEvent.RegisterAdditional(extraModels));
+
+        // 4. the integrated server: its data loaded, one overworld with a patch of sea, one opped player at spawn
+        Path world = runDir.resolve("world");
+        storage = new LevelStorageSource.LevelStorageAccess(world);
+        RegistryAccess registries = new RegistryAccess();
+        ResourceManager resources = new ResourceManager(dataRoots());
+        RecipeManager recipes = new RecipeManager();
+        server = new MinecraftServer(world, storage, new PrimaryLevelData(), registries, resources, recipes,
+                new LootDataManager(), new ServerAdvancementManager(List.of()));
+        ServerLifecycleHooks.setCurrentServer(server);
+        AddReloadListenerEvent reload = new AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(reload);
+        recipes.reload(resources);
+        for (SimpleJsonResourceReloadListener listener : reload.getListeners()) listener.reload(resources);
+
+        long seed = world.toAbsolutePath().toString().hashCode();
+        Registry.m_122965_(registries.m_175515_(Registries.f_256952_), Biomes.f_48174_.m_135782_(),
+                new Biome(0.5F, new BiomeGenerationSettings(List.of()), new MobSpawnSettings(Map.of())));
+        Holder<Biome> ocean = registries.m_175515_(Registries.f_256952_).m_246971_(Biomes.f_48174_);
+        BiomeSource biomes = new MultiNoiseBiomeSource(List.of(ocean));
+        ChunkGenerator generator = new NoiseBasedChunkGenerator(biomes, Holder.m_205709_(new NoiseGeneratorSettings(
+                NoiseSettings.OVERWORLD, Blocks.f_50069_.m_49966_(), Blocks.f_49990_.m_49966_(), 63)));
+        RandomState random = new RandomState(seed);
+        level = new ServerLevel(server, Level.f_46428_, seed, world.resolve("data").toFile(), generator, random,
+                ChunkGeneratorStructureState.m_255081_(random, seed, biomes, registries.m_255025_(Registries.f_256998_)),
+                new StructureTemplateManager(), StructureManager::new);
+        level.setDefaultBiome(Biomes.f_48174_);
+        PrimaryLevelData settings = (PrimaryLevelData) level.m_6106_();
+        if (!MinecraftForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(level, settings))) settings.m_7250_(new BlockPos(0, 63, 0), 0.0F);
+        for (int x = -24; x <= 24; x++) {
+            for (int z = -24; z <= 24; z++) level.m_46597_(new BlockPos(x, 62, z), Blocks.f_49990_.m_49966_());
+        }
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
+
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+
+        player = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev"));
+        BlockPos spawn = settings.spawn;
+        player.m_7678_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, settings.spawnAngle, 0.0F);
+        server.m_6846_().add(player);
+        level.m_7967_(player);
+        Minecraft client = Minecraft.m_91087_(); // the client's side of the join, ready for what the server sends it
+        client.f_91073_ = new ClientLevel(level);
+        client.f_91074_ = new LocalPlayer(client.f_91073_, player.m_36316_(), player);
+        MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.m_6846_(), player));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        flush();
+    }
+
+    /** Runs the lines read from in, one tick every 50 ms, until `stop` or the end of input; then stops. */
+    public void run(InputStream in) {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+                for (String line; (line = r.readLine()) != null; ) lines.add(line);
+            } catch (IOException e) {
+                System.err.println(e);
+            }
+            lines.add("stop");
+        }, "Console");
+        reader.setDaemon(true);
+        reader.start();
+        System.out.println("Dev joined the game; type /cruise ..., a chat line, or stop");
+        long next = System.nanoTime();
+        try {
+            while (!stopped) {
+                String line = lines.poll(Math.max(0, next - System.nanoTime()), TimeUnit.NANOSECONDS);
+                if (line != null) type(line);
+                if (System.nanoTime() - next >= 0 && !stopped) {
+                    tick();
+                    next += 50_000_000L;
+                }
+            }
+        } catch (InterruptedException e) {
+            stop();
+        }
+    }
+
+    /** The chat line: `/...` runs as the player's command, `stop` stops the server, anything else is said. Returns what was printed. */
+    public List<String> type(String line) {
+        line = line.strip();
+        if (line.equals("stop")) stop();
+        else if (line.startsWith("/")) server.m_129892_().m_230957_(source(), line);
+        else if (!line.isEmpty()) player.m_213846_(Component.m_237113_("<" + player.m_36316_().getName() + "> " + line));
+        return flush();
+    }
+
+    /** The player as a command source: at his place, permission level 4 (the singleplayer owner is an operator). */
+    public CommandSourceStack source() {
+        return new CommandSourceStack(server, player.m_284548_(), player.m_20182_(), player, 4, player.m_36316_().getName());
+    }
+
+    /** One tick of both sides, with Forge's tick events around the server's, its levels' and the client's. */
+    public void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, HAVE_TIME, server));
+        for (ServerLevel l : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, l, HAVE_TIME));
+        server.tick();
+        for (ServerLevel l : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, l, HAVE_TIME));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, HAVE_TIME, server));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        Minecraft.m_91087_().tick();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        flush();
+    }
+
+    /** Prints the player's new messages (feedback, errors, chat) as their text, and returns them. */
+    public List<String> flush() {
+        List<String> out = new ArrayList<>();
+        for (Component message : player == null ? List.<Component>of() : player.messages()) out.add(message.getString());
+        if (player != null) player.messages().clear();
+        out.forEach(System.out::println);
+        return out;
+    }
+
+    /** The player leaves, the world is saved, and the server stops. */
+    public void stop() {
+        if (stopped) return;
+        stopped = true;
+        System.out.println("Stopping the server");
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        server.m_6846_().remove(player);
+        server.saveAll();
+        storage.m_78290_(server.m_206579_(), (PrimaryLevelData) level.m_6106_(), player.m_20240_(new net.minecraft.nbt.CompoundTag()));
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        ServerLifecycleHooks.setCurrentServer(null);
+        flush();
+    }
+
+    private void post(Event event) {
+        for (IEventBus bus : modBuses) bus.post(event);
+    }
+
+    /** The @Mod classes beside mods.toml, by mod id, found by reading class files (none is loaded). */
+    private static Map<String, String> modClasses() {
+        Map<String, String> found = new HashMap<>();
+        try (Stream<Path> files = Files.walk(root())) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                ClassReader reader = new ClassReader(Files.readAllBytes(file));
+                reader.accept(new ClassVisitor(Opcodes.ASM9) {
+                    @Override
+                    public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
+                        return !MOD.equals(desc) ? null : new AnnotationVisitor(Opcodes.ASM9) {
+                            @Override
+                            public void visit(String name, Object value) {
+                                found.put((String) value, reader.getClassName().replace('/', '.'));
+                            }
+                        };
+                    }
+                }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot scan the mod's classes", e);
+        }
+        return found;
+    }
+
+    private static Path root() throws IOException {
+        try {
+            URL url = Singleplayer.class.getClassLoader().getResource("META-INF/mods.toml");
+            if ("jar".equals(url.getProtocol())) return FileSystems.newFileSystem(url.toURI(), Map.of()).getPath("/");
+            return Path.of(url.toURI()).getParent().getParent();
+        } catch (java.net.URISyntaxException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The data packs' roots: every `data` folder on the class path. */
+    private static List<Path> dataRoots() {
+        List<Path> roots = new ArrayList<>();
+        try {
+            for (URL url : Collections.list(Singleplayer.class.getClassLoader().getResources("data"))) {
+                if ("file".equals(url.getProtocol())) roots.add(Path.of(url.toURI()));
+            }
+        } catch (IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return roots;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for mineminenomi's items: the base mod's items this mod names by id (plain items).
+package xyz.pixelatedw.mineminenomi.init;
+
+import net.minecraft.world.item.Item;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+
+/** Items the mod looks up by their mineminenomi id (cargo boxes and pouches, kairoseki, cola, smokes, the gear its trades take over). */
+public final class ModItems {
+    public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, "mineminenomi");
+
+    static {
+        for (String name : new String[] {"wooden_box", "iron_box", "golden_box", "belly_pouch", "cola", "sea_king_meat", "kairoseki",
+                "dense_kairoseki", "bullet", "cigar", "cigarette", "smoking_pipe", "bandana", "jitte", "mace", "pipe", "scissors", "cannon",
+                "cannon_ball", "kairoseki_bullet", "handcuffs", "kairoseki_handcuffs", "clima_tact", "perfect_clima_tact",
+                "sorcery_clima_tact", "umbrella", "medic_bag"}) {
+            ITEMS.register(name, () -> new Item(new Item.Properties()));
+        }
+    }
+
+    private ModItems() {
+    }
+}
