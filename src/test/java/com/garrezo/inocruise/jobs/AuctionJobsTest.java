@@ -59,9 +59,9 @@ class AuctionJobsTest {
         Jobs.stand(AT, 90F);
         AuctionHouse house = AuctionHouse.get(Jobs.GAME.server);
         AkumaCurrency.give(PLAYER, Currency.BELLY, 100_000);
-        ItemStack marble = new ItemStack(CruiseItems.MARBLE.get(), 16);
-        assertEquals(AuctionHouse.Result.OK, house.list(PLAYER, marble, 16, 777L, System.currentTimeMillis()));
-        long id = house.listingsOf(PLAYER.m_20148_()).get(0).id();
+        ItemStack goods = new ItemStack(CruiseItems.EXPLOSIVE_ROCK_FRAGMENT.get(), 16);
+        assertEquals(AuctionHouse.Result.OK, house.list(PLAYER, goods, 16, 777L, System.currentTimeMillis()));
+        long id = house.listingsOf(PLAYER.m_20148_()).stream().mapToLong(AuctionHouse.Listing::id).max().orElseThrow();
         try {
             BlockPos pos = openHouse();
             AuctionMenu server = assertInstanceOf(AuctionMenu.class, PLAYER.f_36096_, "using the auction house opened no auction menu");
@@ -75,7 +75,7 @@ class AuctionJobsTest {
             assertEquals(AuctionView.Tab.BUY, view.tab());
             AuctionView.Row row = view.rows().stream().filter(r -> r.id() == id).findFirst().orElse(null);
             assertNotNull(row, "the lot on sale did not reach the screen: " + view.rows());
-            assertTrue(row.stack().m_150930_(CruiseItems.MARBLE.get()) && row.stack().m_41613_() == 16 && row.price() == 777L
+            assertTrue(row.stack().m_150930_(CruiseItems.EXPLOSIVE_ROCK_FRAGMENT.get()) && row.stack().m_41613_() == 16 && row.price() == 777L
                     && row.millisLeft() > 0, "the lot crossed the wire changed: " + row);
         } finally {
             PLAYER.m_6915_();

@@ -42,8 +42,9 @@ class NoticeBoardJobsTest {
 
     @Test
     void usingTheBoardOfAVillageShowsItsOrdersAndNotToTheRefusedOrOnceTheVillageIsDead() {
-        BlockPos pos = board(AT);
-        long village = 0x7E57A1L;
+        // a village of its own each run, in a place of its own: a saved ledger can outlive a run
+        long village = 0x7E57A1_0000L + (System.nanoTime() & 0x3FF);
+        BlockPos pos = board(AT.m_7918_(0, 0, 64 + 32 * (int) (village & 0x3FF)));
         KnownVillages known = KnownVillages.of(LEVEL);
         known.note(village, new VillagePlaces(pos.m_7918_(3, 0, 0), null, null, null, List.of()), 5);
         known.ground(village, BoundingBox.m_162375_(pos.m_7918_(-8, -4, -8), pos.m_7918_(8, 8, 8)));

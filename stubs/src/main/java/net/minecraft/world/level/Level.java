@@ -112,10 +112,17 @@ public abstract class Level implements LevelAccessor {
         LevelChunk chunk = chunks.get(ChunkPos.m_45589_(pos.m_123341_() >> 4, pos.m_123343_() >> 4));
         return chunk == null ? null : chunk.m_7702_(pos);
     }
-    /** Sets the block through its chunk; flag 1 tells the neighbours, which is plain here. */
+    /** Sets the block through its chunk; unless flag 16, the neighbours' shapes follow (one that can no longer stand breaks). */
     @Override public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         if (m_151570_(pos)) return false;
         BlockState old = m_46745_(pos).setBlockState(pos, state, (flags & 64) != 0);
+        if (old != null && (flags & 16) == 0) {
+            for (net.minecraft.core.Direction side : net.minecraft.core.Direction.values()) {
+                BlockPos at = pos.m_121945_(side);
+                BlockState was = m_8055_(at), now = was.m_60734_().m_7417_(was, side.m_122424_(), m_8055_(pos), this, at, pos);
+                if (now != was) { if (now.m_60795_()) m_46953_(at, true, null); else m_7731_(at, now, flags & ~32); }
+            }
+        }
         return old != null;
     }
     public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }

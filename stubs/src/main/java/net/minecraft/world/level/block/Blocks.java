@@ -19,7 +19,7 @@ public class Blocks {
     public static final Block f_49993_ = reg("red_sand", new FallingBlock(Properties.m_284310_().m_60978_(0.5F)));
     public static final Block f_49994_ = reg("gravel", new FallingBlock(Properties.m_284310_().m_60978_(0.6F)));
     public static final Block f_49995_ = reg("f_49995", new Block(Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_49996_ = reg("f_49996", new Block(Properties.m_284310_().m_60978_(1.5F)));
+    public static final Block f_49996_ = reg("iron_ore", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_49999_ = reg("oak_log", log());
     public static final Block f_50000_ = reg("spruce_log", log());
     public static final Block f_50001_ = reg("birch_log", log());
