@@ -174,10 +174,18 @@ public class Singleplayer {
         MinecraftForge.EVENT_BUS.post(reload);
         recipes.reload(resources);
         for (SimpleJsonResourceReloadListener listener : reload.getListeners()) listener.reload(resources);
+        net.minecraftforge.common.loot.LootModifierManager.load(resources); // Forge's own data: global loot modifiers, structure modifiers
+        ServerLifecycleHooks.loadStructureModifiers(server);
+        ServerLifecycleHooks.runStructureModifiers(server);
 
         long seed = world.toAbsolutePath().toString().hashCode();
-        Registry.m_122965_(registries.m_175515_(Registries.f_256952_), Biomes.f_48174_.m_135782_(),
-                new Biome(0.5F, new BiomeGenerationSettings(List.of()), new MobSpawnSettings(Map.of())));
+        for (java.lang.reflect.Field f : Biomes.class.getFields()) { // every vanilla biome the mod names, plain; snowy and frozen ones cold
+            ResourceLocation id;
+            try { id = ((net.minecraft.resources.ResourceKey<?>) f.get(null)).m_135782_(); } catch (IllegalAccessException e) { throw new IllegalStateException(e); }
+            float temperature = id.m_135815_().matches(".*(snowy|frozen).*") ? 0.0F : 0.5F;
+            Registry.m_122965_(registries.m_175515_(Registries.f_256952_), id, new Biome(temperature, new BiomeGenerationSettings(List.of()), new MobSpawnSettings(Map.of())));
+        }
+        structures(registries, resources);
         Holder<Biome> ocean = registries.m_175515_(Registries.f_256952_).m_246971_(Biomes.f_48174_);
         BiomeSource biomes = new MultiNoiseBiomeSource(List.of(ocean));
         ChunkGenerator generator = new NoiseBasedChunkGenerator(biomes, Holder.m_205709_(new NoiseGeneratorSettings(
@@ -318,6 +326,22 @@ public class Singleplayer {
             throw new IllegalStateException("cannot scan the mod's classes", e);
         }
         return found;
+    }
+
+    /** The data packs' worldgen/structure files into the structure registry, each read by its type's codec (structure sets are not read: no structure generates on its own). */
+    private static void structures(RegistryAccess registries, ResourceManager resources) {
+        resources.m_214159_("worldgen/structure", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+            try (java.io.Reader in = resource.m_215508_()) {
+                com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+                net.minecraft.world.level.levelgen.structure.StructureType<?> type = registries.m_175515_(Registries.f_256938_).m_7745_(new ResourceLocation(json.get("type").getAsString()));
+                if (type == null) return;
+                String path = file.m_135815_().substring("worldgen/structure/".length(), file.m_135815_().length() - ".json".length());
+                type.m_226885_().parse(com.mojang.serialization.JsonOps.INSTANCE, json).result()
+                        .ifPresent(structure -> Registry.m_122965_(registries.m_175515_(Registries.f_256944_), new ResourceLocation(file.m_135827_(), path), structure));
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
     }
 
     private static Path root() throws IOException {

@@ -145,12 +145,12 @@ public class LockerBlock extends BaseEntityBlock {
         if (level.m_7702_(pos) instanceof LockerEntity locker) locker.recheckOpen();
     }
 
-    /** A locker that keeps its contents drops itself with them inside, and nothing else. */
+    /** A locker that keeps its contents drops itself with them inside (an empty one as a plain box), and nothing else. */
     @Override
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder builder) {
         if (keepsContents && builder.m_287159_(LootContextParams.f_81462_) instanceof LockerEntity locker) {
             ItemStack box = new ItemStack(this);
-            BlockItem.m_186338_(box, CruiseBlockEntities.LOCKER.get(), locker.m_187482_());
+            if (!locker.m_7983_()) BlockItem.m_186338_(box, CruiseBlockEntities.LOCKER.get(), locker.m_187482_());
             return List.of(box);
         }
         return super.m_49635_(state, builder);

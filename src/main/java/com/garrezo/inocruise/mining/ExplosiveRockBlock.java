@@ -31,15 +31,23 @@ public class ExplosiveRockBlock extends Block {
         super(properties);
     }
 
+    /** Called for every player who breaks the rock, whether or not he can harvest it. */
+    @Override
+    public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) {
+        super.m_5707_(level, pos, state, player);
+        if (!level.m_5776_() && !MiningEvents.minesSafely(player, state, player.m_21205_())) {
+            level.m_254849_(null, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, POWER,
+                    Level.ExplosionInteraction.BLOCK);
+        }
+    }
+
+    /** Called only when the rock is harvested, that is mined with the right tool. */
     @Override
     public void m_6240_(Level level, Player player, BlockPos pos, BlockState state,
                         @Nullable BlockEntity blockEntity, ItemStack tool) {
         super.m_6240_(level, player, pos, state, blockEntity, tool);
-        if (level.m_5776_()) return;
-        if (!MiningEvents.minesSafely(player, state, tool)) {
-            level.m_254849_(null, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, POWER,
-                    Level.ExplosionInteraction.BLOCK);
-        } else if (level.f_46441_.m_188501_() < LIZARD_CHANCE) {
+        if (!level.m_5776_() && MiningEvents.minesSafely(player, state, tool)
+                && level.f_46441_.m_188501_() < LIZARD_CHANCE) {
             RockLizardEntity lizard = CruiseEntities.ROCK_LIZARD.get().m_20615_(level);
             if (lizard != null) {
                 lizard.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5,

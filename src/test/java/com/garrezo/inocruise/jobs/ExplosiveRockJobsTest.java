@@ -27,10 +27,16 @@ class ExplosiveRockJobsTest {
 
     /** Sets a rock down with a dirt block beside it, then the player breaks the rock with a pickaxe. */
     private static boolean breaksAndBlowsTheDirt() {
+        return breaksAndBlowsTheDirt(new ItemStack(Items.f_42385_));
+    }
+
+    private static boolean breaksAndBlowsTheDirt(ItemStack tool) {
         LEVEL.m_46597_(ROCK, CruiseBlocks.EXPLOSIVE_ROCK.get().m_49966_());
         LEVEL.m_46597_(ROCK.m_122012_(), Blocks.f_50493_.m_49966_());
-        PLAYER.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42385_));
-        assertTrue(Jobs.breakBlock(ROCK), "the rock could not be broken");
+        PLAYER.m_21008_(InteractionHand.MAIN_HAND, tool);
+        // A rock that goes off is gone before the break itself, so only its absence is checked.
+        Jobs.breakBlock(ROCK);
+        assertTrue(LEVEL.m_8055_(ROCK).m_60795_(), "the rock still stands");
         return LEVEL.m_8055_(ROCK.m_122012_()).m_60795_();
     }
 
@@ -56,6 +62,8 @@ class ExplosiveRockJobsTest {
                 lizard = !LEVEL.m_45976_(RockLizardEntity.class, around()).isEmpty();
             }
             assertTrue(lizard, "no Rock Lizard in 80 rocks mined safely");
+            // Without a pickaxe even a Miner of level 10 sets it off, though he cannot harvest it.
+            assertTrue(breaksAndBlowsTheDirt(ItemStack.f_41583_), "a rock broken by hand did not go off");
         } finally {
             AkumaProfessions.setLevel(PLAYER, miner, level);
             LEVEL.m_6443_(Entity.class, around(), e -> !(e instanceof Player)).forEach(Entity::m_146870_);

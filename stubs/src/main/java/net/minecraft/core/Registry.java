@@ -106,17 +106,22 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
         String folder = switch (reg) { case "block", "item", "entity_type", "fluid", "game_event" -> reg + "s"; default -> reg; };
         return "data/" + tag.m_135827_() + "/tags/" + folder + "/" + tag.m_135815_() + ".json";
     }
-    private boolean exists(ResourceLocation tag) { return Registry.class.getClassLoader().getResource(file(tag)) != null; }
+    private boolean exists(ResourceLocation tag) { return Registry.class.getClassLoader().getResource(file(tag)) != null || Registry.class.getClassLoader().getResource("vanilla/" + file(tag)) != null; }
     private List<Holder<T>> load(ResourceLocation tag, Set<ResourceLocation> seen) {
         List<Holder<T>> out = new ArrayList<>();
         if (!seen.add(tag)) return out;
-        try (InputStream in = Registry.class.getClassLoader().getResourceAsStream(file(tag))) {
-            if (in == null) return out;
-            JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            for (JsonElement e : json.getAsJsonArray("values")) {
-                String id = e.isJsonObject() ? e.getAsJsonObject().get("id").getAsString() : e.getAsString();
-                if (id.startsWith("#")) { for (Holder<T> h : load(new ResourceLocation(id.substring(1)), seen)) if (!out.contains(h)) out.add(h); }
-                else { Holder.Reference<T> r = byId.get(new ResourceLocation(id)); if (r != null && !out.contains(r)) out.add(r); }
+        try { // the vanilla pack's file (under vanilla/) and every mod's file of the tag add to it, as the game merges tags across packs
+            List<java.net.URL> urls = new ArrayList<>(java.util.Collections.list(Registry.class.getClassLoader().getResources("vanilla/" + file(tag))));
+            urls.addAll(java.util.Collections.list(Registry.class.getClassLoader().getResources(file(tag))));
+            for (java.net.URL url : urls) {
+                try (InputStream in = url.openStream()) {
+                    JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                    for (JsonElement e : json.getAsJsonArray("values")) {
+                        String id = e.isJsonObject() ? e.getAsJsonObject().get("id").getAsString() : e.getAsString();
+                        if (id.startsWith("#")) { for (Holder<T> h : load(new ResourceLocation(id.substring(1)), seen)) if (!out.contains(h)) out.add(h); }
+                        else { Holder.Reference<T> r = byId.get(new ResourceLocation(id)); if (r != null && !out.contains(r)) out.add(r); }
+                    }
+                }
             }
         } catch (java.io.IOException ex) { throw new java.io.UncheckedIOException(ex); }
         return out;

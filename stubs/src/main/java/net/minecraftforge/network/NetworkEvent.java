@@ -40,6 +40,5 @@ public class NetworkEvent extends Event {
         }
 
         public void setPacketHandled(boolean handled) {}
-
     }
 }

@@ -13,8 +13,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 
 public final class GameTestRunner {
-    /** Plots are this many blocks apart, eight to a row. */
-    private static final int SPACING = 32;
+    /** Plots are this many blocks apart, eight to a row; a plot is never given twice in a JVM, so no test meets another's leftovers. */
+    private static final int SPACING = 512;
+    private static int plot;
 
     public record Result(String name, Throwable failure, long ticks) {
         public boolean passed() {
@@ -38,7 +39,6 @@ public final class GameTestRunner {
             }
         }
         List<Result> results = new ArrayList<>();
-        int plot = 0;
         for (Map.Entry<String, List<Method>> batch : batches.entrySet()) {
             for (Method m : before) {
                 if (m.getAnnotation(BeforeBatch.class).m_177037_().equals(batch.getKey())) call(m, level);

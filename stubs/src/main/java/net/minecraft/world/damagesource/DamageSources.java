@@ -14,9 +14,9 @@ public class DamageSources {
     public DamageSource m_268989_() { return of("fall", null, null); }
     public DamageSource m_269425_() { return of("magic", null, null); }
     public DamageSource m_269548_() { return of("lightning_bolt", null, null); }
-    public DamageSource m_269075_(Player player) { return new DamageSource(DamageTypes.f_268440_, player, player); }
+    public DamageSource m_269075_(Player player) { return of("player_attack", player, player); }
     public DamageSource m_269333_(LivingEntity mob) { return of("mob_attack", mob, mob); }
-    public DamageSource m_269374_(Entity thorny) { return of("thorns", thorny, thorny); }
+    public DamageSource m_269374_(Entity thorny) { return new DamageSource(DamageTypes.f_268440_, thorny, thorny); }
     public DamageSource m_269418_(Entity arrow, @Nullable Entity shooter) { return of("arrow", arrow, shooter); }
     public DamageSource m_269299_(Entity direct, @Nullable Entity causing) { return of("indirect_magic", direct, causing); }
 }

@@ -6,7 +6,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public interface DamageTypes {
-    ResourceKey<DamageType> f_268440_ = key("player_attack");
+    ResourceKey<DamageType> f_268440_ = key("thorns");
 
     static ResourceKey<DamageType> key(String name) { return ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("minecraft", name)); }
 }

@@ -29,8 +29,16 @@ public class BlockItem extends Item {
         BlockState state = block.m_5573_(ctx);
         Level level = ctx.m_43725_();
         BlockPos pos = ctx.m_8083_();
-        if (state == null || !level.m_7731_(pos, state, 11)) return InteractionResult.FAIL;
+        if (state == null) return InteractionResult.FAIL;
+        net.minecraftforge.common.util.BlockSnapshot snapshot = net.minecraftforge.common.util.BlockSnapshot.create(level.m_46472_(), level, pos);
+        if (!level.m_7731_(pos, state, 11)) return InteractionResult.FAIL;
         Player player = ctx.m_43723_();
+        // Forge's place event: a canceled placing puts back what stood there
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.EntityPlaceEvent(
+                snapshot, level.m_8055_(pos.m_121945_(ctx.m_43719_().m_122424_())), player))) {
+            level.m_7731_(pos, snapshot.getReplacedBlock(), 11);
+            return InteractionResult.FAIL;
+        }
         ItemStack stack = ctx.m_43722_();
         BlockState placed = level.m_8055_(pos);
         if (placed.m_60713_(block)) {

@@ -26,7 +26,7 @@ public class Items {
     public static final Item f_41870_ = reg("unnamed_41870", new Item(new Item.Properties()));
     public static final Item f_41904_ = reg("glass", new Item(new Item.Properties()));
     public static final Item f_41905_ = reg("unnamed_41905", new Item(new Item.Properties()));
-    public static final Item f_41911_ = reg("unnamed_41911", new Item(new Item.Properties()));
+    public static final Item f_41911_ = reg("bamboo", new Item(new Item.Properties()));
     public static final Item f_41913_ = reg("unnamed_41913", new Item(new Item.Properties()));
     public static final Item f_41934_ = reg("unnamed_41934", new Item(new Item.Properties()));
     public static final Item f_41937_ = reg("unnamed_41937", new Item(new Item.Properties()));

@@ -67,7 +67,6 @@ public class BlockEvent extends Event {
         public BlockSnapshot getBlockSnapshot() { return blockSnapshot; }
 
         public BlockState getPlacedBlock() { return placedBlock; }
-
     }
 
     /** Several blocks placed at once (a bed, a door); canceled, all are undone. */
@@ -116,7 +115,6 @@ public class BlockEvent extends Event {
 
         public static class Post extends CropGrowEvent {
             public Post(Level level, BlockPos pos, BlockState original, BlockState state) { super(level, pos, state); }
-
         }
     }
 }

@@ -27,6 +27,5 @@ public class ExplosionEvent extends Event {
         public Detonate(Level level, Explosion explosion, List<Entity> entityList) { super(level, explosion); }
 
         public List<BlockPos> getAffectedBlocks() { return getExplosion().m_46081_(); }
-
     }
 }

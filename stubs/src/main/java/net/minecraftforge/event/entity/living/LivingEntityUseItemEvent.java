@@ -35,6 +35,5 @@ public class LivingEntityUseItemEvent extends LivingEvent {
         }
 
         public ItemStack getResultStack() { return result; }
-
     }
 }

@@ -44,7 +44,6 @@ public class MobSpawnEvent extends LivingEvent {
         public MobSpawnType getSpawnType() { return spawnType; }
 
         public BlockPos getPos() { return pos; }
-
     }
 
     /** Whether a mob may spawn where it stands: DENY refuses, ALLOW lets in, DEFAULT keeps the default answer. */

@@ -31,7 +31,6 @@ public class PlayerEvent extends LivingEvent {
 
     public static class PlayerRespawnEvent extends PlayerEvent {
         public PlayerRespawnEvent(Player player, boolean endConquered) { super(player); }
-
     }
 
     /** How fast a player breaks a block; listeners change the new speed, a cancel stops the breaking. */
@@ -50,7 +49,6 @@ public class PlayerEvent extends LivingEvent {
         public float getNewSpeed() { return newSpeed; }
 
         public void setNewSpeed(float newSpeed) { this.newSpeed = newSpeed; }
-
     }
 
     /** The name shown for a player in the tab list; null keeps the plain one. */

@@ -38,7 +38,6 @@ public class PlayerInteractEvent extends PlayerEvent {
     @Cancelable
     public static class RightClickBlock extends PlayerInteractEvent {
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) { super(player, hand, pos, hitVec.m_82434_()); }
-
     }
 
     /** A right click with an item, not on a block; canceled, the item is not used. */

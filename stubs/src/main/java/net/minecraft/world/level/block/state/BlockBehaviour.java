@@ -36,6 +36,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class BlockBehaviour {
     private static final VoxelShape EMPTY = Shapes.m_83064_(new net.minecraft.world.phys.AABB(0, 0, 0, 0, 0, 0));
+    private static final VoxelShape CUBE = Shapes.m_83064_(new net.minecraft.world.phys.AABB(0, 0, 0, 1, 1, 1));
     protected final Properties f_60439_;
 
     protected BlockBehaviour(Properties properties) { this.f_60439_ = properties; }
@@ -44,7 +45,7 @@ public abstract class BlockBehaviour {
 
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) { return InteractionResult.PASS; }
     public void m_6256_(BlockState state, Level level, BlockPos pos, Player player) {}
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.m_83040_(); }
+    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return CUBE; } // a whole block
     public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return f_60439_.hasCollision ? m_5940_(state, level, pos, context) : EMPTY;
     }

@@ -2,7 +2,14 @@
 package net.minecraft.world.level.levelgen.structure;
 
 import com.mojang.datafixers.util.Either;
+import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import java.util.Map;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -28,12 +35,33 @@ public abstract class Structure {
 
     protected Structure(StructureSettings settings) { this.f_226555_ = settings; }
 
-    /** simpleCodec: the structure made from its settings (settings are not read from data here: none is supplied). */
+    /** simpleCodec: the structure made from its settings as a data file gives them (biomes as a "#tag", step, terrain_adaptation). */
     public static <S extends Structure> Codec<S> m_226607_(Function<StructureSettings, S> factory) {
-        return Codec.unit(() -> factory.apply(new StructureSettings(HolderSet.m_205809_(), GenerationStep.Decoration.SURFACE_STRUCTURES, TerrainAdjustment.NONE)));
+        return new Codec<>() {
+            public <T> DataResult<T> encode(S input, DynamicOps<T> ops, T prefix) { return DataResult.success(ops.createMap(Map.of())); }
+            public <T> DataResult<Pair<S, T>> decode(DynamicOps<T> ops, T input) {
+                Map<String, T> map = ops.getMapValues(input).result().orElse(Map.of());
+                String biomes = map.containsKey("biomes") ? ops.getStringValue(map.get("biomes")).result().orElse("") : "";
+                HolderSet<Biome> set = biomes.startsWith("#")
+                        ? new RegistryAccess().m_175515_(Registries.f_256952_).m_203431_(TagKey.m_203882_(Registries.f_256952_, new ResourceLocation(biomes.substring(1)))).map(n -> (HolderSet<Biome>) n).orElse(HolderSet.m_205809_())
+                        : HolderSet.m_205809_();
+                String step = map.containsKey("step") ? ops.getStringValue(map.get("step")).result().orElse("surface_structures") : "surface_structures";
+                String terrain = map.containsKey("terrain_adaptation") ? ops.getStringValue(map.get("terrain_adaptation")).result().orElse("none") : "none";
+                return DataResult.success(Pair.of(factory.apply(new StructureSettings(set, GenerationStep.Decoration.valueOf(step.toUpperCase(java.util.Locale.ROOT)),
+                        TerrainAdjustment.valueOf(terrain.toUpperCase(java.util.Locale.ROOT)))), input));
+            }
+        };
     }
 
-    public HolderSet<Biome> m_226559_() { return f_226555_.biomes(); }
+    private net.minecraftforge.common.world.ModifiableStructureInfo modifiableStructureInfo;
+
+    /** Forge: the settings as made, and as the structure modifiers left them (their biomes are what generation reads). */
+    public net.minecraftforge.common.world.ModifiableStructureInfo modifiableStructureInfo() {
+        if (modifiableStructureInfo == null) modifiableStructureInfo = new net.minecraftforge.common.world.ModifiableStructureInfo(
+                new net.minecraftforge.common.world.ModifiableStructureInfo.StructureInfo(f_226555_.biomes()));
+        return modifiableStructureInfo;
+    }
+    public HolderSet<Biome> m_226559_() { return modifiableStructureInfo().get().biomes(); }
     public GenerationStep.Decoration m_226619_() { return f_226555_.step(); }
     public TerrainAdjustment m_226620_() { return f_226555_.terrainAdaptation(); }
     /** adjustBoundingBox: room around the box for terrain fitting. */

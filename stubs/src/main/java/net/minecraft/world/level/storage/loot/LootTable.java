@@ -16,8 +16,12 @@ public class LootTable {
     /** Forge: adds a pool (not to the shared empty table). */
     public void addPool(LootPool pool) { if (this != f_79105_) pools.add(pool); }
     public ObjectArrayList<ItemStack> m_287195_(LootParams params) { return m_287214_(params, params.m_287258_().f_46441_.m_188505_()); }
-    public ObjectArrayList<ItemStack> m_287214_(LootParams params, long seed) { return roll(new LootContext(params, RandomSource.m_216335_(seed))); }
-    ObjectArrayList<ItemStack> roll(LootContext context) {
+    public ObjectArrayList<ItemStack> m_287214_(LootParams params, long seed) {
+        LootContext context = new LootContext(params, RandomSource.m_216335_(seed));
+        return net.minecraftforge.common.loot.LootModifierManager.modify(roll(context), context); // Forge's global loot modifiers
+    }
+    /** The pools alone: a nested table (a reference) rolls this way, the modifiers run on the outer roll only. */
+    public ObjectArrayList<ItemStack> roll(LootContext context) {
         ObjectArrayList<ItemStack> out = new ObjectArrayList<>();
         for (LootPool pool : pools) pool.roll(context, out::add);
         return out;

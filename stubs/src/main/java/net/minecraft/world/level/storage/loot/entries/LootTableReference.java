@@ -18,6 +18,6 @@ public class LootTableReference extends LootPoolEntryContainer {
         @Override public LootPoolEntryContainer m_7512_() { return new LootTableReference(table); }
     }
     @Override public void expand(LootContext context, Consumer<ItemStack> out) {
-        context.m_78952_().m_7654_().m_278653_().m_278676_(name).m_287214_(context.params(), context.m_230907_().m_188505_()).forEach(out);
+        context.m_78952_().m_7654_().m_278653_().m_278676_(name).roll(context).forEach(out);
     }
 }
