@@ -174,9 +174,7 @@ public class Singleplayer {
         MinecraftForge.EVENT_BUS.post(reload);
         recipes.reload(resources);
         for (SimpleJsonResourceReloadListener listener : reload.getListeners()) listener.reload(resources);
-        net.minecraftforge.common.loot.LootModifierManager.load(resources); // Forge's own data: global loot modifiers, structure modifiers
-        ServerLifecycleHooks.loadStructureModifiers(server);
-        ServerLifecycleHooks.runStructureModifiers(server);
+        net.minecraftforge.common.loot.LootModifierManager.load(resources); // Forge's own data: global loot modifiers
 
         long seed = world.toAbsolutePath().toString().hashCode();
         for (java.lang.reflect.Field f : Biomes.class.getFields()) { // every vanilla biome the mod names, plain; snowy and frozen ones cold
@@ -186,6 +184,8 @@ public class Singleplayer {
             Registry.m_122965_(registries.m_175515_(Registries.f_256952_), id, new Biome(temperature, new BiomeGenerationSettings(List.of()), new MobSpawnSettings(Map.of())));
         }
         structures(registries, resources);
+        ServerLifecycleHooks.loadStructureModifiers(server); // Forge's structure modifiers, run on the structures just read
+        ServerLifecycleHooks.runStructureModifiers(server);
         Holder<Biome> ocean = registries.m_175515_(Registries.f_256952_).m_246971_(Biomes.f_48174_);
         BiomeSource biomes = new MultiNoiseBiomeSource(List.of(ocean));
         ChunkGenerator generator = new NoiseBasedChunkGenerator(biomes, Holder.m_205709_(new NoiseGeneratorSettings(

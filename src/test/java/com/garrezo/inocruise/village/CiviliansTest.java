@@ -67,6 +67,40 @@ class CiviliansTest {
     }
 
     @Test
+    void theTownsGuardGoesAfterWhoeverStrikesOneOfItsPeople() {
+        var game = game();
+        long town = generated(VillageSize.TOWN, 12);
+        var guard = civilian(town, CivilianEntity.Look.GUARD);
+        game.player.m_6021_(0.5, 64, 0.5);
+        for (int i = 0; i < 25; i++) game.tick();
+        var farmer = civilian(town, CivilianEntity.Look.FARMER);
+        assertNull(guard.m_5448_());
+        farmer.m_6469_(game.level.m_269111_().m_269075_(game.player), 1.0F);
+        assertSame(game.player, guard.m_5448_(), "the guard does not answer the cry");
+        var crimes = VillageCrimes.of(game.level);
+        long until = crimes.refusedUntil(town, game.player.m_20148_());
+        assertTrue(guard.m_6469_(game.level.m_269111_().m_269374_(game.player), 1.0F));
+        assertEquals(until, crimes.refusedUntil(town, game.player.m_20148_()), "thorns on a guard count as a blow");
+        guard.f_19802_ = 0;
+        assertTrue(guard.m_6469_(game.level.m_269111_().m_269075_(game.player), 1.0F));
+        assertTrue(crimes.refusedUntil(town, game.player.m_20148_()) > until, "a blow on a guard is no crime");
+        guard.m_6710_(null);
+        said();
+    }
+
+    @Test
+    void aVillagersDayTakesHimToWorkSquareAndTavernOrElseHome() {
+        assertEquals(CivilianEntity.Period.MORNING, CivilianEntity.Period.at(24_100, 300));
+        assertEquals(CivilianEntity.Period.NOON, CivilianEntity.Period.at(5_300, 300));
+        assertEquals(CivilianEntity.Period.EVENING, CivilianEntity.Period.at(34_000, 0));
+        var home = new net.minecraft.core.BlockPos(0, 64, 0);
+        var tavern = home.m_7918_(20, 0, 0);
+        assertEquals(tavern, CivilianEntity.placeFor(CivilianEntity.Period.EVENING, home, null, null, tavern).centre());
+        assertEquals(new CivilianEntity.Place(home, CivilianEntity.ABOUT_HOME), CivilianEntity.placeFor(CivilianEntity.Period.NOON, home, null, null, tavern));
+        assertNull(CivilianEntity.placeFor(CivilianEntity.Period.MORNING, null, null, null, tavern));
+    }
+
+    @Test
     void closedForCountsHoursUpThenDaysUp() {
         assertEquals("inocruise.village.closed.hours", key(CivilianEntity.closedFor(1)));
         assertEquals(1L, ((TranslatableContents) CivilianEntity.closedFor(1).m_214077_()).m_237523_()[0]);

@@ -78,6 +78,21 @@ class VillageDamageTest {
     }
 
     @Test
+    void aBrokenVillageBlockIsPutBackOnceTheVillageIsCalmAndWatched() {
+        var game = game();
+        BlockPos[] wall = walled(1);
+        long village = village(VillageSize.VILLAGE, 6);
+        assertTrue(game.player.f_8941_.m_9280_(wall[0]));
+        BlockPos beside = square(village).m_7918_(60, 0, 0);
+        game.player.m_6021_(beside.m_123341_(), beside.m_123342_(), beside.m_123343_());
+        for (int i = 0; i < VillageDamage.CALM - 40; i++) game.tick();
+        assertTrue(game.level.m_8055_(wall[0]).m_60795_(), "mended before the village is calm");
+        for (int i = 0; i < 80; i++) game.tick();
+        assertSame(Blocks.f_50069_, game.level.m_8055_(wall[0]).m_60734_());
+        assertTrue(VillageDamage.of(game.level).wounds(village).isEmpty());
+    }
+
+    @Test
     void naturalMonstersAreKeptOutOfLiveVillagesOnly() {
         var level = level();
         long village = village(VillageSize.VILLAGE, 6);
@@ -85,9 +100,12 @@ class VillageDamageTest {
         assertEquals(Event.Result.DENY, placement(EntityType.f_20501_, MobSpawnType.NATURAL, in));
         assertEquals(Event.Result.DEFAULT, placement(EntityType.f_20501_, MobSpawnType.SPAWNER, in));
         assertEquals(Event.Result.DEFAULT, placement(EntityType.f_20501_, MobSpawnType.NATURAL, in.m_7918_(500, 0, 0)));
+        var pirate = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getValue(
+                new net.minecraft.resources.ResourceLocation("mineminenomi", "pirate_grunt"));
         CruiseConfig.MONSTERS_IN_VILLAGES.set(true);
         try {
             assertEquals(Event.Result.DEFAULT, placement(EntityType.f_20501_, MobSpawnType.NATURAL, in));
+            assertEquals(Event.Result.DENY, placement(pirate, MobSpawnType.EVENT, in), "raiders spawn inside a village");
         } finally {
             CruiseConfig.MONSTERS_IN_VILLAGES.set(false);
         }

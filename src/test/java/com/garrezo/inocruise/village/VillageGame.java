@@ -30,15 +30,20 @@ final class VillageGame {
 
     private VillageGame() {}
 
+    /** The game, as a test starts with it: its player in survival, with empty hands and pockets. */
     static Singleplayer game() {
-        Singleplayer game = Host.start(Path.of("target/run"));
+        Singleplayer game = started();
         game.player.m_143403_(GameType.SURVIVAL);
+        // what other tests left in the shared player's hands and pockets is not this test's
+        game.player.m_150109_().m_6211_();
         return game;
     }
 
-    static ServerLevel level() { return game().level; }
+    static Singleplayer started() { return Host.start(Path.of("target/run")); }
 
-    static ServerPlayer player() { return game().player; }
+    static ServerLevel level() { return started().level; }
+
+    static ServerPlayer player() { return started().player; }
 
     /** A fresh village of its own (its square chunk is its id), noted with its ground as the market square's piece does. */
     static long village(VillageSize size, int people) {
@@ -55,7 +60,7 @@ final class VillageGame {
 
     /** The translation keys of the messages the player was sent since the last call (plain text as it is). */
     static List<String> said() {
-        Singleplayer game = game();
+        Singleplayer game = started();
         List<String> keys = new java.util.ArrayList<>();
         for (Component c : game.player.messages())
             keys.add(c.m_214077_() instanceof TranslatableContents t ? t.m_237508_() : c.getString());

@@ -26,6 +26,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import xyz.pixelatedw.mineminenomi.api.enums.Currency;
 import xyz.pixelatedw.mineminenomi.data.entity.stats.EntityStatsCapability;
+import xyz.pixelatedw.mineminenomi.init.ModBlocks;
 import xyz.pixelatedw.mineminenomi.init.ModFactions;
 
 /** The keepers' services a player asks for by talking to them, and the packets his screens send back. */
@@ -98,6 +99,9 @@ class VillageServicesTest {
         var game = game();
         long town = village(VillageSize.TOWN, 12);
         var clerk = civilian(town, CivilianEntity.Look.CLERK);
+        var trades = com.garrezo.akumalib.api.professions.AkumaProfessions.data(game.player);
+        var chosen = trades.getChosen();
+        trades.setChosen(null);
         AkumaServerConfig.MODE.set(ProfessionMode.CREW);
         try {
             clerk.m_6096_(game.player, InteractionHand.MAIN_HAND);
@@ -106,6 +110,7 @@ class VillageServicesTest {
             assertFalse(game.player.f_36096_ instanceof StallMenu);
         } finally {
             AkumaServerConfig.MODE.set(ProfessionMode.SOLO);
+            trades.setChosen(chosen);
         }
         AkumaCurrency.take(game.player, Currency.BELLY, AkumaCurrency.get(game.player, Currency.BELLY));
         clerk.m_6096_(game.player, InteractionHand.MAIN_HAND);
@@ -169,6 +174,12 @@ class VillageServicesTest {
             act(mayor, TownHallPackets.BY_TRUST);
             assertEquals(VillageHolds.Rule.TRUST, holds.hold(village).rule());
             assertEquals(game.player.m_20148_(), holds.hold(village).taker());
+            var hall = VillageHalls.of(game.level).get(village);
+            var cells = VillageFlag.spot(hall).cells();
+            assertTrue(cells.stream().allMatch(c -> game.level.m_8055_(c).m_60713_(ModBlocks.FLAG.get())), "no flag was raised");
+            assertFalse(VillageFlag.keep(game.level, hall, false), "the raised flag is torn down and raised again");
+            assertFalse(game.player.f_8941_.m_9280_(cells.get(0)));
+            assertEquals("inocruise.town_hall.flag_stays", said().get(0));
             assertEquals("inocruise.flag.siege.refused.own", act(mayor, TownHallPackets.SIEGE));
             assertEquals("inocruise.flag.refused.held", act(mayor, TownHallPackets.BY_TRUST));
 

@@ -25,11 +25,15 @@ class VillageWorldTest {
 
     @Test
     void locateAnswersThatNoVillageIsKnownWhereNoneIsPlaced() {
-        var lines = game().type("/cruise locate town desert");
-        assertTrue(lines.contains("commands.inocruise.locate.village.searching"), lines.toString());
-        assertTrue(lines.contains("commands.inocruise.locate.village.none"), lines.toString());
+        var game = game();
+        said();
+        game.server.m_129892_().m_230957_(game.source(), "/cruise locate town desert");
+        var told = said();
+        assertTrue(told.contains("commands.inocruise.locate.village.searching"), told.toString());
+        assertTrue(told.contains("commands.inocruise.locate.village.none"), told.toString());
         // the search slot was given back: a second search is not refused as busy
-        assertFalse(game().type("/cruise locate village").contains("commands.inocruise.locate.busy"));
+        game.server.m_129892_().m_230957_(game.source(), "/cruise locate village");
+        assertFalse(said().contains("commands.inocruise.locate.busy"));
     }
 
     @Test
@@ -71,5 +75,30 @@ class VillageWorldTest {
         assertSame(VillageLook.PLAINS, VillageLook.of(List.of()));
         assertEquals(new ResourceLocation("inocruise", "village/tavern"), VillageLook.PLAINS.template(VillagePiece.TAVERN));
         assertEquals(new ResourceLocation("inocruise", "village/snowy/tavern"), VillageLook.SNOWY.template(VillagePiece.TAVERN));
+    }
+    @Test
+    void theLedgerFindsVillagesByTheirGroundAndKeepsThemThroughASave() {
+        var ledger = new KnownVillages();
+        var square = new net.minecraft.core.BlockPos(100, 64, 100);
+        ledger.note(7L, new VillagePlaces(square, null, square.m_7918_(0, 0, 30), null, List.of(), VillageSize.TOWN), 14);
+        assertNull(ledger.at(square), "a village without ground is found");
+        ledger.ground(7L, new net.minecraft.world.level.levelgen.structure.BoundingBox(80, 60, 80, 120, 70, 120));
+        ledger.note(8L, new VillagePlaces(new net.minecraft.core.BlockPos(-500, 64, 0), null, null, null, List.of()), 3);
+        assertEquals(7L, ledger.at(square).id());
+        assertNotNull(ledger.at(square.m_175288_(70 + KnownVillages.OVER)));
+        assertNull(ledger.at(square.m_175288_(71 + KnownVillages.OVER)));
+        assertNotNull(ledger.over(square.m_175288_(300)));
+        assertNull(ledger.at(new net.minecraft.core.BlockPos(121, 64, 100)));
+        assertEquals(List.of(7L, 8L), ledger.near(square, 1000).stream().map(KnownVillages.Village::id).toList());
+        assertEquals(List.of(7L), ledger.ports(square, 1000).stream().map(KnownVillages.Village::id).toList());
+        assertTrue(ledger.kill(8L, 500L));
+        assertFalse(ledger.kill(8L, 900L));
+
+        var back = KnownVillages.load(ledger.m_7176_(new net.minecraft.nbt.CompoundTag()));
+        assertEquals(ledger.get(7L), back.get(7L));
+        assertTrue(back.get(7L).town());
+        assertEquals(500L, back.get(8L).deadSince());
+        assertEquals(7L, back.at(square).id());
+        assertEquals(List.of(7L), back.near(square, 1000).stream().map(KnownVillages.Village::id).toList());
     }
 }

@@ -72,7 +72,10 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
 
     public ResourceKey<? extends Registry<T>> m_123023_() { return key; }
     @Override public ResourceKey<? extends Registry<? extends T>> m_254879_() { return key; }
-    public T m_7745_(ResourceLocation id) { boot(); Holder.Reference<T> r = byId.get(id); return r == null ? null : r.m_203334_(); }
+    public T m_7745_(ResourceLocation id) { boot(); Holder.Reference<T> r = byId.get(id); if (r == null && defaultId != null) r = byId.get(defaultId); return r == null ? null : r.m_203334_(); }
+    private ResourceLocation defaultId;
+    /** A defaulted registry (blocks, items): an unknown id reads as this entry, as in the game. */
+    public Registry<T> defaulted(ResourceLocation id) { defaultId = id; return this; }
     public T m_6246_(ResourceKey<T> k) { return k == null ? null : m_7745_(k.m_135782_()); }
     public ResourceLocation m_7981_(T value) { boot(); Holder.Reference<T> r = byValue.get(value); return r == null ? null : r.m_205785_().m_135782_(); }
     public Optional<ResourceKey<T>> m_7854_(T value) { boot(); return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::m_205785_); }

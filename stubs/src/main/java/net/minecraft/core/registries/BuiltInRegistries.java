@@ -15,8 +15,8 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 public final class BuiltInRegistries {
     private BuiltInRegistries() {}
     private static Map<ResourceLocation, Block> blocks;
-    public static final Registry<Block> f_256975_ = new Registry<>(Registries.f_256747_, BuiltInRegistries::vanillaBlocks);
-    public static final Registry<Item> f_257033_ = new Registry<>(Registries.f_256913_, () -> Items.VANILLA);
+    public static final Registry<Block> f_256975_ = new Registry<Block>(Registries.f_256747_, BuiltInRegistries::vanillaBlocks).defaulted(new ResourceLocation("minecraft", "air"));
+    public static final Registry<Item> f_257033_ = new Registry<Item>(Registries.f_256913_, () -> Items.VANILLA).defaulted(new ResourceLocation("minecraft", "air"));
     public static final Registry<EntityType<?>> f_256780_ = new Registry<>(Registries.f_256939_, () -> EntityType.VANILLA);
     public static final Registry<BlockEntityType<?>> f_257049_ = new Registry<>(Registries.f_256922_);
 

@@ -285,8 +285,10 @@ public abstract class LivingEntity extends Entity {
             gear.add(t);
         }
         tag.m_128365_("Equipment", gear);
+        tag.m_128365_("Attributes", attributes.save());
     }
     @Override protected void m_7378_(CompoundTag tag) {
+        if (tag.m_128425_("Attributes", 9)) attributes.load(tag.m_128437_("Attributes", 10)); // before health, which its max bounds
         if (tag.m_128441_("Health")) health = tag.m_128457_("Health");
         absorption = tag.m_128457_("AbsorptionAmount");
         if (tag.m_128425_("ActiveEffects", 9)) {

@@ -73,7 +73,7 @@ public class Items {
     public static final Item f_42573_ = reg("filled_map", new MapItem(new Item.Properties()));
     public static final Item f_42579_ = reg("beef", new Item(new Item.Properties().m_41489_(new FoodProperties.Builder().m_38760_(3).m_38758_(0.3F).m_38767_())));
     public static final Item f_42587_ = reg("gold_nugget", new Item(new Item.Properties()));
-    public static final Item f_42594_ = reg("unnamed_42594", new Item(new Item.Properties()));
+    public static final Item f_42594_ = reg("cobblestone", new BlockItem(net.minecraft.world.level.block.Blocks.f_50652_, new Item.Properties())); // the callers place it as cobblestone
     public static final Item f_42612_ = reg("unnamed_42612", new Item(new Item.Properties()));
     public static final Item f_42616_ = reg("emerald", new Item(new Item.Properties()));
     public static final Item f_42619_ = reg("unnamed_42619", new Item(new Item.Properties()));

@@ -14,7 +14,7 @@ public class Biomes {
     public static final ResourceKey<Biome> f_48172_ = key("warm_ocean");
     public static final ResourceKey<Biome> f_48174_ = key("ocean");
     public static final ResourceKey<Biome> f_48202_ = key("plains");
-    public static final ResourceKey<Biome> f_48203_ = key("sunflower_plains");
+    public static final ResourceKey<Biome> f_48203_ = key("desert");
     public static final ResourceKey<Biome> f_48205_ = key("forest");
     public static final ResourceKey<Biome> f_48206_ = key("taiga");
     public static final ResourceKey<Biome> f_48207_ = key("swamp");
@@ -26,9 +26,9 @@ public class Biomes {
     public static final ResourceKey<Biome> f_48225_ = key("lukewarm_ocean");
     public static final ResourceKey<Biome> f_151785_ = key("lush_caves");
     public static final ResourceKey<Biome> f_186754_ = key("meadow");
-    public static final ResourceKey<Biome> f_186761_ = key("snowy_slopes");
+    public static final ResourceKey<Biome> f_186761_ = key("snowy_plains");
     public static final ResourceKey<Biome> f_186763_ = key("old_growth_spruce_taiga");
-    public static final ResourceKey<Biome> f_186764_ = key("old_growth_birch_forest");
+    public static final ResourceKey<Biome> f_186764_ = key("old_growth_pine_taiga");
     public static final ResourceKey<Biome> f_186768_ = key("windswept_savanna");
 
     private static ResourceKey<Biome> key(String name) { return ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("minecraft", name)); }

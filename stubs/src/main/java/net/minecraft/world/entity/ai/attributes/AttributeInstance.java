@@ -28,4 +28,31 @@ public class AttributeInstance {
         for (AttributeModifier m : modifiers.values()) if (m.m_22217_() == AttributeModifier.Operation.MULTIPLY_TOTAL) total *= 1.0 + m.m_22218_();
         return attribute.m_6740_(total);
     }
+
+    net.minecraft.nbt.CompoundTag save(String name) {
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        tag.m_128359_("Name", name);
+        tag.m_128347_("Base", base);
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        for (AttributeModifier m : modifiers.values()) {
+            net.minecraft.nbt.CompoundTag t = new net.minecraft.nbt.CompoundTag();
+            t.m_128362_("UUID", m.m_22209_());
+            t.m_128359_("Name", m.m_22214_());
+            t.m_128347_("Amount", m.m_22218_());
+            t.m_128405_("Operation", m.m_22217_().ordinal());
+            list.add(t);
+        }
+        tag.m_128365_("Modifiers", list);
+        return tag;
+    }
+
+    void load(net.minecraft.nbt.CompoundTag tag) {
+        base = tag.m_128459_("Base");
+        net.minecraft.nbt.ListTag list = tag.m_128437_("Modifiers", 10);
+        for (int k = 0; k < list.size(); k++) {
+            net.minecraft.nbt.CompoundTag t = list.m_128728_(k);
+            AttributeModifier m = new AttributeModifier(t.m_128342_("UUID"), t.m_128461_("Name"), t.m_128459_("Amount"), AttributeModifier.Operation.values()[t.m_128451_("Operation")]);
+            modifiers.put(m.m_22209_(), m);
+        }
+    }
 }
