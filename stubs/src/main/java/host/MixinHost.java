@@ -15,6 +15,8 @@ import net.bytebuddy.agent.ByteBuddyAgent;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.launch.platform.IMixinPlatformServiceAgent;
+import org.spongepowered.asm.launch.platform.MixinPlatformAgentAbstract;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -112,7 +114,7 @@ public class MixinHost extends MixinServiceAbstract implements IClassProvider, I
 
     @Override
     public Collection<String> getPlatformAgents() {
-        return List.of("org.spongepowered.asm.launch.platform.MixinPlatformAgentDefault");
+        return List.of("org.spongepowered.asm.launch.platform.MixinPlatformAgentDefault", Side.class.getName());
     }
 
     @Override
@@ -157,6 +159,23 @@ public class MixinHost extends MixinServiceAbstract implements IClassProvider, I
             ClassNode node = new ClassNode();
             new ClassReader(in.readAllBytes()).accept(node, ClassReader.EXPAND_FRAMES);
             return node;
+        }
+    }
+
+    /** Tells mixin the side: the host is the client dist, so the configs' client mixins apply too. */
+    public static class Side extends MixinPlatformAgentAbstract implements IMixinPlatformServiceAgent {
+        @Override
+        public void init() {
+        }
+
+        @Override
+        public String getSideName() {
+            return "CLIENT";
+        }
+
+        @Override
+        public Collection<IContainerHandle> getMixinContainers() {
+            return null;
         }
     }
 }

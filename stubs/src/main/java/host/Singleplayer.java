@@ -173,6 +173,7 @@ public class Singleplayer {
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(reload);
         recipes.reload(resources);
+        server.m_278653_().reload(resources); // the loot tables in data/<ns>/loot_tables
         for (SimpleJsonResourceReloadListener listener : reload.getListeners()) listener.reload(resources);
         net.minecraftforge.common.loot.LootModifierManager.load(resources); // Forge's own data: global loot modifiers
 

@@ -16,6 +16,7 @@ import host.Singleplayer;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
@@ -33,8 +34,12 @@ class StartTest {
         assertTrue(Arrays.stream(LevelChunk.class.getDeclaredMethods()).anyMatch(m -> m.getName().contains("villagesRemember")),
                 "LevelChunkMixin not applied");
         List<String> printed = game.type("/cruise seaking");
-        assertTrue(game.level.entities().stream().anyMatch(e -> e instanceof SeaKingEntity), "no Sea King in the level");
-        assertTrue(printed.stream().anyMatch(line -> line.contains("seaking.summoned")), () -> "feedback: " + printed);
+        SeaKingEntity king = (SeaKingEntity) game.level.entities().stream().filter(e -> e instanceof SeaKingEntity)
+                .reduce((first, second) -> second).orElse(null);
+        assertNotNull(king, "no Sea King in the level");
+        // The feedback the command gives, built as the command builds it, must have been printed.
+        String told = Component.m_237110_("commands.inocruise.seaking.summoned", king.m_5446_(), king.m_20183_().m_123344_()).getString();
+        assertTrue(printed.contains(told), () -> "feedback: " + printed + ", awaited " + told);
     }
 
     @Test

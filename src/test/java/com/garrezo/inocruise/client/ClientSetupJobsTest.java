@@ -1,9 +1,26 @@
-// Jobs of the client's setup: every entity and block entity gets its renderer, leaves their tint, rods their cast and steel looks, rod upgrades their tooltip lines.
+// Jobs of the client's setup and drawing: renderers, leaf tints, rod looks, tooltips (rod upgrades, harvest share), ship hands' house colours, the errand mark.
 package com.garrezo.inocruise.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garrezo.akumalib.api.professions.AkumaProfessions;
+import com.garrezo.akumalib.api.professions.Profession;
+import com.garrezo.inocruise.economy.ship.BoatswainEntity;
+import com.garrezo.inocruise.economy.ship.DeckhandEntity;
+import com.garrezo.inocruise.economy.ship.ShipHouse;
+import com.garrezo.inocruise.farming.Crop;
+import com.garrezo.inocruise.farming.FarmerTalents;
+import com.garrezo.inocruise.farming.Harvest;
+import com.garrezo.inocruise.farming.SownHarvest;
+import com.garrezo.inocruise.init.CruiseProfessions;
+import com.garrezo.inocruise.village.CivilianEntity;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraftforge.client.event.RenderLivingEvent;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.garrezo.inocruise.blocks.LockerBlock;
 import com.garrezo.inocruise.farming.FruitTree;
 import com.garrezo.inocruise.farming.PlainTree;
@@ -71,6 +88,8 @@ class ClientSetupJobsTest {
         ItemStack rod = new ItemStack(CruiseItems.WHOPPER_FISHING_ROD.get());
         player.m_21008_(InteractionHand.MAIN_HAND, rod);
         player.m_21008_(InteractionHand.OFF_HAND, ItemStack.f_41583_);
+        if (player.f_36083_ != null) player.f_36083_.m_146870_();
+        player.f_36083_ = null;
         try {
             assertEquals(0f, ItemProperties.getProperty(rod.m_41720_(), cast).call(rod, null, player, 0), "a rod not cast looks cast");
             rod.m_41682_(GAME.level, player, InteractionHand.MAIN_HAND);
@@ -111,5 +130,63 @@ class ClientSetupJobsTest {
 
     private static String argKey(Component line) {
         return ((TranslatableContents) ((Component) ((TranslatableContents) line.m_214077_()).m_237523_()[0]).m_214077_()).m_237508_();
+    }
+
+    @Test
+    void shipHandsAreDressedInTheirHouseColourWhenDrawn() {
+        DeckhandEntity hand = CruiseEntities.DECKHAND.get().m_20615_(GAME.level);
+        BoatswainEntity boatswain = CruiseEntities.BOATSWAIN.get().m_20615_(GAME.level);
+        hand.boardShip(0, BlockPos.f_121853_, ShipHouse.CRIMSON);
+        boatswain.boardShip(0, BlockPos.f_121853_, ShipHouse.LAGOON);
+        assertEquals(new ResourceLocation("inocruise", "textures/models/deckhand_red.png"), drawn(hand));
+        assertEquals(new ResourceLocation("inocruise", "textures/models/boatswain_teal.png"), drawn(boatswain));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static ResourceLocation drawn(LivingEntity entity) {
+        LivingEntityRenderer renderer = (LivingEntityRenderer) GAME.entityRenderers.get(entity.m_6095_());
+        MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre(entity, renderer, 0F, null, null, 0));
+        return renderer.m_5478_(entity);
+    }
+
+    @Test
+    void theErrandMarkShowsOverALivingVillagerWhoAsksWithin24Blocks() {
+        CivilianEntity civilian = CruiseEntities.CIVILIAN.get().m_20615_(GAME.level);
+        assertFalse(ErrandMark.shown(civilian, 1), "a villager who asks nothing is marked");
+        civilian.setAsking(true);
+        assertTrue(ErrandMark.shown(civilian, 24 * 24));
+        assertFalse(ErrandMark.shown(civilian, 24 * 24 + 1), "a villager past 24 blocks is marked");
+        civilian.m_21153_(0F);
+        assertFalse(ErrandMark.shown(civilian, 1), "a dead villager is marked");
+    }
+
+    @Test
+    void aFarmerIsWarnedOfTheShareAnEasyCropStillPaysHimAndSownProduceShowsItsLevel() {
+        Profession farmer = CruiseProfessions.FARMER.get();
+        int level = AkumaProfessions.getLevel(GAME.player, farmer);
+        Crop crop = CruiseBlocks.CROPS.get(0);
+        Item produce = crop.produce().get();
+        try {
+            AkumaProfessions.setLevel(GAME.player, farmer, crop.minLevel());
+            assertEquals(1, tooltip(new ItemStack(produce)).size(), "a farmer at the crop's level was warned");
+            AkumaProfessions.setLevel(GAME.player, farmer, crop.minLevel() + 30);
+            List<Component> lines = tooltip(new ItemStack(produce));
+            assertEquals("inocruise.harvest.old", ((TranslatableContents) lines.get(1).m_214077_()).m_237508_());
+            long share = Math.round(Harvest.share(crop.minLevel(), crop.minLevel() + 30, FarmerTalents.floor(GAME.player)) * 100);
+            assertEquals(share, ((TranslatableContents) lines.get(1).m_214077_()).m_237523_()[0]);
+        } finally {
+            AkumaProfessions.setLevel(GAME.player, farmer, level);
+        }
+        SownHarvest sown = CruiseBlocks.SOWN_HARVESTS.get(0);
+        List<Component> lines = new ArrayList<>(List.of(Component.m_237113_("name")));
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(sown.produce().get()), null, lines, null));
+        assertEquals(List.of("tooltip.inocruise.sown_harvest", sown.minLevel()), List.of(((TranslatableContents) lines.get(1).m_214077_()).m_237508_(),
+                ((TranslatableContents) lines.get(1).m_214077_()).m_237523_()[0]));
+    }
+
+    private static List<Component> tooltip(ItemStack stack) {
+        List<Component> lines = new ArrayList<>(List.of(Component.m_237113_("name")));
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(stack, GAME.player, lines, null));
+        return lines;
     }
 }

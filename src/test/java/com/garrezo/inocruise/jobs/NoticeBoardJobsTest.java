@@ -18,7 +18,7 @@ import com.garrezo.inocruise.village.VillagePlaces;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import org.junit.jupiter.api.Test;
@@ -37,7 +37,7 @@ class NoticeBoardJobsTest {
     }
 
     private static boolean told(String key) {
-        return PLAYER.messages().stream().map(Component::getString).anyMatch(key::equals);
+        return PLAYER.messages().stream().anyMatch(c -> c.m_214077_() instanceof TranslatableContents t && t.m_237508_().equals(key));
     }
 
     @Test

@@ -90,7 +90,7 @@ public interface Component {
                 if (o.has("with")) for (JsonElement a : o.getAsJsonArray("with")) args.add(a.isJsonPrimitive() ? a.getAsString() : fromJson(a));
                 c = MutableComponent.m_237204_(new TranslatableContents(o.get("translate").getAsString(),
                     o.has("fallback") ? o.get("fallback").getAsString() : null, args.toArray()));
-            } else c = o.has("text") ? m_237113_(o.get("text").getAsString()) : m_237119_();
+            } else c = o.has("text") && !o.get("text").getAsString().isEmpty() ? m_237113_(o.get("text").getAsString()) : m_237119_(); // "" comes back as the empty component it was
             Style s = Style.f_131099_;
             if (o.has("color")) { ChatFormatting f = ChatFormatting.m_126657_(o.get("color").getAsString()); if (f != null) s = s.m_131140_(f); }
             if (o.has("bold")) s = s.m_131136_(o.get("bold").getAsBoolean());

@@ -181,8 +181,13 @@ public abstract class LivingEntity extends Entity {
     // --- sleeping ---
     public Optional<BlockPos> m_21257_() { return Optional.ofNullable(sleepingPos); }
     public boolean m_5803_() { return sleepingPos != null; }
-    public void m_5802_(BlockPos pos) { sleepingPos = pos; m_20124_(Pose.SLEEPING); m_6034_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.6875, pos.m_123343_() + 0.5); }
-    public void m_5796_() { sleepingPos = null; m_20124_(Pose.STANDING); }
+    public void m_5802_(BlockPos pos) { occupy(pos, true); sleepingPos = pos; m_20124_(Pose.SLEEPING); m_6034_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.6875, pos.m_123343_() + 0.5); }
+    public void m_5796_() { if (sleepingPos != null) occupy(sleepingPos, false); sleepingPos = null; m_20124_(Pose.STANDING); }
+    /** The bed slept in is marked occupied, and free again on waking. */
+    private void occupy(BlockPos pos, boolean occupied) {
+        net.minecraft.world.level.block.state.BlockState bed = m_9236_().m_8055_(pos);
+        if (bed.m_60734_() instanceof net.minecraft.world.level.block.BedBlock) m_9236_().m_7731_(pos, bed.m_61124_(net.minecraft.world.level.block.BedBlock.f_49441_, occupied), 3);
+    }
 
     // --- combat ---
     @Nullable public LivingEntity m_21188_() { return lastHurtByMob; }

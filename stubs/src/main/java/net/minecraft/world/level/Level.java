@@ -99,6 +99,8 @@ public abstract class Level implements LevelAccessor {
     }
     public LevelChunk m_46745_(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
     public boolean m_46749_(BlockPos pos) { return true; }
+    /** hasChunk: whether anything has read or written the chunk yet (isLoaded above stays true: the test plots count as loaded). */
+    @Override public boolean m_7232_(int chunkX, int chunkZ) { return chunks.containsKey(ChunkPos.m_45589_(chunkX, chunkZ)); }
     /** Chunks that hold anything. */
     public List<LevelChunk> chunks() { return new ArrayList<>(chunks.values()); }
 

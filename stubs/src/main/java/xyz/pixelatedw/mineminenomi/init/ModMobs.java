@@ -12,6 +12,7 @@ import xyz.pixelatedw.mineminenomi.entities.mobs.BruteEntity;
 import xyz.pixelatedw.mineminenomi.entities.mobs.CaptainEntity;
 import xyz.pixelatedw.mineminenomi.entities.mobs.GruntEntity;
 import xyz.pixelatedw.mineminenomi.entities.mobs.OPEntity;
+import xyz.pixelatedw.mineminenomi.entities.mobs.TraderEntity;
 
 /** The base mod's mobs this mod names: the barkeeper, and the fighters it spawns by id (their side comes from the id). */
 public final class ModMobs {
@@ -28,6 +29,15 @@ public final class ModMobs {
     public static final RegistryObject<EntityType<BruteEntity>> PIRATE_BRUTE = brute("pirate_brute");
     public static final RegistryObject<EntityType<CaptainEntity>> PIRATE_CAPTAIN = captain("pirate_captain");
     public static final RegistryObject<EntityType<GruntEntity>> BANDIT_GRUNT = grunt("bandit_grunt");
+    public static final RegistryObject<EntityType<BruteEntity>> BANDIT_BRUTE = brute("bandit_brute");
+    public static final RegistryObject<EntityType<GruntEntity>> BANDIT_SNIPER = grunt("bandit_sniper");
+    public static final RegistryObject<EntityType<TraderEntity>> MARINE_TRADER = ENTITY_TYPES.register("marine_trader",
+            () -> EntityType.Builder.<TraderEntity>m_20704_((type, level) -> new TraderEntity(type, level) {}, MobCategory.MISC).m_20699_(0.6F, 1.95F).m_20712_("mineminenomi:marine_trader"));
+    /** The snail the game tests name among those who are no raiders: a plain creature here. */
+    public static final RegistryObject<EntityType<net.minecraft.world.entity.PathfinderMob>> DEN_DEN_MUSHI = ENTITY_TYPES.register("den_den_mushi",
+            () -> EntityType.Builder.<net.minecraft.world.entity.PathfinderMob>m_20704_((type, level) -> new net.minecraft.world.entity.PathfinderMob(type, level) {}, MobCategory.CREATURE).m_20699_(0.4F, 0.4F).m_20712_("mineminenomi:den_den_mushi"));
+    public static final RegistryObject<EntityType<TraderEntity>> PIRATE_TRADER = ENTITY_TYPES.register("pirate_trader",
+            () -> EntityType.Builder.<TraderEntity>m_20704_((type, level) -> new TraderEntity(type, level) {}, MobCategory.MISC).m_20699_(0.6F, 1.95F).m_20712_("mineminenomi:pirate_trader"));
 
     private ModMobs() {
     }
@@ -59,5 +69,10 @@ public final class ModMobs {
         event.put(PIRATE_BRUTE.get(), BruteEntity.createAttributes().m_22265_());
         event.put(PIRATE_CAPTAIN.get(), CaptainEntity.createAttributes().m_22265_());
         event.put(BANDIT_GRUNT.get(), GruntEntity.createAttributes().m_22265_());
+        event.put(BANDIT_BRUTE.get(), BruteEntity.createAttributes().m_22265_());
+        event.put(BANDIT_SNIPER.get(), GruntEntity.createAttributes().m_22265_());
+        event.put(PIRATE_TRADER.get(), TraderEntity.createAttributes().m_22265_());
+        event.put(MARINE_TRADER.get(), TraderEntity.createAttributes().m_22265_());
+        event.put(DEN_DEN_MUSHI.get(), net.minecraft.world.entity.Mob.m_21552_().m_22265_());
     }
 }

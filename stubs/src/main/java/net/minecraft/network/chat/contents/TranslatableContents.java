@@ -1,8 +1,13 @@
-// Stand-in for Minecraft's TranslatableContents: only the members this mod calls; the key stands for its text.
+// Stand-in for Minecraft's TranslatableContents: only the members this mod calls; the text comes from assets/<ns>/lang/en_us.json, else the fallback, else the key.
 package net.minecraft.network.chat.contents;
 
-import java.util.Arrays;
-import java.util.Objects;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.util.*;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentContents;
 
@@ -16,9 +21,9 @@ public class TranslatableContents implements ComponentContents {
     public String m_264577_() { return fallback; }
     public Object[] m_237523_() { return args; }
 
-    // No language is loaded: the key (or fallback) is the text, with %s / %n$s filled from the args.
+    // The English text of the key (or the fallback, or the key itself), with %s / %n$s filled from the args.
     @Override public String asText() {
-        String format = fallback != null ? fallback : key;
+        String text = english(key), format = text != null ? text : fallback != null ? fallback : key;
         StringBuilder out = new StringBuilder();
         int next = 0;
         for (int i = 0; i < format.length(); i++) {
@@ -39,6 +44,35 @@ public class TranslatableContents implements ComponentContents {
     private String arg(int i) {
         if (i < 0 || i >= args.length) return "";
         return args[i] instanceof Component c ? c.getString() : String.valueOf(args[i]);
+    }
+
+    private static Map<String, String> english;
+
+    // Every en_us.json under assets/<ns>/lang/ on the class path, read once, as the game's language does.
+    private static synchronized String english(String key) {
+        if (english == null) {
+            english = new HashMap<>();
+            try {
+                for (URL root : Collections.list(TranslatableContents.class.getClassLoader().getResources("assets"))) {
+                    Path assets;
+                    if ("jar".equals(root.getProtocol())) {
+                        FileSystem jar;
+                        try { jar = FileSystems.newFileSystem(root.toURI(), Map.of()); } catch (FileSystemAlreadyExistsException e) { jar = FileSystems.getFileSystem(root.toURI()); }
+                        assets = jar.getPath("/assets");
+                    } else assets = Path.of(root.toURI());
+                    try (DirectoryStream<Path> spaces = Files.newDirectoryStream(assets)) {
+                        for (Path ns : spaces) {
+                            Path file = ns.resolve("lang/en_us.json");
+                            if (!Files.isRegularFile(file)) continue;
+                            try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                                for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(in).getAsJsonObject().entrySet()) english.putIfAbsent(e.getKey(), e.getValue().getAsString());
+                            }
+                        }
+                    }
+                }
+            } catch (Exception unreadable) { /* what could be read stays; the rest shows as keys */ }
+        }
+        return english.get(key);
     }
 
     @Override public boolean equals(Object o) {

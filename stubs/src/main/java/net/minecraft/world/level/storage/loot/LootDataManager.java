@@ -1,14 +1,45 @@
-// Stand-in for Minecraft's LootDataManager: the loot tables by id (unknown ids give the empty table).
+// Stand-in for Minecraft's LootDataManager: the loot tables by id, read from data/<ns>/loot_tables (unknown ids give the empty table).
 package net.minecraft.world.level.storage.loot;
 
+import com.google.gson.JsonParser;
+import java.io.Reader;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.LootTableLoadEvent;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class LootDataManager {
+    private static final Logger LOGGER = LoggerFactory.getLogger(LootDataManager.class);
     private final Map<ResourceLocation, LootTable> tables = new HashMap<>();
 
     public LootTable m_278676_(ResourceLocation id) { return tables.getOrDefault(id, LootTable.f_79105_); }
     /** Puts a table in place (the host does this for tables it loads). */
     public void put(ResourceLocation id, LootTable table) { tables.put(id, table); }
+
+    /** Reads every loot_tables/**.json; each table goes through Forge's LootTableLoadEvent (canceled: empty). A table that won't parse is left out. */
+    public void reload(ResourceManager resources) {
+        tables.clear();
+        for (Map.Entry<ResourceLocation, Resource> file : resources.m_214159_("loot_tables", p -> p.m_135815_().endsWith(".json")).entrySet()) {
+            String path = file.getKey().m_135815_();
+            ResourceLocation id = new ResourceLocation(file.getKey().m_135827_(), path.substring("loot_tables/".length(), path.length() - 5));
+            try (Reader reader = file.getValue().m_215508_()) {
+                loaded(id, LootJson.table(JsonParser.parseReader(reader).getAsJsonObject()));
+            } catch (Exception e) {
+                LOGGER.error("Couldn't parse loot table {}", id, e);
+            }
+        }
+        // vanilla's tables that the mod names are not served here: they stand as empty tables, loaded like the rest
+        for (ResourceLocation id : new ResourceLocation[] {BuiltInLootTables.f_78694_, BuiltInLootTables.f_78695_, BuiltInLootTables.f_78721_})
+            if (!tables.containsKey(id)) loaded(id, new LootTable(java.util.List.of()));
+    }
+
+    private void loaded(ResourceLocation id, LootTable table) {
+        LootTableLoadEvent event = new LootTableLoadEvent(id, table);
+        tables.put(id, MinecraftForge.EVENT_BUS.post(event) ? LootTable.f_79105_ : event.getTable());
+    }
 }

@@ -1,0 +1,34 @@
+// Job of /cruise locate adam_tree: the typed search says it is searching, then that no Adam tree grows within its reach here, and gives its slot back.
+package com.garrezo.inocruise.core;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+import net.minecraft.network.chat.Component;
+import org.junit.jupiter.api.Test;
+
+class CommandsJobsTest {
+    /** Whether a printed line is the English text of the key, whatever its arguments. */
+    private static boolean said(List<String> lines, String key) {
+        String[] parts = Component.m_237110_(key, "\u0001", "\u0001", "\u0001", "\u0001").getString().split("\u0001", -1);
+        StringBuilder regex = new StringBuilder();
+        for (int i = 0; i < parts.length; i++) regex.append(i == 0 ? "" : ".*").append(Pattern.quote(parts[i]));
+        Pattern text = Pattern.compile(regex.toString(), Pattern.DOTALL);
+        return lines.stream().anyMatch(line -> text.matcher(line).matches());
+    }
+
+    @Test
+    void locatingAnAdamTreeWhereNoneGrowsSaysSoAndFreesTheSearch() {
+        List<String> lines = new ArrayList<>(Core.GAME.type("/cruise locate adam_tree"));
+        for (int i = 0; i < 100 && !said(lines, "commands.inocruise.locate.adam.none"); i++) {
+            Core.GAME.tick();
+            lines.addAll(Core.GAME.flush());
+        }
+        assertTrue(said(lines, "commands.inocruise.locate.adam.searching"), lines.toString());
+        assertTrue(said(lines, "commands.inocruise.locate.adam.none"), lines.toString());
+        assertFalse(said(Core.GAME.type("/cruise locate adam_tree"), "commands.inocruise.locate.busy"), "the search slot was kept");
+    }
+}
