@@ -27,8 +27,8 @@ public final class ModBlocks {
             () -> new Block(BlockBehaviour.Properties.m_284310_().m_60978_(5.0F)));
 
     static {
-        // Blocks the mod names by id: the sky islands' ground and the dials (plain, each with its item).
-        for (String name : new String[] {"sky_block", "impact_dial", "flame_dial"}) {
+        // Blocks the mod names by id: the sky islands' ground, the dials and the deepslate Kairoseki ore (plain, each with its item).
+        for (String name : new String[] {"sky_block", "impact_dial", "flame_dial", "deepslate_kairoseki_ore"}) {
             RegistryObject<Block> block = BLOCKS.register(name, () -> new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
             ITEMS.register(name, () -> new BlockItem(block.get(), new Item.Properties()));
         }

@@ -53,8 +53,8 @@ public class Blocks {
     public static final Block f_50093_ = reg("farmland", new FarmBlock(Properties.m_284310_().m_60978_(0.6F).m_60977_()));
     public static final Block f_50095_ = reg("oak_sign", new StandingSignBlock(Properties.m_284310_().m_60910_().m_60978_(1.0F), WoodType.OAK));
     public static final Block f_50110_ = reg("f_50110", new Block(Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_50112_ = reg("poppy", new Block(Properties.m_284310_().m_60910_().m_60966_()));
-    public static final Block f_50125_ = reg("f_50125_", new Block(Properties.m_284310_().m_60910_().m_60966_()));
+    public static final Block f_50112_ = reg("poppy", new BushBlock(Properties.m_284310_().m_60910_().m_60966_())); // a flower: it gives way as plants do
+    public static final Block f_50125_ = reg("snow", new Block(Properties.m_284310_().m_60910_().m_60966_().m_280170_())); // the callers name it snow
     public static final Block f_50126_ = reg("ice", new Block(Properties.m_284310_().m_60978_(0.5F).m_60977_()));
     public static final Block f_50154_ = reg("oak_door", new DoorBlock(Properties.m_284310_().m_60978_(3.0F).m_60955_(), BlockSetType.OAK));
     public static final Block f_50155_ = reg("ladder", new LadderBlock(Properties.m_284310_().m_60978_(0.4F).m_60955_()));
@@ -69,7 +69,7 @@ public class Blocks {
     public static final Block f_50222_ = reg("f_50222", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50225_ = reg("f_50225", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50232_ = reg("f_50232", new Block(Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_50256_ = reg("f_50256", new Block(Properties.m_284310_().m_60978_(1.5F)));
+    public static final Block f_50256_ = reg("cauldron", new AbstractCauldronBlock(Properties.m_284310_().m_60978_(2.0F)) {}); // the callers fill it into f_152476_
     public static final Block f_50269_ = reg("oak_stairs", new StairBlock(() -> Blocks.f_50705_.m_49966_(), Properties.m_284310_().m_60913_(2.0F, 3.0F)));
     public static final Block f_50274_ = reg("f_50274", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50276_ = reg("f_50276", new Block(Properties.m_284310_().m_60978_(1.5F)));
@@ -94,7 +94,7 @@ public class Blocks {
     public static final Block f_50430_ = reg("f_50430", new WallBannerBlock(Properties.m_284310_().m_60978_(1.0F).m_60910_()));
     public static final Block f_50434_ = reg("f_50434", new WallBannerBlock(Properties.m_284310_().m_60978_(1.0F).m_60910_()));
     public static final Block f_50439_ = reg("f_50439", new WallBannerBlock(Properties.m_284310_().m_60978_(1.0F).m_60910_()));
-    public static final Block f_50440_ = reg("grass_block", new Block(Properties.m_284310_().m_60978_(0.6F).m_60977_()));
+    public static final Block f_50440_ = reg("grass_block", new SpreadingSnowyDirtBlock(Properties.m_284310_().m_60978_(0.6F).m_60977_()) {});
     public static final Block f_50449_ = reg("frosted_ice", new Block(Properties.m_284310_().m_60978_(0.5F).m_60977_()));
     public static final Block f_50450_ = reg("f_50450", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50470_ = reg("f_50470", new Block(Properties.m_284310_().m_60978_(1.5F)));
@@ -125,7 +125,7 @@ public class Blocks {
     public static final Block f_152467_ = reg("f_152467", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_152468_ = reg("f_152468", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_152474_ = reg("f_152474", new Block(Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_152476_ = reg("f_152476", new Block(Properties.m_284310_().m_60978_(1.5F)));
+    public static final Block f_152476_ = reg("water_cauldron", new AbstractCauldronBlock(Properties.m_284310_().m_60978_(2.0F)) {});
     public static final Block f_152479_ = reg("f_152479", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_152481_ = reg("dirt_path", new DirtPathBlock(Properties.m_284310_().m_60978_(0.65F)));
     public static final Block f_152496_ = reg("f_152496", new Block(Properties.m_284310_().m_60978_(1.5F)));
