@@ -185,6 +185,7 @@ public class Singleplayer {
             Registry.m_122965_(registries.m_175515_(Registries.f_256952_), id, new Biome(temperature, new BiomeGenerationSettings(List.of()), new MobSpawnSettings(Map.of())));
         }
         structures(registries, resources);
+        configuredFeatures(registries, resources);
         ServerLifecycleHooks.loadStructureModifiers(server); // Forge's structure modifiers, run on the structures just read
         ServerLifecycleHooks.runStructureModifiers(server);
         Holder<Biome> ocean = registries.m_175515_(Registries.f_256952_).m_246971_(Biomes.f_48174_);
@@ -327,6 +328,24 @@ public class Singleplayer {
             throw new IllegalStateException("cannot scan the mod's classes", e);
         }
         return found;
+    }
+
+    /** The data packs' worldgen/configured_feature files into their registry, each config read by its feature's codec. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void configuredFeatures(RegistryAccess registries, ResourceManager resources) {
+        resources.m_214159_("worldgen/configured_feature", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+            try (java.io.Reader in = resource.m_215508_()) {
+                com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+                net.minecraft.world.level.levelgen.feature.Feature feature = registries.m_175515_(Registries.f_256833_).m_7745_(new ResourceLocation(json.get("type").getAsString()));
+                if (feature == null) return;
+                String path = file.m_135815_().substring("worldgen/configured_feature/".length(), file.m_135815_().length() - ".json".length());
+                com.google.gson.JsonElement config = json.has("config") ? json.get("config") : new com.google.gson.JsonObject();
+                feature.codec().parse(com.mojang.serialization.JsonOps.INSTANCE, config).result().ifPresent(c -> Registry.m_122965_(registries.m_175515_(Registries.f_256911_),
+                        new ResourceLocation(file.m_135827_(), path), new net.minecraft.world.level.levelgen.feature.ConfiguredFeature(feature, (net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration) c)));
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
     }
 
     /** The data packs' worldgen/structure files into the structure registry, each read by its type's codec (structure sets are not read: no structure generates on its own). */

@@ -120,10 +120,10 @@ public class CruiseCropBlock extends ProfessionCropBlock
     @Override
     protected void onCleanReap(ServerPlayer player, BlockPos pos, BlockState state, int professionLevel)
     {
-        // The chance is rareChance times the talent sum. A chance of 0.1 with talents summing to
-        // 1.5 gives 0.15. With no talents the rare drop never falls.
+        // The chance is rareChance raised by the talent sum. A chance of 0.1 with talents summing
+        // to 1.5 gives 0.25. With no talents the crop's own chance stands.
         if (rare != null && player.m_217043_().m_188501_()
-                < rareChance * FarmerTalents.rare(player))
+                < rareChance * (1 + FarmerTalents.rare(player)))
         {
             m_49840_(player.m_9236_(), pos, new ItemStack(rare.get()));
         }

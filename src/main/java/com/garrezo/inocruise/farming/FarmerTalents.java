@@ -35,8 +35,8 @@ public final class FarmerTalents
     /** Multiplier source for the rare drop chance. */
     public static float rare(Player player)
     {
-        // The sum of three keys, used as a multiplier of the crop's own rare chance. It is 0 with
-        // none of the talents, which stops rare drops entirely.
+        // The sum of three keys, raising the crop's own rare chance by that share. It is 0 with
+        // none of the talents, which leaves the crop's own chance.
         return (float) (total(player, "rare_harvest") + total(player, "rich_soil")
                 + total(player, "rare"));
     }

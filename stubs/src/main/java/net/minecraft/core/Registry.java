@@ -113,7 +113,7 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
     private List<Holder<T>> load(ResourceLocation tag, Set<ResourceLocation> seen) {
         List<Holder<T>> out = new ArrayList<>();
         if (!seen.add(tag)) return out;
-        try { // the vanilla pack's file (under vanilla/) and every mod's file of the tag add to it, as the game merges tags across packs
+        try { // the game's own packs' file (Minecraft's and Forge's, under vanilla/) and every mod's file of the tag add to it, as the game merges tags across packs
             List<java.net.URL> urls = new ArrayList<>(java.util.Collections.list(Registry.class.getClassLoader().getResources("vanilla/" + file(tag))));
             urls.addAll(java.util.Collections.list(Registry.class.getClassLoader().getResources(file(tag))));
             for (java.net.URL url : urls) {

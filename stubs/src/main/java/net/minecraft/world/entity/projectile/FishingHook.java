@@ -3,6 +3,7 @@ package net.minecraft.world.entity.projectile;
 
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
@@ -30,7 +31,7 @@ public class FishingHook extends Projectile {
 
     /** draws a new wait when none is running (vanilla's 100 to 600 ticks, less 100 per lure level) */
     private void catchingFish(BlockPos pos) {
-        if (timeUntilLured <= 0) timeUntilLured = 100 + f_19796_.m_188503_(501) - lureSpeed * 20 * 5;
+        if (timeUntilLured <= 0) timeUntilLured = Mth.m_216271_(f_19796_, 100, 600) - lureSpeed * 20 * 5;
     }
 
     @Override public void m_142687_(RemovalReason reason) {
