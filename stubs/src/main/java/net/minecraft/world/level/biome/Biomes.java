@@ -10,8 +10,8 @@ public class Biomes {
     public static final ResourceKey<Biome> f_48152_ = key("snowy_taiga");
     public static final ResourceKey<Biome> f_48157_ = key("savanna");
     public static final ResourceKey<Biome> f_48158_ = key("savanna_plateau");
-    public static final ResourceKey<Biome> f_48166_ = key("deep_ocean");
-    public static final ResourceKey<Biome> f_48172_ = key("warm_ocean");
+    public static final ResourceKey<Biome> f_48166_ = key("warm_ocean");
+    public static final ResourceKey<Biome> f_48172_ = key("deep_ocean");
     public static final ResourceKey<Biome> f_48174_ = key("ocean");
     public static final ResourceKey<Biome> f_48202_ = key("plains");
     public static final ResourceKey<Biome> f_48203_ = key("desert");
