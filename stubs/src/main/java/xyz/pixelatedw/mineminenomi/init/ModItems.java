@@ -16,6 +16,10 @@ public final class ModItems {
                 "sorcery_clima_tact", "umbrella", "medic_bag"}) {
             ITEMS.register(name, () -> new Item(new Item.Properties()));
         }
+        // the hunted beasts' spawn eggs, which the mod's bestiary uses as their pages
+        ITEMS.register("lapahn_spawn_egg", () -> new net.minecraftforge.common.ForgeSpawnEggItem(ModMobs.LAPAHN, 0xD8D8D0, 0x8A8A80, new Item.Properties()));
+        ITEMS.register("blagori_spawn_egg", () -> new net.minecraftforge.common.ForgeSpawnEggItem(ModMobs.BLAGORI, 0x6B4A2B, 0x3A2A1A, new Item.Properties()));
+        ITEMS.register("white_walkie_spawn_egg", () -> new net.minecraftforge.common.ForgeSpawnEggItem(ModMobs.WHITE_WALKIE, 0xF0F0F0, 0xC8C8C8, new Item.Properties()));
     }
 
     private ModItems() {

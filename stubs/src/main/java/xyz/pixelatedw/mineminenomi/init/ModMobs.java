@@ -36,10 +36,19 @@ public final class ModMobs {
     /** The snail the game tests name among those who are no raiders: a plain creature here. */
     public static final RegistryObject<EntityType<net.minecraft.world.entity.PathfinderMob>> DEN_DEN_MUSHI = ENTITY_TYPES.register("den_den_mushi",
             () -> EntityType.Builder.<net.minecraft.world.entity.PathfinderMob>m_20704_((type, level) -> new net.minecraft.world.entity.PathfinderMob(type, level) {}, MobCategory.CREATURE).m_20699_(0.4F, 0.4F).m_20712_("mineminenomi:den_den_mushi"));
+    /** The beasts the game tests hunt by id: plain creatures here. */
+    public static final RegistryObject<EntityType<net.minecraft.world.entity.PathfinderMob>> LAPAHN = beast("lapahn", 1.4F, 2.2F);
+    public static final RegistryObject<EntityType<net.minecraft.world.entity.PathfinderMob>> BLAGORI = beast("blagori", 1.0F, 1.8F);
+    public static final RegistryObject<EntityType<net.minecraft.world.entity.PathfinderMob>> WHITE_WALKIE = beast("white_walkie", 1.4F, 1.6F);
     public static final RegistryObject<EntityType<TraderEntity>> PIRATE_TRADER = ENTITY_TYPES.register("pirate_trader",
             () -> EntityType.Builder.<TraderEntity>m_20704_((type, level) -> new TraderEntity(type, level) {}, MobCategory.MISC).m_20699_(0.6F, 1.95F).m_20712_("mineminenomi:pirate_trader"));
 
     private ModMobs() {
+    }
+
+    private static RegistryObject<EntityType<net.minecraft.world.entity.PathfinderMob>> beast(String name, float width, float height) {
+        return ENTITY_TYPES.register(name, () -> EntityType.Builder.<net.minecraft.world.entity.PathfinderMob>m_20704_((type, level) -> new net.minecraft.world.entity.PathfinderMob(type, level) {}, MobCategory.CREATURE)
+                .m_20699_(width, height).m_20712_("mineminenomi:" + name));
     }
 
     private static RegistryObject<EntityType<GruntEntity>> grunt(String name) {
@@ -74,5 +83,7 @@ public final class ModMobs {
         event.put(PIRATE_TRADER.get(), TraderEntity.createAttributes().m_22265_());
         event.put(MARINE_TRADER.get(), TraderEntity.createAttributes().m_22265_());
         event.put(DEN_DEN_MUSHI.get(), net.minecraft.world.entity.Mob.m_21552_().m_22265_());
+        for (RegistryObject<EntityType<net.minecraft.world.entity.PathfinderMob>> beast : java.util.List.of(LAPAHN, BLAGORI, WHITE_WALKIE))
+            event.put(beast.get(), net.minecraft.world.entity.Mob.m_21552_().m_22265_());
     }
 }

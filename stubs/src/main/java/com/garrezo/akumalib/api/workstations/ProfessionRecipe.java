@@ -14,6 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
@@ -95,7 +96,8 @@ public class ProfessionRecipe implements Recipe<Container> {
 
         private static Item item(String id) {
             Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
-            if (item == null) throw new IllegalArgumentException("unknown item " + id);
+            // The registry answers an unknown id with air: such a recipe is skipped, as one naming no item.
+            if (item == null || item == Items.f_41852_ && !id.equals("minecraft:air")) throw new IllegalArgumentException("unknown item " + id);
             return item;
         }
 
