@@ -76,16 +76,16 @@ class CaptureJobsTest {
         assertTrue(firefly.m_6084_(), "a firefly was taken with the plain net");
         assertTrue(Creatures.said().contains("inocruise.hunting.tool_required"), "no word that the enhanced net is needed");
 
-        Creatures.level(CruiseProfessions.HUNTER.get(), 7);
-        var mole = near(CruiseEntities.MOLE.get(), at);
+        Creatures.level(CruiseProfessions.HUNTER.get(), 9);
+        var scorpion = near(CruiseEntities.CLAWED_SCORPION.get(), at);
         long before = Creatures.xp(CruiseProfessions.HUNTER.get());
-        assertEquals(InteractionResult.FAIL, net(mole, new ItemStack(CruiseItems.BUG_CATCHER_NET.get())));
-        assertTrue(mole.m_6084_() && Creatures.xp(CruiseProfessions.HUNTER.get()) == before, "a level-7 Hunter took a level-8 mole");
-        assertTrue(Creatures.said().contains("inocruise.hunting.level_required"), "no word of the level a mole asks");
+        assertEquals(InteractionResult.FAIL, net(scorpion, new ItemStack(CruiseItems.BUG_CATCHER_NET.get())));
+        assertTrue(scorpion.m_6084_() && Creatures.xp(CruiseProfessions.HUNTER.get()) == before, "a level-9 Hunter took a level-10 scorpion");
+        assertTrue(Creatures.said().contains("inocruise.hunting.level_required"), "no word of the level a scorpion asks");
 
-        Creatures.level(CruiseProfessions.HUNTER.get(), 3);
+        Creatures.level(CruiseProfessions.HUNTER.get(), 5);
         ItemStack gripped = HuntingGear.GRIP.fitOn(new ItemStack(CruiseItems.BUG_CATCHER_NET.get()));
-        assertEquals(InteractionResult.CONSUME, net(mole, gripped), "a steady grip does not let a level-3 Hunter take a level-8 mole");
+        assertEquals(InteractionResult.CONSUME, net(scorpion, gripped), "a steady grip does not let a level-5 Hunter take a level-10 scorpion");
     }
 
     @Test
