@@ -168,7 +168,7 @@ public class Singleplayer {
         ResourceManager resources = new ResourceManager(dataRoots());
         RecipeManager recipes = new RecipeManager();
         server = new MinecraftServer(world, storage, new PrimaryLevelData(), registries, resources, recipes,
-                new LootDataManager(), new ServerAdvancementManager(List.of()));
+                new LootDataManager(), new ServerAdvancementManager(advancements(resources)));
         ServerLifecycleHooks.setCurrentServer(server);
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(reload);
@@ -362,6 +362,40 @@ public class Singleplayer {
                 throw new java.io.UncheckedIOException(e);
             }
         });
+    }
+
+    /** The data packs' advancements/**.json: each with its parent, display (title, frame, background) and criteria by name; no reward, no trigger runs. */
+    private static List<net.minecraft.advancements.Advancement> advancements(ResourceManager resources) {
+        Map<ResourceLocation, com.google.gson.JsonObject> files = new LinkedHashMap<>();
+        resources.m_214159_("advancements", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+            try (java.io.Reader in = resource.m_215508_()) {
+                String path = file.m_135815_().substring("advancements/".length(), file.m_135815_().length() - ".json".length());
+                files.put(new ResourceLocation(file.m_135827_(), path), com.google.gson.JsonParser.parseReader(in).getAsJsonObject());
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
+        Map<ResourceLocation, net.minecraft.advancements.Advancement> built = new LinkedHashMap<>();
+        for (ResourceLocation id : files.keySet()) advancement(id, files, built);
+        return List.copyOf(built.values());
+    }
+
+    private static net.minecraft.advancements.Advancement advancement(ResourceLocation id, Map<ResourceLocation, com.google.gson.JsonObject> files, Map<ResourceLocation, net.minecraft.advancements.Advancement> built) {
+        com.google.gson.JsonObject json = files.get(id);
+        if (built.containsKey(id) || json == null) return built.get(id);
+        net.minecraft.advancements.Advancement parent = json.has("parent") ? advancement(new ResourceLocation(json.get("parent").getAsString()), files, built) : null;
+        net.minecraft.advancements.DisplayInfo display = null;
+        if (json.has("display")) {
+            com.google.gson.JsonObject d = json.getAsJsonObject("display");
+            display = new net.minecraft.advancements.DisplayInfo(Component.Serializer.m_130701_(d.get("title").toString()),
+                    d.has("frame") ? net.minecraft.advancements.FrameType.valueOf(d.get("frame").getAsString().toUpperCase(java.util.Locale.ROOT)) : net.minecraft.advancements.FrameType.TASK,
+                    d.has("background") ? new ResourceLocation(d.get("background").getAsString()) : null);
+        }
+        Map<String, com.google.gson.JsonElement> criteria = new LinkedHashMap<>();
+        if (json.has("criteria")) json.getAsJsonObject("criteria").entrySet().forEach(e -> criteria.put(e.getKey(), e.getValue()));
+        net.minecraft.advancements.Advancement advancement = new net.minecraft.advancements.Advancement(id, parent, display, criteria);
+        built.put(id, advancement);
+        return advancement;
     }
 
     private static Path root() throws IOException {

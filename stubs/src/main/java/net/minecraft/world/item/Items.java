@@ -82,7 +82,7 @@ public class Items {
     public static final Item f_42700_ = reg("unnamed_42700", new Item(new Item.Properties()));
     public static final Item f_42716_ = reg("unnamed_42716", new Item(new Item.Properties()));
     public static final Item f_42749_ = reg("unnamed_42749", new Item(new Item.Properties()));
-    public static final Item f_42784_ = reg("unnamed_42784", new Item(new Item.Properties()));
+    public static final Item f_42784_ = reg("candle", new Item(new Item.Properties())); // Mr. 3's, as the tailoring test pins it to his shirt
     public static final Item f_42792_ = reg("unnamed_42792", new Item(new Item.Properties()));
 
     private static Item reg(String name, Item item) {

@@ -1,12 +1,14 @@
 // Stand-in for mineminenomi's ModWeapons: only the members this mod calls.
 package xyz.pixelatedw.mineminenomi.init;
 
+import net.minecraft.world.item.AxeItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Tiers;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
-/** The base mod's blades this mod hands out or forges (plain items, one to a stack). */
+/** The base mod's blades this mod hands out or forges (plain items, one to a stack), and its axe (an iron axe). */
 public final class ModWeapons {
     public static final DeferredRegister<Item> WEAPONS = DeferredRegister.create(ForgeRegistries.ITEMS, "mineminenomi");
 
@@ -14,6 +16,10 @@ public final class ModWeapons {
     public static final RegistryObject<Item> CUTLASS = blade("cutlass");
     public static final RegistryObject<Item> BROADSWORD = blade("broadsword");
     public static final RegistryObject<Item> SPEAR = blade("spear");
+
+    static {
+        WEAPONS.register("axe", () -> new AxeItem(Tiers.IRON, 6.0F, -3.1F, new Item.Properties()));
+    }
 
     static {
         // The named blades the mod's swordsmith forges from these bases, by id.

@@ -8,18 +8,22 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraftforge.registries.ForgeRegistries;
+import xyz.pixelatedw.mineminenomi.api.helpers.FactionHelper;
 import xyz.pixelatedw.mineminenomi.data.entity.stats.EntityStatsCapability;
 import xyz.pixelatedw.mineminenomi.data.entity.stats.IEntityStats;
 import xyz.pixelatedw.mineminenomi.init.ModFactions;
@@ -84,6 +88,14 @@ public class OPEntity extends PathfinderMob {
         if (this.m_217043_().m_188503_(3) == 0) stats.setSwordsman(true);
         if (this.factionInit != null) this.factionInit.accept(this);
         return result;
+    }
+
+    /** A blow from a living non-player that is not its enemy (FactionHelper) does not land. */
+    @Override
+    public boolean m_6469_(DamageSource source, float amount) {
+        if (source.m_7639_() instanceof LivingEntity attacker && !(attacker instanceof Player)
+                && !FactionHelper.isEnemyFactions(attacker, this)) return false;
+        return super.m_6469_(source, amount);
     }
 
     @Override
