@@ -140,10 +140,11 @@ class ClientScreensJobsTest {
 
         Profession merchant = CruiseProfessions.MERCHANT.get();
         int level = AkumaProfessions.getLevel(PLAYER, merchant);
-        AkumaProfessions.setLevel(PLAYER, merchant, 5);
+        AkumaProfessions.setLevel(PLAYER, merchant, 25);
         PLAYER.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(CruiseItems.SECOND_THOUGHTS_POTION.get(), 2));
         try {
-            assertTrue(AkumaTalents.take(PLAYER, merchant, "merchants_notes"));
+            for (String node : new String[] {"merchant_xp_1", "trade_network", "auction_fee_1", "bargain", "merchants_notes"})
+                assertTrue(AkumaTalents.take(PLAYER, merchant, node), node);
             toClient(new SecondThoughtsPackets.Open());
             screen = (SecondThoughtsScreen) MC.f_91080_;
             assertEquals(List.of(merchant), screen.professions());

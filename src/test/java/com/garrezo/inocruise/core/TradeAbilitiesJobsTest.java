@@ -43,9 +43,10 @@ class TradeAbilitiesJobsTest {
         int level = AkumaProfessions.getLevel(PLAYER, merchant);
         AkumaTalents.reset(PLAYER, merchant);
         data.removeUnlockedAbility(coins);
-        AkumaProfessions.setLevel(PLAYER, merchant, 10);
+        AkumaProfessions.setLevel(PLAYER, merchant, 30);
         try {
-            assertTrue(AkumaTalents.take(PLAYER, merchant, "merchants_notes"));
+            for (String node : new String[] {"merchant_xp_1", "trade_network", "auction_fee_1", "bargain", "merchants_notes"})
+                assertTrue(AkumaTalents.take(PLAYER, merchant, node), node);
             assertFalse(data.hasUnlockedAbility(coins), "Coin Toss came with another talent");
             assertTrue(AkumaTalents.take(PLAYER, merchant, "coin_toss"));
             assertTrue(data.hasUnlockedAbility(coins), "taking Coin Toss did not unlock it");
@@ -54,7 +55,7 @@ class TradeAbilitiesJobsTest {
             assertFalse(data.hasUnlockedAbility(coins), "giving the talents back left Coin Toss unlocked");
 
             data.addUnlockedAbility(coins, AbilityUnlock.COMMAND);
-            AkumaTalents.take(PLAYER, merchant, "merchants_notes");
+            AkumaTalents.take(PLAYER, merchant, "merchant_xp_1");
             AkumaTalents.reset(PLAYER, merchant);
             assertTrue(data.hasUnlockedAbility(coins), "a command's grant was stripped");
         } finally {

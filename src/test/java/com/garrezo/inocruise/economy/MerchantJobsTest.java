@@ -144,9 +144,9 @@ class MerchantJobsTest {
             buy.m_5691_();
             assertEquals(9_000, Trading.belly(), "without the Bargain the listed price was not asked");
 
-            AkumaProfessions.setLevel(PLAYER, CruiseProfessions.MERCHANT.get(), 10);
-            assertTrue(AkumaTalents.take(PLAYER, CruiseProfessions.MERCHANT.get(), "merchants_notes")
-                    && AkumaTalents.take(PLAYER, CruiseProfessions.MERCHANT.get(), "bargain"));
+            AkumaProfessions.setLevel(PLAYER, CruiseProfessions.MERCHANT.get(), 20);
+            for (String node : new String[] {"merchant_xp_1", "trade_network", "auction_fee_1", "bargain"}) // the web's path to it
+                assertTrue(AkumaTalents.take(PLAYER, CruiseProfessions.MERCHANT.get(), node), node);
             buy.m_5691_();
             assertEquals(9_000 - 850, Trading.belly(), "the Bargain did not take 15% off");
             assertEquals(2, PLAYER.m_150109_().m_18947_(Items.f_42000_));
@@ -158,13 +158,18 @@ class MerchantJobsTest {
 
     @Test
     void merchantsNotesRaiseMerchantXpAndNoOtherTrades() {
-        Trading.stand(680, 0, 10);
+        Trading.stand(680, 0, 25);
         var merchant = CruiseProfessions.MERCHANT.get();
         var miner = CruiseProfessions.MINER.get();
-        assertTrue(AkumaTalents.take(PLAYER, merchant, "merchants_notes"));
+        for (String node : new String[] {"merchant_xp_1", "trade_network", "auction_fee_1", "bargain"}) // the web's path to it
+            assertTrue(AkumaTalents.take(PLAYER, merchant, node), node);
         long before = AkumaProfessions.getXp(PLAYER, merchant);
         AkumaProfessions.addXp(PLAYER, merchant, 100);
-        assertEquals(110, AkumaProfessions.getXp(PLAYER, merchant) - before, "Merchant's Notes did not add a tenth");
+        long without = AkumaProfessions.getXp(PLAYER, merchant) - before;
+        assertTrue(AkumaTalents.take(PLAYER, merchant, "merchants_notes"));
+        before = AkumaProfessions.getXp(PLAYER, merchant);
+        AkumaProfessions.addXp(PLAYER, merchant, 100);
+        assertEquals(without + 10, AkumaProfessions.getXp(PLAYER, merchant) - before, "Merchant's Notes did not add a tenth");
         AkumaProfessions.setLevel(PLAYER, miner, 1);
         long mined = AkumaProfessions.getXp(PLAYER, miner);
         AkumaProfessions.addXp(PLAYER, miner, 100);

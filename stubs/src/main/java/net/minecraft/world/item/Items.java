@@ -11,14 +11,14 @@ public class Items {
     /** the vanilla items, by name, for the item registry */
     public static final Map<ResourceLocation, Item> VANILLA = new LinkedHashMap<>();
 
-    public static final Item f_151047_ = reg("unnamed_151047", new Item(new Item.Properties()));
+    public static final Item f_151047_ = reg("calcite", new BlockItem(net.minecraft.world.level.block.Blocks.f_152497_, new Item.Properties())); // the viewers test knows the calcite mining drop by it
     public static final Item f_151050_ = reg("raw_iron", new Item(new Item.Properties()));
     public static final Item f_151051_ = reg("raw_copper", new Item(new Item.Properties()));
     public static final Item f_151053_ = reg("raw_gold", new Item(new Item.Properties()));
     public static final Item f_151059_ = reg("unnamed_151059", new Item(new Item.Properties()));
     public static final Item f_271154_ = reg("unnamed_271154", new Item(new Item.Properties()));
     public static final Item f_41829_ = reg("bedrock", new Item(new Item.Properties()));
-    public static final Item f_41830_ = reg("unnamed_41830", new Item(new Item.Properties()));
+    public static final Item f_41830_ = reg("sand", new Item(new Item.Properties())); // the auction tests list it as sand
     public static final Item f_41837_ = reg("unnamed_41837", new Item(new Item.Properties()));
     public static final Item f_41839_ = reg("unnamed_41839", new Item(new Item.Properties()));
     public static final Item f_41846_ = reg("unnamed_41846", new Item(new Item.Properties()));
@@ -84,6 +84,7 @@ public class Items {
     public static final Item f_42749_ = reg("unnamed_42749", new Item(new Item.Properties()));
     public static final Item f_42784_ = reg("candle", new Item(new Item.Properties())); // Mr. 3's, as the tailoring test pins it to his shirt
     public static final Item f_42792_ = reg("unnamed_42792", new Item(new Item.Properties()));
+    static { reg("redstone", new Item(new Item.Properties())); reg("quartz", new Item(new Item.Properties())); } // the Prospector's prices name these by id
 
     private static Item reg(String name, Item item) {
         VANILLA.put(new ResourceLocation("minecraft", name), item);

@@ -73,7 +73,7 @@ public class Blocks {
     public static final Block f_50269_ = reg("oak_stairs", new StairBlock(() -> Blocks.f_50705_.m_49966_(), Properties.m_284310_().m_60913_(2.0F, 3.0F)));
     public static final Block f_50274_ = reg("f_50274", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50276_ = reg("f_50276", new Block(Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_50283_ = reg("f_50283", new Block(Properties.m_284310_().m_60978_(1.5F)));
+    public static final Block f_50283_ = reg("quartz_pillar", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50288_ = reg("f_50288", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50291_ = reg("f_50291", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50301_ = reg("f_50301", new Block(Properties.m_284310_().m_60978_(1.5F)));

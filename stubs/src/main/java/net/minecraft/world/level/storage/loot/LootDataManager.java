@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LootDataManager: the loot tables by id, read from data/<ns>/loot_tables (unknown ids give the empty table).
+// Stand-in for Minecraft's LootDataManager: the loot tables by id, read from data/<ns>/loot_tables and the game's own vanilla/data/<ns>/loot_tables (unknown ids give the empty table).
 package net.minecraft.world.level.storage.loot;
 
 import com.google.gson.JsonParser;
@@ -17,7 +17,7 @@ public class LootDataManager {
     private static final Logger LOGGER = LoggerFactory.getLogger(LootDataManager.class);
     private final Map<ResourceLocation, LootTable> tables = new HashMap<>();
 
-    public LootTable m_278676_(ResourceLocation id) { return tables.getOrDefault(id, LootTable.f_79105_); }
+    public LootTable m_278676_(ResourceLocation id) { if (!tables.containsKey(id)) vanilla(id); return tables.getOrDefault(id, LootTable.f_79105_); }
     /** Puts a table in place (the host does this for tables it loads). */
     public void put(ResourceLocation id, LootTable table) { tables.put(id, table); }
 
@@ -36,6 +36,18 @@ public class LootDataManager {
         // vanilla's tables that the mod names are not served here: they stand as empty tables, loaded like the rest
         for (ResourceLocation id : new ResourceLocation[] {BuiltInLootTables.f_78694_, BuiltInLootTables.f_78695_, BuiltInLootTables.f_78721_})
             if (!tables.containsKey(id)) loaded(id, new LootTable(java.util.List.of()));
+    }
+
+    // the game's own tables (under vanilla/ on the classpath, as Registry reads its tags) load when first asked for
+    private void vanilla(ResourceLocation id) {
+        java.net.URL url = LootDataManager.class.getClassLoader().getResource("vanilla/data/" + id.m_135827_() + "/loot_tables/" + id.m_135815_() + ".json");
+        if (url == null) return;
+        try (Reader reader = new java.io.InputStreamReader(url.openStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+            loaded(id, LootJson.table(JsonParser.parseReader(reader).getAsJsonObject()));
+        } catch (Exception e) {
+            LOGGER.error("Couldn't parse loot table {}", id, e);
+            tables.put(id, LootTable.f_79105_);
+        }
     }
 
     private void loaded(ResourceLocation id, LootTable table) {
