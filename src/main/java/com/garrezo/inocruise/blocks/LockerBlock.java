@@ -132,13 +132,6 @@ public class LockerBlock extends BaseEntityBlock {
         return InteractionResult.CONSUME;
     }
 
-    /** Hands block events (the lid's opener count) to the locker's block entity. */
-    @Override
-    public boolean m_8133_(BlockState state, Level level, BlockPos pos, int id, int param) {
-        BlockEntity entity = level.m_7702_(pos);
-        return entity != null && entity.m_7531_(id, param);
-    }
-
     /** Every so often the server recounts who still has the locker open. */
     @Override
     public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
