@@ -160,6 +160,8 @@ public class Singleplayer {
         post(new RegisterColorHandlersEvent.Block(blockColors));
         post(new RegisterColorHandlersEvent.Item(itemColors));
         post(new ModelEvent.RegisterAdditional(extraModels));
+        post(new net.minecraftforge.client.event.RegisterClientReloadListenersEvent(Minecraft.m_91087_().reloadListeners));
+        Minecraft.m_91087_().reloadResources(); // the client's first resource load
 
         // 4. the integrated server: its data loaded, one overworld with a patch of sea, one opped player at spawn
         Path world = runDir.resolve("world");

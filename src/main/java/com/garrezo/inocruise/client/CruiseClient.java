@@ -94,6 +94,7 @@ import net.minecraft.world.level.FoliageColor;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterColorHandlersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -323,6 +324,12 @@ public final class CruiseClient {
             // leaf item can therefore differ.
             event.register((stack, index) -> tint != -1 ? tint : FoliageColor.m_46113_(), tree.leaves().get());
         }
+    }
+
+    @SubscribeEvent
+    public static void reloadListeners(RegisterClientReloadListenersEvent event) {
+        // A resource reload drops the creature item models, so they are baked again from their layers.
+        event.registerReloadListener(CreatureItemRenderer.get());
     }
 
     @SubscribeEvent

@@ -1,6 +1,7 @@
 // Replacement for akumalib's internal wiring (listeners, network, its own registers), written from this mod's calls.
 package com.garrezo.akumalib;
 
+import com.garrezo.akumalib.util.AkumaCurrency;
 import com.garrezo.akumalib.api.effects.AkumaEffectGroups;
 import com.garrezo.akumalib.api.entities.creatures.CatchableCreature;
 import com.garrezo.akumalib.api.factions.CivilianFaction;
@@ -105,6 +106,7 @@ public final class AkumaLib {
     public static void loggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             AkumaProfessions.changed(player);
+            AkumaCurrency.sync(player);
             AkumaTitles.levelChanged(player);
             GatedUnlocks.recheckAll(player);
         }

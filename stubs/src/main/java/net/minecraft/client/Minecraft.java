@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's Minecraft (the client): only the members this mod calls; holds the open screen, the client player and level.
 package net.minecraft.client;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
@@ -13,6 +16,8 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -51,6 +56,15 @@ public class Minecraft {
     /** One client tick: the open screen's tick. */
     public void tick() {
         if (f_91080_ != null) f_91080_.tick();
+    }
+
+    /** The client's resource reload listeners, as mods registered them (RegisterClientReloadListenersEvent). */
+    public final List<ResourceManagerReloadListener> reloadListeners = new ArrayList<>();
+
+    /** Reloads the client's resources (the game's F3+T): each listener in turn; plain, no resource packs to read. */
+    public void reloadResources() {
+        ResourceManager resources = new ResourceManager(List.of());
+        for (ResourceManagerReloadListener listener : reloadListeners) listener.m_6213_(resources);
     }
 
     public boolean m_91104_() {

@@ -7,6 +7,8 @@ import xyz.pixelatedw.mineminenomi.api.enums.Currency;
 import xyz.pixelatedw.mineminenomi.api.enums.StatChangeSource;
 import xyz.pixelatedw.mineminenomi.data.entity.stats.EntityStatsCapability;
 import xyz.pixelatedw.mineminenomi.data.entity.stats.IEntityStats;
+import xyz.pixelatedw.mineminenomi.init.ModNetwork;
+import xyz.pixelatedw.mineminenomi.packets.server.SSyncEntityStatsPacket;
 
 /** Money over mineminenomi's entity stats (Belly), capped by the currency's maximum. */
 public class AkumaCurrency {
@@ -28,7 +30,7 @@ public class AkumaCurrency {
         IEntityStats s = stats(player);
         if (s == null || amount < 0 || amount > getRoom(player, currency)) return false;
         if (amount == 0) return true;
-        return s.alterBelly(amount, StatChangeSource.NATURAL);
+        return synced(player, s.alterBelly(amount, StatChangeSource.NATURAL));
     }
 
     /** Takes the amount if the player has it. */
@@ -36,9 +38,14 @@ public class AkumaCurrency {
         IEntityStats s = stats(player);
         if (s == null || amount < 0 || s.getBelly() < amount) return false;
         if (amount == 0) return true;
-        return s.alterBelly(-amount, StatChangeSource.NATURAL);
+        return synced(player, s.alterBelly(-amount, StatChangeSource.NATURAL));
     }
 
-    /** Re-sends the balance; here the client reads the same stats in one process, so there is nothing to send. */
-    public static void sync(ServerPlayer player) {}
+    /** Re-sends the balance to the player's client (mineminenomi's stats packet). */
+    public static void sync(ServerPlayer player) { ModNetwork.sendTo(new SSyncEntityStatsPacket(player), player); }
+
+    private static boolean synced(Player player, boolean changed) {
+        if (changed && player instanceof ServerPlayer server) sync(server);
+        return changed;
+    }
 }

@@ -5,10 +5,12 @@ import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
@@ -37,7 +39,10 @@ public class GuiGraphics {
 
     public void m_280370_(Font font, ItemStack stack, int x, int y) { }
 
-    public void m_280153_(Font font, ItemStack stack, int x, int y) { }
+    /** An item's tooltip: its lines are asked of the stack (as the local player sees it), then drawn (plain: not). */
+    public void m_280153_(Font font, ItemStack stack, int x, int y) {
+        m_280666_(font, stack.m_41651_(Minecraft.m_91087_().f_91074_, new TooltipFlag() { }), x, y);
+    }
 
     public void m_280557_(Font font, Component text, int x, int y) { }
 

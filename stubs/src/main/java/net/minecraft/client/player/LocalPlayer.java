@@ -30,6 +30,8 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override public double m_20186_() { return server.m_20186_(); }
     @Override public double m_20189_() { return server.m_20189_(); }
     @Override public UUID m_20148_() { return server.m_20148_(); }
+    /** The server's id for the player, as the join packet gives it, so what the server sends for that id reaches this player. */
+    @Override public int m_19879_() { return server.m_19879_(); }
 
     /** Closes the open container on the server and the screen here. */
     @Override

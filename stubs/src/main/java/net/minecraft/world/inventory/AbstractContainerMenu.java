@@ -34,8 +34,23 @@ public abstract class AbstractContainerMenu {
     public abstract boolean m_6875_(Player player);
     public void m_6199_(Container container) { m_38946_(); }
     public boolean m_6366_(Player player, int id) { return false; }
-    /** plain: nobody is listening in one process */
-    public void m_38946_() {}
+    /** The client's copy of this server menu, which the server's changes reach (the game's menu packets, in one process). */
+    @Nullable private AbstractContainerMenu copy;
+
+    /** Links the client's copy and sends it everything, as the game does when a menu opens. */
+    public void sendTo(AbstractContainerMenu copy) { this.copy = copy; m_38946_(); }
+
+    /** Sends the client's copy the slots that changed and the data slots, each as the short the packet carries. */
+    public void m_38946_() {
+        if (copy == null) return;
+        for (int i = 0; i < f_38839_.size() && i < copy.f_38839_.size(); i++) {
+            ItemStack here = f_38839_.get(i).m_7993_();
+            Slot there = copy.f_38839_.get(i);
+            if (!ItemStack.m_41728_(here, there.m_7993_())) there.m_5852_(here.m_41777_());
+        }
+        for (int d = 0; d < dataSlots.size() && d < copy.dataSlots.size(); d++)
+            for (int i = 0; i < dataSlots.get(d).size(); i++) copy.dataSlots.get(d).m_8050_(i, (short) dataSlots.get(d).m_6413_(i));
+    }
     public void m_6877_(Player player) {
         if (!carried.m_41619_()) {
             if (player.m_6084_()) player.m_150109_().m_150079_(carried); else player.m_36176_(carried, false);

@@ -8,4 +8,5 @@ public class SimpleContainerData implements ContainerData {
 
     @Override public int m_6413_(int i) { return values[i]; }
     @Override public void m_8050_(int i, int v) { values[i] = v; }
+    @Override public int size() { return values.length; }
 }

@@ -175,5 +175,14 @@ public final class ItemStack {
         return event.getModifiers();
     }
 
+    /** The tooltip lines: the name, then the item's own lines, then what Forge's ItemTooltipEvent listeners add. */
+    public java.util.List<Component> m_41651_(@Nullable Player player, TooltipFlag flag) {
+        java.util.List<Component> lines = new java.util.ArrayList<>();
+        lines.add(m_41786_());
+        if (!m_41619_()) m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.ItemTooltipEvent(this, player, lines, flag));
+        return lines;
+    }
+
     @Override public String toString() { return m_41613_() + " " + m_41720_(); }
 }

@@ -127,6 +127,7 @@ public abstract class Player extends LivingEntity {
         if (menu == null) return OptionalInt.empty();
         f_36096_ = menu;
         MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Open(this, menu));
+        if (!m_9236_().m_5776_()) net.minecraftforge.network.NetworkHooks.openClient(this, containerCounter, provider.m_5446_()); // the open-screen packet
         return OptionalInt.of(containerCounter);
     }
     public void m_6915_() {

@@ -6,6 +6,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected int f_97726_ = 176;
@@ -16,6 +17,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected final T f_97732_;
     protected int f_97735_;
     protected int f_97736_;
+    /** The slot under the mouse, found as the screen draws. */
+    private Slot hovered;
 
     public AbstractContainerScreen(T menu, Inventory inventory, Component title) {
         super(title);
@@ -34,7 +37,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void m_280003_(GuiGraphics graphics, int mouseX, int mouseY) {
     }
 
+    /** The tooltip of the stack under the mouse, when nothing is carried. */
     protected void m_280072_(GuiGraphics graphics, int mouseX, int mouseY) {
+        if (hovered != null && hovered.m_6657_() && f_97732_.m_142621_().m_41619_()) graphics.m_280153_(f_96547_, hovered.m_7993_(), mouseX, mouseY);
     }
 
     protected void m_181908_() {
@@ -47,6 +52,10 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        hovered = null;
+        for (Slot slot : f_97732_.f_38839_)
+            if (mouseX >= f_97735_ + slot.f_40220_ - 1 && mouseX < f_97735_ + slot.f_40220_ + 17
+                    && mouseY >= f_97736_ + slot.f_40221_ - 1 && mouseY < f_97736_ + slot.f_40221_ + 17) hovered = slot;
         m_7286_(graphics, partialTick, mouseX, mouseY);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
         graphics.m_280168_().m_85836_();
