@@ -34,6 +34,7 @@ public final class Host {
         Matcher m = VALUE.matcher(modsToml());
         while (m.find()) (m.group(1).equals("modId") ? modIds : configs).add(m.group(2));
         MixinHost.start(configs.toArray(String[]::new));
+        net.minecraftforge.fml.ModLoadingContext.configDir = runDir.resolve("config"); // Forge reads the mods' common configs from the game folder's config/
         started = new Singleplayer(runDir, modIds);
         return started;
     }

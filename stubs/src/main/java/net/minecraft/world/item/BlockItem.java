@@ -29,7 +29,7 @@ public class BlockItem extends Item {
         BlockState state = block.m_5573_(ctx);
         Level level = ctx.m_43725_();
         BlockPos pos = ctx.m_8083_();
-        if (state == null) return InteractionResult.FAIL;
+        if (state == null || !state.m_60710_(level, pos)) return InteractionResult.FAIL; // a block that can't survive there is not placed
         net.minecraftforge.common.util.BlockSnapshot snapshot = net.minecraftforge.common.util.BlockSnapshot.create(level.m_46472_(), level, pos);
         if (!level.m_7731_(pos, state, 11)) return InteractionResult.FAIL;
         Player player = ctx.m_43723_();

@@ -18,21 +18,21 @@ public class Items {
     public static final Item f_151059_ = reg("unnamed_151059", new Item(new Item.Properties()));
     public static final Item f_271154_ = reg("unnamed_271154", new Item(new Item.Properties()));
     public static final Item f_41829_ = reg("bedrock", new Item(new Item.Properties()));
-    public static final Item f_41830_ = reg("sand", new Item(new Item.Properties())); // the auction tests list it as sand
-    public static final Item f_41837_ = reg("unnamed_41837", new Item(new Item.Properties()));
+    public static final Item f_41830_ = reg("sand", new BlockItem(net.minecraft.world.level.block.Blocks.f_49992_, new Item.Properties())); // the auction tests list it as sand
+    public static final Item f_41837_ = reg("oak_log", new BlockItem(net.minecraft.world.level.block.Blocks.f_49999_, new Item.Properties()));
     public static final Item f_41839_ = reg("unnamed_41839", new Item(new Item.Properties()));
     public static final Item f_41846_ = reg("unnamed_41846", new Item(new Item.Properties()));
     public static final Item f_41852_ = reg("air", new Item(new Item.Properties()));
     public static final Item f_41870_ = reg("unnamed_41870", new Item(new Item.Properties()));
-    public static final Item f_41904_ = reg("glass", new Item(new Item.Properties()));
+    public static final Item f_41904_ = reg("glass", new BlockItem(net.minecraft.world.level.block.Blocks.f_50058_, new Item.Properties()));
     public static final Item f_41905_ = reg("unnamed_41905", new Item(new Item.Properties()));
     public static final Item f_41911_ = reg("bamboo", new Item(new Item.Properties()));
     public static final Item f_41913_ = reg("unnamed_41913", new Item(new Item.Properties()));
     public static final Item f_41934_ = reg("unnamed_41934", new Item(new Item.Properties()));
     public static final Item f_41937_ = reg("unnamed_41937", new Item(new Item.Properties()));
     public static final Item f_41997_ = reg("bookshelf", new Item(new Item.Properties()));
-    public static final Item f_42000_ = reg("torch", new Item(new Item.Properties()));
-    public static final Item f_42009_ = reg("chest", new Item(new Item.Properties()));
+    public static final Item f_42000_ = reg("torch", new BlockItem(net.minecraft.world.level.block.Blocks.f_50081_, new Item.Properties()));
+    public static final Item f_42009_ = reg("chest", new BlockItem(net.minecraft.world.level.block.Blocks.f_50087_, new Item.Properties()));
     public static final Item f_42094_ = reg("unnamed_42094", new Item(new Item.Properties()));
     public static final Item f_42127_ = reg("unnamed_42127", new Item(new Item.Properties()));
     public static final Item f_42130_ = reg("unnamed_42130", new Item(new Item.Properties()));
@@ -77,7 +77,7 @@ public class Items {
     public static final Item f_42612_ = reg("unnamed_42612", new Item(new Item.Properties()));
     public static final Item f_42616_ = reg("emerald", new Item(new Item.Properties()));
     public static final Item f_42619_ = reg("unnamed_42619", new Item(new Item.Properties()));
-    public static final Item f_42647_ = reg("oak_planks", new Item(new Item.Properties()));
+    public static final Item f_42647_ = reg("oak_planks", new BlockItem(net.minecraft.world.level.block.Blocks.f_50705_, new Item.Properties()));
     public static final Item f_42656_ = reg("unnamed_42656", new Item(new Item.Properties()));
     public static final Item f_42700_ = reg("unnamed_42700", new Item(new Item.Properties()));
     public static final Item f_42716_ = reg("unnamed_42716", new Item(new Item.Properties()));
@@ -85,6 +85,13 @@ public class Items {
     public static final Item f_42784_ = reg("candle", new Item(new Item.Properties())); // Mr. 3's, as the tailoring test pins it to his shirt
     public static final Item f_42792_ = reg("unnamed_42792", new Item(new Item.Properties()));
     static { reg("redstone", new Item(new Item.Properties())); reg("quartz", new Item(new Item.Properties())); } // the Prospector's prices name these by id
+    /** the other vanilla blocks named here have their block items under their own ids, as in the game (those with no item of their own aside) */
+    static {
+        java.util.Set<String> none = java.util.Set.of("air", "water", "lava", "wheat", "frosted_ice", "water_cauldron");
+        net.minecraft.world.level.block.Blocks.BY_NAME.forEach((name, block) -> {
+            if (!name.startsWith("f_") && !none.contains(name) && !VANILLA.containsKey(new ResourceLocation("minecraft", name))) reg(name, new BlockItem(block, new Item.Properties()));
+        });
+    }
 
     private static Item reg(String name, Item item) {
         VANILLA.put(new ResourceLocation("minecraft", name), item);

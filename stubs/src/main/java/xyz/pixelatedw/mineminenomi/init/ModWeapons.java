@@ -3,12 +3,13 @@ package xyz.pixelatedw.mineminenomi.init;
 
 import net.minecraft.world.item.AxeItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.Tiers;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
-/** The base mod's blades this mod hands out or forges (plain items, one to a stack), and its axe (an iron axe). */
+/** The base mod's blades this mod hands out or forges (swords, with an iron sword's durability), and its axe (an iron axe). */
 public final class ModWeapons {
     public static final DeferredRegister<Item> WEAPONS = DeferredRegister.create(ForgeRegistries.ITEMS, "mineminenomi");
 
@@ -31,6 +32,6 @@ public final class ModWeapons {
     }
 
     private static RegistryObject<Item> blade(String name) {
-        return WEAPONS.register(name, () -> new Item(new Item.Properties().m_41487_(1)));
+        return WEAPONS.register(name, () -> new SwordItem(Tiers.IRON, 3, -2.4F, new Item.Properties()));
     }
 }

@@ -18,8 +18,8 @@ public class Blocks {
     public static final Block f_49992_ = reg("sand", new FallingBlock(Properties.m_284310_().m_60978_(0.5F)));
     public static final Block f_49993_ = reg("red_sand", new FallingBlock(Properties.m_284310_().m_60978_(0.5F)));
     public static final Block f_49994_ = reg("gravel", new FallingBlock(Properties.m_284310_().m_60978_(0.6F)));
-    public static final Block f_49995_ = reg("gold_ore", new Block(Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_49996_ = reg("iron_ore", new Block(Properties.m_284310_().m_60978_(1.5F)));
+    public static final Block f_49995_ = reg("gold_ore", new Block(Properties.m_284310_().m_60978_(1.5F).m_60999_()));
+    public static final Block f_49996_ = reg("iron_ore", new Block(Properties.m_284310_().m_60978_(1.5F).m_60999_()));
     public static final Block f_49999_ = reg("oak_log", log());
     public static final Block f_50000_ = reg("spruce_log", log());
     public static final Block f_50001_ = reg("birch_log", log());
@@ -48,7 +48,7 @@ public class Blocks {
     public static final Block f_50080_ = reg("f_50080", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50081_ = reg("torch", new Block(Properties.m_284310_().m_60910_().m_60966_().m_60953_(s -> 14)));
     public static final Block f_50087_ = reg("chest", new ChestBlock(Properties.m_284310_().m_60978_(2.5F)));
-    public static final Block f_50089_ = reg("diamond_ore", new Block(Properties.m_284310_().m_60978_(1.5F)));
+    public static final Block f_50089_ = reg("diamond_ore", new Block(Properties.m_284310_().m_60978_(1.5F).m_60999_()));
     public static final Block f_50092_ = reg("wheat", new CropBlock(Properties.m_284310_().m_60910_().m_60977_().m_60966_()));
     public static final Block f_50093_ = reg("farmland", new FarmBlock(Properties.m_284310_().m_60978_(0.6F).m_60977_()));
     public static final Block f_50095_ = reg("oak_sign", new StandingSignBlock(Properties.m_284310_().m_60910_().m_60978_(1.0F), WoodType.OAK));
@@ -130,7 +130,7 @@ public class Blocks {
     public static final Block f_152481_ = reg("dirt_path", new DirtPathBlock(Properties.m_284310_().m_60978_(0.65F)));
     public static final Block f_152496_ = reg("tuff", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_152497_ = reg("calcite", new Block(Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_152505_ = reg("copper_ore", new Block(Properties.m_284310_().m_60978_(1.5F)));
+    public static final Block f_152505_ = reg("copper_ore", new Block(Properties.m_284310_().m_60978_(1.5F).m_60999_()));
     public static final Block f_152549_ = reg("f_152549", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_152550_ = reg("deepslate", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_152597_ = reg("f_152597", new Block(Properties.m_284310_().m_60978_(1.5F)));

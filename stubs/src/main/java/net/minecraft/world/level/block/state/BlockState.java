@@ -96,6 +96,12 @@ public class BlockState {
     public PushReaction m_60811_() { return block.properties().pushReaction; }
     public int m_60791_() { return block.properties().lightEmission.applyAsInt(this); }
     public boolean m_60834_() { return block.properties().requiresCorrectTool; }
+    /** Forge: what a tool makes of this state; the tool-modification event first, then the block's own answer (null: nothing). */
+    public BlockState getToolModifiedState(net.minecraft.world.item.context.UseOnContext context, net.minecraftforge.common.ToolAction action, boolean simulate) {
+        var event = new net.minecraftforge.event.level.BlockEvent.BlockToolModificationEvent(this, context, action, simulate);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) return null;
+        return event.getFinalState() != this ? event.getFinalState() : block.getToolModifiedState(this, context, action, simulate);
+    }
     public InteractionResult m_60664_(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
         return block.m_6227_(this, level, hit.m_82425_(), player, hand, hit);
     }
