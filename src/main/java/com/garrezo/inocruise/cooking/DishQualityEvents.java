@@ -139,8 +139,8 @@ public final class DishQualityEvents
         // One non-damageable stack is picked uniformly and copied, so the craft's own ingredient
         // list is left as it was.
         ItemStack returned = spent.get(chef.m_217043_().m_188503_(spent.size())).m_41777_();
-        chef.m_150109_().m_150079_(returned);
         chef.m_5661_(Component.m_237110_("inocruise.cook.saved", returned.m_41786_()), true);
+        chef.m_150109_().m_150079_(returned);
     }
 
     /**

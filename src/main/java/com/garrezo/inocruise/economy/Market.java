@@ -123,7 +123,7 @@ public final class Market {
         // not both start from the same glut.
         Map<String, Integer> squeezed = new HashMap<>();
         long total = 0;
-        double factor = priceFactor(player);
+        double factor = priceFactor(player) * feastFactor(player);
         double scale = glutScale(player);
         // One game time is used for the whole batch, so all rows decay alike.
         long gameTime = player.m_9236_().m_46467_();

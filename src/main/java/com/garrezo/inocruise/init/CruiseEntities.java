@@ -582,10 +582,17 @@ public class CruiseEntities {
         // ICE_STAG_BEETLE further down. Changing it changes where all three spawn.
         event.register(HERCULES_BEETLE.get(), SpawnPlacements.Type.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 HerculesBeetleEntity::checkSpawnRules, SpawnPlacementRegisterEvent.Operation.REPLACE);
-        // Mob::m_217057_ is the whole rule for MOLE, CLAWED_SCORPION, ROCK_LIZARD,
-        // RED_EYED_SPOTTED_FROG, TREE_FROG, JUNGLE_LIZARD and UMBRELLA_FROG, and the second half
-        // of SEAGULL's rule. None of these has a class-specific check here.
+        // Mob::m_217057_ is the whole rule for MOLE, TEMPEST_MOUSE, ANTLION_LACEWING,
+        // SWALLOWTAIL_BUTTERFLY, CLAWED_SCORPION, ROCK_LIZARD, RED_EYED_SPOTTED_FROG, TREE_FROG,
+        // JUNGLE_LIZARD and UMBRELLA_FROG, and the second half of SEAGULL's rule. None of these
+        // has a class-specific check here.
         event.register(MOLE.get(), SpawnPlacements.Type.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                Mob::m_217057_, SpawnPlacementRegisterEvent.Operation.REPLACE);
+        event.register(TEMPEST_MOUSE.get(), SpawnPlacements.Type.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                Mob::m_217057_, SpawnPlacementRegisterEvent.Operation.REPLACE);
+        event.register(ANTLION_LACEWING.get(), SpawnPlacements.Type.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                Mob::m_217057_, SpawnPlacementRegisterEvent.Operation.REPLACE);
+        event.register(SWALLOWTAIL_BUTTERFLY.get(), SpawnPlacements.Type.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 Mob::m_217057_, SpawnPlacementRegisterEvent.Operation.REPLACE);
         event.register(DOCTOR_HORNET.get(), SpawnPlacements.Type.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 DoctorHornetEntity::checkSpawnRules, SpawnPlacementRegisterEvent.Operation.REPLACE);

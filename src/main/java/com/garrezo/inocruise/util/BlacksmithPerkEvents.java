@@ -80,9 +80,9 @@ public final class BlacksmithPerkEvents {
         if (spent.isEmpty()) return;
 
         ItemStack saved = spent.get(player.m_217043_().m_188503_(spent.size())).m_41777_();
-        player.m_150109_().m_150079_(saved);
         player.m_5661_(Component.m_237110_(
                 "inocruise.perk.blacksmith.saved", saved.m_41786_()), true);
+        player.m_150109_().m_150079_(saved);
     }
 
     /**

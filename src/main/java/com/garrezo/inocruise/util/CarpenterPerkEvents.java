@@ -37,9 +37,9 @@ public final class CarpenterPerkEvents {
         if (spent.isEmpty()) return;
 
         ItemStack saved = spent.get(player.m_217043_().m_188503_(spent.size())).m_41777_();
-        player.m_150109_().m_150079_(saved);
         player.m_5661_(Component.m_237110_(
                 "inocruise.perk.inventor.saved", saved.m_41786_()), true);
+        player.m_150109_().m_150079_(saved);
     }
 
     /** Scales Carpenter XP by the talent multiplier. */

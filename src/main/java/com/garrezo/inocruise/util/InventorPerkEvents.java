@@ -61,8 +61,8 @@ public final class InventorPerkEvents {
         if (spare.isEmpty()) return;
         // One ingredient is picked uniformly among the non-damageable ones.
         ItemStack saved = spare.get(player.m_217043_().m_188503_(spare.size())).m_41777_();
-        player.m_150109_().m_150079_(saved);
         player.m_5661_(Component.m_237110_("inocruise.perk.inventor.saved", saved.m_41786_()), true);
+        player.m_150109_().m_150079_(saved);
     }
 
     private static ItemStack enchanted(ItemStack stack, Enchantment enchantment, int level) {

@@ -90,8 +90,8 @@ public final class TailorPerkEvents {
         // stack's count.
         ItemStack saved = spare.get(player.m_217043_().m_188503_(spare.size())).m_41777_();
         saved.m_41764_(1);
-        player.m_150109_().m_150079_(saved);
         player.m_5661_(Component.m_237110_("inocruise.perk.tailor.saved", saved.m_41786_()), true);
+        player.m_150109_().m_150079_(saved);
     }
 
     @SubscribeEvent
