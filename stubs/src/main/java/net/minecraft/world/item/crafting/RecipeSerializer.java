@@ -11,10 +11,10 @@ import net.minecraft.resources.ResourceLocation;
 public interface RecipeSerializer<T extends Recipe<?>> {
     /** the vanilla serializers, by name, for the serializer registry */
     Map<ResourceLocation, RecipeSerializer<?>> VANILLA = new LinkedHashMap<>();
-    RecipeSerializer<ShapedRecipe> f_44076_ = m_44098_("crafting_shaped", new ShapedRecipe.Serializer());
-    RecipeSerializer<ShapelessRecipe> f_44077_ = m_44098_("crafting_shapeless", new ShapelessRecipe.Serializer());
+    RecipeSerializer<ShapedRecipe> SHAPED = reg("crafting_shaped", new ShapedRecipe.Serializer());
+    RecipeSerializer<ShapelessRecipe> SHAPELESS = reg("crafting_shapeless", new ShapelessRecipe.Serializer());
 
-    private static <S extends RecipeSerializer<?>> S m_44098_(String name, S serializer) {
+    private static <S extends RecipeSerializer<?>> S reg(String name, S serializer) {
         VANILLA.put(new ResourceLocation("minecraft", name), serializer);
         return serializer;
     }

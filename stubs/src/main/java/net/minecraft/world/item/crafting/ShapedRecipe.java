@@ -34,7 +34,7 @@ public class ShapedRecipe implements CraftingRecipe, IShapedRecipe<CraftingConta
     @Override public ItemStack m_8043_(RegistryAccess access) { return result; }
     @Override public ItemStack m_5874_(CraftingContainer grid, RegistryAccess access) { return result.m_41777_(); }
     @Override public ResourceLocation m_6423_() { return id; }
-    @Override public RecipeSerializer<?> m_7707_() { return RecipeSerializer.f_44076_; }
+    @Override public RecipeSerializer<?> m_7707_() { return RecipeSerializer.SHAPED; }
     @Override public boolean m_8004_(int w, int h) { return w >= width && h >= height; }
 
     /** The pattern at some offset of a square grid, every other cell empty. */

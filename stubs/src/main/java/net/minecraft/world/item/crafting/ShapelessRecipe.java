@@ -26,7 +26,7 @@ public class ShapelessRecipe implements CraftingRecipe {
     @Override public ItemStack m_8043_(RegistryAccess access) { return result; }
     @Override public ItemStack m_5874_(CraftingContainer grid, RegistryAccess access) { return result.m_41777_(); }
     @Override public ResourceLocation m_6423_() { return id; }
-    @Override public RecipeSerializer<?> m_7707_() { return RecipeSerializer.f_44077_; }
+    @Override public RecipeSerializer<?> m_7707_() { return RecipeSerializer.SHAPELESS; }
     @Override public boolean m_8004_(int w, int h) { return w * h >= ingredients.size(); }
 
     /** Each filled cell taken by a different ingredient, and every ingredient by a cell. */
