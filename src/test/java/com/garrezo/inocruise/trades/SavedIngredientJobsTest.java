@@ -27,6 +27,7 @@ class SavedIngredientJobsTest {
         var inventor = CruiseProfessions.INVENTOR.get();
         var recipe = CruiseRecipes.INVENTING_SERIALIZER.get().m_6729_(new ResourceLocation("inocruise", "test_spare"), JsonParser.parseString(
                 "{\"level\": 0, \"ingredients\": [{\"item\": \"minecraft:iron_ingot\"}], \"result\": {\"item\": \"minecraft:stick\"}}").getAsJsonObject());
+        int was = AkumaProfessions.getLevel(PLAYER, inventor);
         Crafts.inMode(ProfessionMode.SOLO, () -> {
             AkumaProfessions.setLevel(PLAYER, inventor, 20);
             try {
@@ -42,6 +43,7 @@ class SavedIngredientJobsTest {
                 assertEquals(new ItemStack(Items.f_42416_).m_41786_().getString(), ((Component) named).getString(), "the saved ingredient was misnamed");
             } finally {
                 AkumaTalents.reset(PLAYER, inventor);
+                AkumaProfessions.setLevel(PLAYER, inventor, was);
                 PLAYER.m_150109_().m_6211_();
             }
         });
