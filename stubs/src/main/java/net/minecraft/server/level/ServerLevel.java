@@ -157,6 +157,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** One server tick of the level: time, due block ticks, block entity tickers, then every entity. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {
+        List<ServerPlayer> sleepers = m_6907_(); // all asleep long enough: the night is slept through, and they wake
+        if (!sleepers.isEmpty() && sleepers.stream().allMatch(p -> p.m_5803_() && p.m_36318_() >= 100)) {
+            m_8615_(m_46468_() + 24000L - Math.floorMod(m_46468_(), 24000L));
+            sleepers.forEach(p -> p.m_6145_(false, false));
+        }
         tickTime();
         runBlockTicks();
         for (LevelChunk chunk : chunks()) {

@@ -2,14 +2,27 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.datafixers.util.Either;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.util.Unit;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.storage.PrimaryLevelData;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerSetSpawnEvent;
+import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
 
 public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl f_8906_;
@@ -17,6 +30,8 @@ public class ServerPlayer extends Player {
     public final ServerPlayerGameMode f_8941_;
     private final PlayerAdvancements advancements = new PlayerAdvancements();
     private final List<Component> messages = new ArrayList<>();
+    @Nullable private BlockPos respawnPosition;
+    private float respawnAngle;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -82,5 +97,48 @@ public class ServerPlayer extends Player {
         m_146922_(yRot);
         m_146926_(xRot);
         m_6021_(x, y, z);
+    }
+
+    /** startSleepInBed: a problem Forge's PlayerSleepInBedEvent names stops it; else the bed becomes his spawn, and by night he lies down. */
+    @Override
+    public Either<BedSleepingProblem, Unit> m_7720_(BlockPos pos) {
+        PlayerSleepInBedEvent event = new PlayerSleepInBedEvent(this, Optional.of(pos));
+        MinecraftForge.EVENT_BUS.post(event);
+        if (event.getResultStatus() != null) return Either.left(event.getResultStatus());
+        if (m_5803_() || !m_6084_()) return Either.left(BedSleepingProblem.OTHER_PROBLEM);
+        m_9158_(m_9236_().m_46472_(), pos, m_146908_(), false, true);
+        if (m_9236_().m_46461_()) return Either.left(BedSleepingProblem.NOT_POSSIBLE_NOW);
+        return super.m_7720_(pos);
+    }
+
+    /** setRespawnPosition: unless Forge's PlayerSetSpawnEvent is canceled (null: back to the world's spawn). */
+    public void m_9158_(ResourceKey<Level> dimension, @Nullable BlockPos pos, float angle, boolean forced, boolean sendMessage) {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerSetSpawnEvent(this, pos == null ? Level.f_46428_ : dimension, pos, forced))) return;
+        respawnPosition = pos;
+        respawnAngle = angle;
+    }
+
+    /** getRespawnPosition: his bed, or null for the world's spawn. */
+    @Nullable
+    public BlockPos m_8961_() {
+        return respawnPosition;
+    }
+
+    /**
+     * Back from death as the player list's new player would be: alive and hale, without effects, fire or fall, at his bed
+     * (while it stands) or the world's spawn; what he carries and his data (the mods' too) stay with him.
+     */
+    public void restore() {
+        m_146867_();
+        f_20890_ = false;
+        f_20919_ = 0;
+        m_21153_(m_21233_());
+        m_21219_();
+        m_20095_();
+        m_183634_();
+        m_20256_(Vec3.f_82478_);
+        boolean bed = respawnPosition != null && m_9236_().m_8055_(respawnPosition).m_60734_() instanceof BedBlock;
+        BlockPos at = bed ? respawnPosition.m_7494_() : ((PrimaryLevelData) m_9236_().m_6106_()).spawn;
+        m_7678_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, bed ? respawnAngle : 0.0F, 0.0F);
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
@@ -63,5 +64,15 @@ public class ServerPlayerGameMode {
         }
         if (stack.m_41619_()) return InteractionResult.PASS;
         return stack.m_41720_().m_6225_(new UseOnContext(player, hand, hit));
+    }
+
+    /** useItem: in the air; Forge's right-click event first (canceled: its result), then the item's use, whose stack is held after. */
+    public InteractionResult m_6261_(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (gameType == GameType.SPECTATOR || player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
+        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, hand);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        InteractionResultHolder<ItemStack> used = stack.m_41682_(level, player, hand);
+        if (used.object != stack || used.object.m_41619_()) player.m_21008_(hand, used.object.m_41619_() ? ItemStack.f_41583_ : used.object);
+        return used.result;
     }
 }

@@ -16,6 +16,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -49,6 +51,14 @@ public class PlayerList {
         save(player);
         players.remove(player);
         byUuid.remove(player.m_20148_());
+    }
+
+    /** respawn: the dead player back in his level, restored in place of a new one (the host keeps this one); then Forge's PlayerRespawnEvent. */
+    public ServerPlayer m_11236_(ServerPlayer player, boolean keepEverything) {
+        player.restore();
+        player.m_284548_().m_7967_(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, keepEverything));
+        return player;
     }
 
     /** getServer */

@@ -178,6 +178,13 @@ public abstract class LivingEntity extends Entity {
         return food;
     }
 
+    /** jumpFromGround: up at the jump's speed; Forge's LivingJumpEvent may change the motion. */
+    protected void m_6135_() {
+        m_20334_(m_20184_().f_82479_, 0.42F, m_20184_().f_82481_);
+        f_19812_ = true;
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
+    }
+
     // --- sleeping ---
     public Optional<BlockPos> m_21257_() { return Optional.ofNullable(sleepingPos); }
     public boolean m_5803_() { return sleepingPos != null; }

@@ -2,14 +2,17 @@
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.datafixers.util.Either;
 import java.util.OptionalInt;
 import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.stats.Stat;
+import net.minecraft.util.Unit;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -29,8 +32,10 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerContainerEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerWakeUpEvent;
 
 public abstract class Player extends LivingEntity {
     public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
@@ -137,7 +142,27 @@ public abstract class Player extends LivingEntity {
         if (was != f_36095_) MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, was));
     }
 
+    // --- attacking and jumping ---
+    /** attack: Forge's AttackEntityEvent (canceled: no blow), then the target is hurt by the player's attack damage. */
+    public void m_5706_(Entity target) {
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;
+        target.m_6469_(m_269291_().m_269075_(this), (float) m_21133_(Attributes.f_22281_));
+    }
+    /** jumpFromGround, open to the server's move handling, which jumps the player as his client leaves the ground. */
+    @Override public void m_6135_() { super.m_6135_(); }
+
     // --- sleeping ---
+    /** startSleepInBed: lies down in the bed. */
+    public Either<BedSleepingProblem, Unit> m_7720_(BlockPos pos) {
+        m_5802_(pos);
+        sleepCounter = 0;
+        return Either.right(Unit.INSTANCE);
+    }
+    /** stopSleepInBed: Forge's PlayerWakeUpEvent while still abed, then up. */
+    public void m_6145_(boolean wakeImmediately, boolean updateLevel) {
+        MinecraftForge.EVENT_BUS.post(new PlayerWakeUpEvent(this, wakeImmediately, updateLevel));
+        m_5796_();
+    }
     @Override public void m_5796_() { super.m_5796_(); sleepCounter = 0; }
 
     @Override public void m_8119_() {
@@ -145,6 +170,7 @@ public abstract class Player extends LivingEntity {
         super.m_8119_();
         cooldowns.m_41518_();
         if (m_5803_()) sleepCounter = Math.min(sleepCounter + 1, 100);
+        if (m_5803_() && !m_9236_().m_5776_() && m_9236_().m_46461_()) m_6145_(false, true);
         if (!m_9236_().m_5776_()) {
             foodData.m_38710_(this);
             if (f_36096_ != f_36095_ && !f_36096_.m_6875_(this)) m_6915_();

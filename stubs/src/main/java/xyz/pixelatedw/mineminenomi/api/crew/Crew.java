@@ -14,7 +14,7 @@ public class Crew {
     private final String name;
     private final long creationDate;
     private final List<Member> members = new ArrayList<>();
-    private JollyRoger jollyRoger = new JollyRoger();
+    private JollyRoger jollyRoger = new JollyRoger().of(this);
 
     public Crew(String name, UUID captainId, String captainName, long creationDate) {
         this.name = name;
@@ -96,7 +96,7 @@ public class Crew {
             else crew.addMember(one.m_128342_("Id"), one.m_128461_("Username"), one.m_128471_("Captain"));
         }
         if (crew == null) return null;
-        crew.jollyRoger = JollyRoger.from(tag.m_128469_("JollyRoger"));
+        crew.jollyRoger = JollyRoger.from(tag.m_128469_("JollyRoger")).of(crew);
         return crew;
     }
 

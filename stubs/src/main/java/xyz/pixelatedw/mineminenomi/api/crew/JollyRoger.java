@@ -3,7 +3,10 @@ package xyz.pixelatedw.mineminenomi.api.crew;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.common.MinecraftForge;
 import xyz.pixelatedw.mineminenomi.api.WyRegistry;
+import xyz.pixelatedw.mineminenomi.api.events.JollyRogerEvent;
+import xyz.pixelatedw.mineminenomi.data.world.FactionsWorldData;
 
 /** A crew's flag: one base, and slots for backgrounds and details (empty slots are null). */
 public class JollyRoger {
@@ -11,6 +14,19 @@ public class JollyRoger {
     private JollyRogerElement base;
     private final JollyRogerElement[] backgrounds = new JollyRogerElement[SLOTS];
     private final JollyRogerElement[] details = new JollyRogerElement[SLOTS];
+    private Crew crew;
+
+    /** The crew that flies this flag. */
+    JollyRoger of(Crew crew) {
+        this.crew = crew;
+        return this;
+    }
+
+    /** A change to the flag of a crew the world knows posts JollyRogerEvent.Update, as the flag's editing does. */
+    private void changed() {
+        FactionsWorldData data = this.crew == null ? null : FactionsWorldData.get();
+        if (data != null && data.getCrewByName(this.crew.getName()) == this.crew) MinecraftForge.EVENT_BUS.post(new JollyRogerEvent.Update(this.crew));
+    }
 
     public JollyRogerElement getBase() {
         return this.base;
@@ -18,14 +34,17 @@ public class JollyRoger {
 
     public void setBase(JollyRogerElement base) {
         this.base = base;
+        this.changed();
     }
 
     public void setBackground(int slot, JollyRogerElement element) {
         if (slot >= 0 && slot < SLOTS) this.backgrounds[slot] = element;
+        this.changed();
     }
 
     public void setDetail(int slot, JollyRogerElement element) {
         if (slot >= 0 && slot < SLOTS) this.details[slot] = element;
+        this.changed();
     }
 
     public JollyRogerElement[] getBackgrounds() {

@@ -24,6 +24,7 @@ import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -111,7 +112,7 @@ public class CreatureSpawns extends SimpleJsonResourceReloadListener {
     /** How often (ticks) and how far from a player natural spawning tries, and how many of a kind may be about. */
     public static final int PERIOD = 200, NEAREST = 16, FARTHEST = 40, CAP = 4;
 
-    /** Natural spawning: now and then, one creature that fits a spot some way from each player. */
+    /** Natural spawning: now and then, one creature that fits a spot some way from each player and whose type's placement rule allows it there. */
     public static void spawnAround(ServerLevel level, ServerPlayer player) {
         if (INSTANCE.entries.isEmpty() || player.m_5833_()) return;
         RandomSource random = level.f_46441_;
@@ -127,7 +128,7 @@ public class CreatureSpawns extends SimpleJsonResourceReloadListener {
             if (at == null) continue;
             int altitude = at.m_123342_() - level.m_5736_();
             if ((e.minAltitude() != 0 || e.maxAltitude() != 0) && (altitude < e.minAltitude() || altitude > e.maxAltitude())) continue;
-            if (e.fits(level, at)) { fit.add(e); where.add(at); }
+            if (e.fits(level, at) && SpawnPlacements.m_217074_(e.entity(), level, MobSpawnType.NATURAL, at, random)) { fit.add(e); where.add(at); }
         }
         if (fit.isEmpty()) return;
         int total = fit.stream().mapToInt(e -> Math.max(1, e.weight())).sum();
