@@ -36,8 +36,11 @@ import net.minecraft.world.item.FishingRodItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.BuiltInLootTables;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.entries.LootTableReference;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.LootTableLoadEvent;
 import net.minecraftforge.event.entity.player.ItemFishedEvent;
@@ -91,6 +94,11 @@ public final class FishingEvents {
         }
         List<ItemStack> drops = event.getDrops();
         boolean inLava = level.m_6425_(hook.m_20183_()).m_205070_(FluidTags.f_13132_);
+        // A rod that does not fish in lava lands nothing there.
+        if (inLava && !CruiseRodItem.fishesInLava(rod(player))) {
+            event.setCanceled(true);
+            return;
+        }
         // A school under the hook (never in lava) decides the bite itself.
         int fisherLevel = Math.max(1, CruisePerks.level(player, CruiseProfessions.FISHER));
         WorldEvent school = inLava ? null : SchoolOfFishEvent.at(level, hook.m_20183_());
@@ -125,12 +133,13 @@ public final class FishingEvents {
                 one -> (inStorm ? SeaStorm.fishBoost(one) : 1f)
                         * (one.summons() == CruiseEntities.SEA_KING.get() ? seaKings : 1f), depth);
         if (entry == null) {
-            // An empty water roll keeps the vanilla drops. In lava, they are landed here so they
-            // come up invulnerable.
+            // An empty water roll keeps the vanilla drops. In lava, the lava table is rolled
+            // instead and landed here so its catch comes up invulnerable.
             if (inLava) {
-                // In lava the vanilla drops are landed by hand.
                 event.setCanceled(true);
-                drops.forEach(stack -> land(level, hook, player, stack));
+                level.m_7654_().m_278653_().m_278676_(LAVA_FISHING).m_287195_(new LootParams.Builder(level)
+                        .m_287286_(LootContextParams.f_81460_, hook.m_20182_()).m_287286_(LootContextParams.f_81463_, rod)
+                        .m_287235_(LootContextParamSets.f_81414_)).forEach(stack -> land(level, hook, player, stack));
             }
             return;
         }

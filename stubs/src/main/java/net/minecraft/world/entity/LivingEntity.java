@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -26,11 +27,15 @@ import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ForgeHooks;
@@ -237,6 +242,14 @@ public abstract class LivingEntity extends Entity {
     public void m_6667_(DamageSource source) {
         if (ForgeHooks.onLivingDeath(this, source) || f_20890_) return;
         f_20890_ = true;
+        if (m_9236_() instanceof ServerLevel level && m_7582_() != null) dropFromLootTable(level);
+    }
+    /** The entity's loot table, rolled where it died: each stack comes up as an item on the ground there. */
+    private void dropFromLootTable(ServerLevel level) {
+        LootParams params = new LootParams.Builder(level).m_287286_(LootContextParams.f_81455_, this)
+                .m_287286_(LootContextParams.f_81460_, m_20182_()).m_287235_(LootContextParamSets.f_81415_);
+        for (ItemStack stack : level.m_7654_().m_278653_().m_278676_(m_7582_()).m_287195_(params))
+            level.m_7967_(new ItemEntity(level, m_20185_(), m_20186_(), m_20189_(), stack));
     }
     @Override public boolean m_142535_(float distance, float multiplier, DamageSource source) {
         LivingFallEvent event = new LivingFallEvent(this, distance, multiplier);

@@ -33,9 +33,11 @@ public class LootDataManager {
                 LOGGER.error("Couldn't parse loot table {}", id, e);
             }
         }
-        // vanilla's tables that the mod names are not served here: they stand as empty tables, loaded like the rest
-        for (ResourceLocation id : new ResourceLocation[] {BuiltInLootTables.f_78694_, BuiltInLootTables.f_78695_, BuiltInLootTables.f_78721_})
+        // vanilla's tables that the mod names load with the rest; those not served here stand as empty tables
+        for (ResourceLocation id : new ResourceLocation[] {BuiltInLootTables.f_78694_, BuiltInLootTables.f_78695_, BuiltInLootTables.f_78721_}) {
+            if (!tables.containsKey(id)) vanilla(id);
             if (!tables.containsKey(id)) loaded(id, new LootTable(java.util.List.of()));
+        }
     }
 
     // the game's own tables (under vanilla/ on the classpath, as Registry reads its tags) load when first asked for
