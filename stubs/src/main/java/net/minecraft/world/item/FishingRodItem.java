@@ -13,7 +13,7 @@ public class FishingRodItem extends Item {
     @Override public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
         if (player.f_36083_ != null) {
-            if (!level.m_5776_()) player.f_36083_.retrieve(stack);
+            if (!level.m_5776_()) stack.m_41622_(player.f_36083_.retrieve(stack), player, p -> p.m_21190_(hand));
         } else if (!level.m_5776_()) {
             level.m_7967_(new FishingHook(player, level, 0, 0));
         }
