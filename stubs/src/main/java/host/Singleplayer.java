@@ -186,6 +186,8 @@ public class Singleplayer {
         }
         structures(registries, resources);
         configuredFeatures(registries, resources);
+        placedFeatures(registries, resources);
+        net.minecraftforge.common.world.ForgeBiomeModifiers.apply(server); // Forge's biome modifiers add the placed features to the biomes
         ServerLifecycleHooks.loadStructureModifiers(server); // Forge's structure modifiers, run on the structures just read
         ServerLifecycleHooks.runStructureModifiers(server);
         Holder<Biome> ocean = registries.m_175515_(Registries.f_256952_).m_246971_(Biomes.f_48174_);
@@ -342,6 +344,29 @@ public class Singleplayer {
                 com.google.gson.JsonElement config = json.has("config") ? json.get("config") : new com.google.gson.JsonObject();
                 feature.codec().parse(com.mojang.serialization.JsonOps.INSTANCE, config).result().ifPresent(c -> Registry.m_122965_(registries.m_175515_(Registries.f_256911_),
                         new ResourceLocation(file.m_135827_(), path), new net.minecraft.world.level.levelgen.feature.ConfiguredFeature(feature, (net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration) c)));
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
+    }
+
+    /** The data packs' worldgen/placed_feature files into their registry: the configured feature named, and each placement modifier read by its type's codec (one of no known type is left out, and said). */
+    private static void placedFeatures(RegistryAccess registries, ResourceManager resources) {
+        resources.m_214159_("worldgen/placed_feature", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+            try (java.io.Reader in = resource.m_215508_()) {
+                com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+                String path = file.m_135815_().substring("worldgen/placed_feature/".length(), file.m_135815_().length() - ".json".length());
+                registries.m_175515_(Registries.f_256911_).m_203636_(net.minecraft.resources.ResourceKey.m_135785_(Registries.f_256911_, new ResourceLocation(json.get("feature").getAsString()))).ifPresent(feature -> {
+                    List<net.minecraft.world.level.levelgen.placement.PlacementModifier> placement = new ArrayList<>();
+                    for (com.google.gson.JsonElement modifier : json.getAsJsonArray("placement")) {
+                        String type = modifier.getAsJsonObject().get("type").getAsString();
+                        net.minecraft.world.level.levelgen.placement.PlacementModifierType<?> known = registries.m_175515_(Registries.f_256843_).m_7745_(new ResourceLocation(type));
+                        if (known == null) System.err.println("placed feature " + file + ": no placement type " + type);
+                        else known.m_191869_().parse(com.mojang.serialization.JsonOps.INSTANCE, modifier).result().ifPresent(placement::add);
+                    }
+                    Registry.m_122965_(registries.m_175515_(Registries.f_256988_), new ResourceLocation(file.m_135827_(), path),
+                            new net.minecraft.world.level.levelgen.placement.PlacedFeature(feature, List.copyOf(placement)));
+                });
             } catch (IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }

@@ -21,10 +21,12 @@ class CommandsJobsTest {
     }
 
     @Test
-    void locatingAnAdamTreeWhereNoneGrowsSaysSoAndFreesTheSearch() {
+    void locatingAnAdamTreeWhereNoneGrowsSaysSoAndFreesTheSearch() throws InterruptedException {
         List<String> lines = new ArrayList<>(Core.GAME.type("/cruise locate adam_tree"));
         for (int i = 0; i < 100 && !said(lines, "commands.inocruise.locate.adam.none"); i++) {
-            Core.GAME.tick();
+            // the search works off the server thread between ticks; the server's own tick runs its answer, kept unflushed
+            Thread.sleep(10);
+            Core.LEVEL.m_7654_().tick();
             lines.addAll(Core.GAME.flush());
         }
         assertTrue(said(lines, "commands.inocruise.locate.adam.searching"), lines.toString());

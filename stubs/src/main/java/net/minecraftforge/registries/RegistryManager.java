@@ -12,6 +12,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.levelgen.feature.TreeFeature;
 
 public class RegistryManager {
     private static final Map<ResourceLocation, ForgeRegistry<?>> REGISTRIES = new LinkedHashMap<>();
@@ -39,6 +40,7 @@ public class RegistryManager {
             case "minecraft:block_entity_type" -> BuiltInRegistries.f_257049_;
             case "minecraft:mob_effect" -> new Registry<V>(key, () -> (Map<ResourceLocation, ? extends V>) (Map<?, ?>) MobEffects.VANILLA);
             case "minecraft:attribute" -> new Registry<V>(key, () -> (Map<ResourceLocation, ? extends V>) (Map<?, ?>) Attributes.VANILLA);
+            case "minecraft:worldgen/feature" -> new Registry<V>(key, () -> (Map<ResourceLocation, ? extends V>) (Map<?, ?>) TreeFeature.VANILLA);
             default -> new Registry<V>(key);
         };
     }
