@@ -332,24 +332,6 @@ public class Singleplayer {
         return found;
     }
 
-    /** The data packs' worldgen/configured_feature files into their registry, each config read by its feature's codec. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void configuredFeatures(RegistryAccess registries, ResourceManager resources) {
-        resources.m_214159_("worldgen/configured_feature", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
-            try (java.io.Reader in = resource.m_215508_()) {
-                com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
-                net.minecraft.world.level.levelgen.feature.Feature feature = registries.m_175515_(Registries.f_256833_).m_7745_(new ResourceLocation(json.get("type").getAsString()));
-                if (feature == null) return;
-                String path = file.m_135815_().substring("worldgen/configured_feature/".length(), file.m_135815_().length() - ".json".length());
-                com.google.gson.JsonElement config = json.has("config") ? json.get("config") : new com.google.gson.JsonObject();
-                feature.codec().parse(com.mojang.serialization.JsonOps.INSTANCE, config).result().ifPresent(c -> Registry.m_122965_(registries.m_175515_(Registries.f_256911_),
-                        new ResourceLocation(file.m_135827_(), path), new net.minecraft.world.level.levelgen.feature.ConfiguredFeature(feature, (net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration) c)));
-            } catch (IOException e) {
-                throw new java.io.UncheckedIOException(e);
-            }
-        });
-    }
-
     /** The data packs' worldgen/placed_feature files into their registry: the configured feature named, and each placement modifier read by its type's codec (one of no known type is left out, and said). */
     private static void placedFeatures(RegistryAccess registries, ResourceManager resources) {
         resources.m_214159_("worldgen/placed_feature", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
@@ -367,6 +349,24 @@ public class Singleplayer {
                     Registry.m_122965_(registries.m_175515_(Registries.f_256988_), new ResourceLocation(file.m_135827_(), path),
                             new net.minecraft.world.level.levelgen.placement.PlacedFeature(feature, List.copyOf(placement)));
                 });
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
+    }
+
+    /** The data packs' worldgen/configured_feature files into their registry, each config read by its feature's codec. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void configuredFeatures(RegistryAccess registries, ResourceManager resources) {
+        resources.m_214159_("worldgen/configured_feature", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+            try (java.io.Reader in = resource.m_215508_()) {
+                com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+                net.minecraft.world.level.levelgen.feature.Feature feature = registries.m_175515_(Registries.f_256833_).m_7745_(new ResourceLocation(json.get("type").getAsString()));
+                if (feature == null) return;
+                String path = file.m_135815_().substring("worldgen/configured_feature/".length(), file.m_135815_().length() - ".json".length());
+                com.google.gson.JsonElement config = json.has("config") ? json.get("config") : new com.google.gson.JsonObject();
+                feature.codec().parse(com.mojang.serialization.JsonOps.INSTANCE, config).result().ifPresent(c -> Registry.m_122965_(registries.m_175515_(Registries.f_256911_),
+                        new ResourceLocation(file.m_135827_(), path), new net.minecraft.world.level.levelgen.feature.ConfiguredFeature(feature, (net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration) c)));
             } catch (IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
