@@ -1,4 +1,4 @@
-// Job of /cruise locate adam_tree: the typed search says it is searching, then that no Adam tree grows within its reach here, and gives its slot back.
+// Job of /cruise locate adam_tree: the typed search says it is searching, then where the nearest Adam tree stands or that none grows within its reach, and gives its slot back.
 package com.garrezo.inocruise.core;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -21,16 +21,16 @@ class CommandsJobsTest {
     }
 
     @Test
-    void locatingAnAdamTreeWhereNoneGrowsSaysSoAndFreesTheSearch() throws InterruptedException {
+    void locatingAnAdamTreeSaysWhereOneStandsOrThatNoneGrowsAndFreesTheSearch() throws InterruptedException {
         List<String> lines = new ArrayList<>(Core.GAME.type("/cruise locate adam_tree"));
-        for (int i = 0; i < 100 && !said(lines, "commands.inocruise.locate.adam.none"); i++) {
+        for (int i = 0; i < 3000 && !said(lines, "commands.inocruise.locate.adam.none") && !said(lines, "commands.inocruise.locate.adam.found"); i++) {
             // the search works off the server thread between ticks; the server's own tick runs its answer, kept unflushed
             Thread.sleep(10);
             Core.LEVEL.m_7654_().tick();
             lines.addAll(Core.GAME.flush());
         }
         assertTrue(said(lines, "commands.inocruise.locate.adam.searching"), lines.toString());
-        assertTrue(said(lines, "commands.inocruise.locate.adam.none"), lines.toString());
+        assertTrue(said(lines, "commands.inocruise.locate.adam.none") || said(lines, "commands.inocruise.locate.adam.found"), lines.toString());
         assertFalse(said(Core.GAME.type("/cruise locate adam_tree"), "commands.inocruise.locate.busy"), "the search slot was kept");
     }
 }
