@@ -13,6 +13,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.level.levelgen.feature.TreeFeature;
 
 public class RegistryManager {
     private static final Map<ResourceLocation, ForgeRegistry<?>> REGISTRIES = new LinkedHashMap<>();
@@ -41,6 +42,7 @@ public class RegistryManager {
             case "minecraft:mob_effect" -> new Registry<V>(key, () -> (Map<ResourceLocation, ? extends V>) (Map<?, ?>) MobEffects.VANILLA);
             case "minecraft:attribute" -> new Registry<V>(key, () -> (Map<ResourceLocation, ? extends V>) (Map<?, ?>) Attributes.VANILLA);
             case "minecraft:recipe_serializer" -> new Registry<V>(key, () -> (Map<ResourceLocation, ? extends V>) (Map<?, ?>) RecipeSerializer.VANILLA);
+            case "minecraft:worldgen/feature" -> new Registry<V>(key, () -> (Map<ResourceLocation, ? extends V>) (Map<?, ?>) TreeFeature.VANILLA);
             default -> new Registry<V>(key);
         };
     }
