@@ -177,19 +177,27 @@ public class Singleplayer {
         for (SimpleJsonResourceReloadListener listener : reload.getListeners()) listener.reload(resources);
         net.minecraftforge.common.loot.LootModifierManager.load(resources); // Forge's own data: global loot modifiers
 
-        long seed = world.toAbsolutePath().toString().hashCode();
-        for (java.lang.reflect.Field f : Biomes.class.getFields()) { // every vanilla biome the mod names, plain; snowy and frozen ones cold
-            ResourceLocation id;
-            try { id = ((net.minecraft.resources.ResourceKey<?>) f.get(null)).m_135782_(); } catch (IllegalAccessException e) { throw new IllegalStateException(e); }
-            float temperature = id.m_135815_().matches(".*(snowy|frozen).*") ? 0.0F : 0.5F;
+        long seed = world.getFileName().toString().hashCode(); // the same world wherever the run folder lies
+        Set<ResourceLocation> biomeIds = new java.util.LinkedHashSet<>();
+        for (java.lang.reflect.Field f : Biomes.class.getFields()) { // every vanilla biome the mod names, and the world's; snowy, frozen and icy ones cold
+            try { biomeIds.add(((net.minecraft.resources.ResourceKey<?>) f.get(null)).m_135782_()); } catch (IllegalAccessException e) { throw new IllegalStateException(e); }
+        }
+        for (String id : SEA) biomeIds.add(new ResourceLocation(id));
+        for (String id : LAND) biomeIds.add(new ResourceLocation(id));
+        for (ResourceLocation id : biomeIds) {
+            float temperature = id.m_135815_().matches(".*(snowy|frozen|ice).*") ? 0.0F : 0.5F;
             Registry.m_122965_(registries.m_175515_(Registries.f_256952_), id, new Biome(temperature, new BiomeGenerationSettings(List.of()), new MobSpawnSettings(Map.of())));
         }
         structures(registries, resources);
+        structureSets(registries, resources);
+        net.minecraft.world.level.levelgen.placement.PlacementModifierType.VANILLA.forEach((path, type) -> Registry.m_122965_(registries.m_175515_(Registries.f_256843_), new ResourceLocation(path), type));
         configuredFeatures(registries, resources);
         ServerLifecycleHooks.loadStructureModifiers(server); // Forge's structure modifiers, run on the structures just read
         ServerLifecycleHooks.runStructureModifiers(server);
-        Holder<Biome> ocean = registries.m_175515_(Registries.f_256952_).m_246971_(Biomes.f_48174_);
-        BiomeSource biomes = new MultiNoiseBiomeSource(List.of(ocean));
+        Registry<Biome> biomeRegistry = registries.m_175515_(Registries.f_256952_);
+        BiomeSource biomes = new MultiNoiseBiomeSource( // the sea at spawn, land beside it in big regions (Climate.Sampler)
+                Stream.of(SEA).map(id -> (Holder<Biome>) biomeRegistry.m_246971_(net.minecraft.resources.ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(id)))).toList(),
+                Stream.of(LAND).map(id -> (Holder<Biome>) biomeRegistry.m_246971_(net.minecraft.resources.ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(id)))).toList());
         ChunkGenerator generator = new NoiseBasedChunkGenerator(biomes, Holder.m_205709_(new NoiseGeneratorSettings(
                 NoiseSettings.OVERWORLD, Blocks.f_50069_.m_49966_(), Blocks.f_49990_.m_49966_(), 63)));
         RandomState random = new RandomState(seed);
@@ -348,7 +356,37 @@ public class Singleplayer {
         });
     }
 
-    /** The data packs' worldgen/structure files into the structure registry, each read by its type's codec (structure sets are not read: no structure generates on its own). */
+    /** The overworld's biomes: the sea ones (the first at spawn), and the land ones, each in big regions. */
+    private static final String[] SEA = {"ocean", "deep_ocean", "warm_ocean", "lukewarm_ocean", "cold_ocean", "frozen_ocean"};
+    private static final String[] LAND = {"plains", "sunflower_plains", "meadow", "forest", "flower_forest", "birch_forest", "dark_forest", "cherry_grove",
+            "taiga", "old_growth_pine_taiga", "old_growth_spruce_taiga", "snowy_taiga", "snowy_plains", "ice_spikes", "snowy_slopes", "frozen_peaks",
+            "savanna", "savanna_plateau", "windswept_savanna", "desert", "badlands", "jungle", "sparse_jungle", "bamboo_jungle", "swamp", "mangrove_swamp",
+            "mushroom_fields", "beach", "snowy_beach"};
+
+    /** The data packs' worldgen/structure_set files into their registry: the structures with their weights, on a random spread grid. */
+    private static void structureSets(RegistryAccess registries, ResourceManager resources) {
+        Registry<net.minecraft.world.level.levelgen.structure.Structure> structures = registries.m_175515_(Registries.f_256944_);
+        resources.m_214159_("worldgen/structure_set", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+            try (java.io.Reader in = resource.m_215508_()) {
+                com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+                com.google.gson.JsonObject placement = json.getAsJsonObject("placement");
+                if (!"minecraft:random_spread".equals(placement.get("type").getAsString())) return;
+                List<net.minecraft.world.level.levelgen.structure.StructureSet.StructureSelectionEntry> entries = new ArrayList<>();
+                for (com.google.gson.JsonElement e : json.getAsJsonArray("structures")) {
+                    ResourceLocation id = new ResourceLocation(e.getAsJsonObject().get("structure").getAsString());
+                    if (structures.m_7804_(id)) entries.add(new net.minecraft.world.level.levelgen.structure.StructureSet.StructureSelectionEntry(
+                            structures.m_246971_(net.minecraft.resources.ResourceKey.m_135785_(Registries.f_256944_, id)), e.getAsJsonObject().get("weight").getAsInt()));
+                }
+                String path = file.m_135815_().substring("worldgen/structure_set/".length(), file.m_135815_().length() - ".json".length());
+                Registry.m_122965_(registries.m_175515_(Registries.f_256998_), new ResourceLocation(file.m_135827_(), path), new net.minecraft.world.level.levelgen.structure.StructureSet(entries,
+                        new net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement(placement.get("spacing").getAsInt(), placement.get("separation").getAsInt(), placement.get("salt").getAsInt())));
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
+    }
+
+    /** The data packs' worldgen/structure files into the structure registry, each read by its type's codec. */
     private static void structures(RegistryAccess registries, ResourceManager resources) {
         resources.m_214159_("worldgen/structure", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
             try (java.io.Reader in = resource.m_215508_()) {

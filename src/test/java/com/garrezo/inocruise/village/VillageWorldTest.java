@@ -9,8 +9,8 @@ import net.minecraft.util.RandomSource;
 import org.junit.jupiter.api.Test;
 
 /**
- * Finding villages and planning them. Structure templates come back empty and no structure set is loaded, so
- * generation itself is reached through the plan it rests on (VillagePlan.plan over a Ground), not through chunks.
+ * Finding villages and planning them. Structure templates come back empty, so the plan's rules are reached
+ * through the plan itself (VillagePlan.plan over a Ground).
  */
 class VillageWorldTest {
 
@@ -24,13 +24,18 @@ class VillageWorldTest {
     }
 
     @Test
-    void locateAnswersThatNoVillageIsKnownWhereNoneIsPlaced() {
+    void locateAnswersAndGivesItsSearchSlotBack() throws InterruptedException {
         var game = game();
         said();
         game.server.m_129892_().m_230957_(game.source(), "/cruise locate town desert");
         var told = said();
         assertTrue(told.contains("commands.inocruise.locate.village.searching"), told.toString());
-        assertTrue(told.contains("commands.inocruise.locate.village.none"), told.toString());
+        for (int i = 0; i < 400 && told.stream().noneMatch(k -> k.endsWith(".found") || k.endsWith(".none")); i++) {
+            game.server.runTasks();
+            Thread.sleep(25);
+            told = said();
+        }
+        assertTrue(told.contains("commands.inocruise.locate.village.found") || told.contains("commands.inocruise.locate.village.none"), told.toString());
         // the search slot was given back: a second search is not refused as busy
         game.server.m_129892_().m_230957_(game.source(), "/cruise locate village");
         assertFalse(said().contains("commands.inocruise.locate.busy"));

@@ -16,7 +16,7 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, Holder.Reference<T>> byId = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
-    private final Map<TagKey<T>, List<Holder<T>>> tags = new HashMap<>();
+    private final Map<TagKey<T>, List<Holder<T>>> tags = new java.util.concurrent.ConcurrentHashMap<>(); // read by the mod's worker threads too
     private final List<T> byNumber = new ArrayList<>();
 
     private java.util.function.Supplier<? extends Map<ResourceLocation, ? extends T>> vanilla;
@@ -96,7 +96,11 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
     public HolderGetter<T> m_255303_() { return this; }
     @Override public Iterator<T> iterator() { boot(); return byId.values().stream().map(Holder.Reference::m_203334_).iterator(); }
 
-    public Iterable<Holder<T>> m_206058_(TagKey<T> tag) { boot(); return tags.computeIfAbsent(tag, t -> load(t.f_203868_(), new HashSet<>())); }
+    public Iterable<Holder<T>> m_206058_(TagKey<T> tag) {
+        List<Holder<T>> known = tags.get(tag);
+        if (known != null) return known;
+        synchronized (this) { boot(); return tags.computeIfAbsent(tag, t -> List.copyOf(load(t.f_203868_(), new HashSet<>()))); }
+    }
     @Override public Optional<HolderSet.Named<T>> m_254901_(TagKey<T> tag) { return m_203431_(tag); }
     public Optional<HolderSet.Named<T>> m_203431_(TagKey<T> tag) {
         List<Holder<T>> in = (List<Holder<T>>) m_206058_(tag);

@@ -13,6 +13,9 @@ import net.minecraft.core.Holder;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -138,9 +141,138 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return null;
     }
 
-    /** findNearestMapStructure: terrain and its structures are not generated here, so none is found. */
+    /**
+     * findNearestMapStructure: the nearest start of a structure of the tag, from the structure sets' grids, ring of cells by ring;
+     * skipping known starts skips those already found this way, and marks the one found.
+     */
     public BlockPos m_215011_(TagKey<Structure> structures, BlockPos from, int radiusChunks, boolean skipKnown) {
-        return null;
+        net.minecraft.core.Registry<Structure> registry = m_9598_().m_175515_(net.minecraft.core.registries.Registries.f_256944_);
+        StructureStart best = null;
+        double bestDistance = Double.MAX_VALUE;
+        ChunkPos home = new ChunkPos(from);
+        for (Holder<StructureSet> set : chunkSource.m_255415_().m_255252_()) {
+            if (!(set.m_203334_().f_210004_() instanceof RandomSpreadStructurePlacement grid)) continue;
+            int spacing = grid.m_205003_(), reach = radiusChunks / spacing + 1, found = Integer.MAX_VALUE;
+            for (int ring = 0; ring <= reach && ring <= found + 1; ring++) { // a cell of the next ring may still lie nearer
+                for (int cx = -ring; cx <= ring; cx++) for (int cz = -ring; cz <= ring; cz++) {
+                    if (Math.max(Math.abs(cx), Math.abs(cz)) != ring) continue;
+                    ChunkPos at = grid.m_227008_(m_7328_(), (Math.floorDiv(home.f_45578_, spacing) + cx) * spacing, (Math.floorDiv(home.f_45579_, spacing) + cz) * spacing);
+                    double distance = Math.pow(at.m_151390_() - from.m_123341_(), 2) + Math.pow(at.m_151393_() - from.m_123343_(), 2);
+                    if (distance >= bestDistance || distance > Math.pow(radiusChunks * 16.0, 2)) continue;
+                    for (StructureStart start : startsAt(set.m_203334_(), at)) {
+                        if (!registry.m_246971_(registry.m_7854_(start.m_226861_()).orElseThrow()).m_203656_(structures) || skipKnown && start.claimed()) continue;
+                        best = start;
+                        bestDistance = distance;
+                        found = Math.min(found, ring);
+                    }
+                }
+            }
+        }
+        if (best == null) return null;
+        if (skipKnown) best.claim();
+        return new BlockPos(best.m_163625_().m_151390_(), 0, best.m_163625_().m_151393_());
+    }
+
+    // ---- generation: plain terrain read through from the generator; each chunk's structures and features placed when first loaded ----
+    private final java.util.Map<Long, List<StructureStart>> starts = new java.util.HashMap<>();
+    private int generating;
+
+    @Override public BlockState terrain(int x, int y, int z) { return chunkSource.m_8481_().terrain(x, y, z, chunkSource.m_214994_()); }
+    @Override public int terrainTop(int x, int z) { return chunkSource.m_8481_().terrainTop(x, z, this, chunkSource.m_214994_()); }
+    @Override protected LevelChunk read(int chunkX, int chunkZ) { return m_6325_(chunkX, chunkZ); }
+    @Override protected Holder<Biome> generatedBiome(BlockPos pos) {
+        return chunkSource.m_8481_().m_62218_().m_203407_(pos.m_123341_() >> 2, pos.m_123342_() >> 2, pos.m_123343_() >> 2, chunkSource.m_214994_().m_224579_());
+    }
+
+    /** getChunk: the chunk, generated as the game does the first time it is loaded (while generating, chunks are handed out with their terrain only). */
+    @Override public synchronized LevelChunk m_6325_(int chunkX, int chunkZ) {
+        LevelChunk chunk = super.m_6325_(chunkX, chunkZ);
+        if (!chunk.generated && generating == 0) generate(chunk);
+        return chunk;
+    }
+
+    /** The valid starts the set places at a chunk of its grid, made once and kept in that chunk. */
+    private synchronized List<StructureStart> startsAt(StructureSet set, ChunkPos at) {
+        if (!set.f_210004_().m_255071_(chunkSource.m_255415_(), at.f_45578_, at.f_45579_)) return List.of();
+        return starts.computeIfAbsent(at.m_45588_() ^ System.identityHashCode(set) * 31L, k -> {
+            generating++;
+            try {
+                net.minecraft.world.level.levelgen.WorldgenRandom random = new net.minecraft.world.level.levelgen.WorldgenRandom(new net.minecraft.world.level.levelgen.LegacyRandomSource(0L));
+                random.m_190068_(m_7328_(), at.f_45578_, at.f_45579_);
+                int total = set.f_210003_().stream().mapToInt(StructureSet.StructureSelectionEntry::f_210027_).sum(), roll = total > 0 ? random.m_188503_(total) : 0;
+                for (StructureSet.StructureSelectionEntry entry : set.f_210003_()) {
+                    if ((roll -= entry.f_210027_()) >= 0) continue;
+                    Structure structure = entry.f_210026_().m_203334_();
+                    ChunkGenerator generator = chunkSource.m_8481_();
+                    StructureStart start = structure.m_226596_(m_9598_(), generator, generator.m_62218_(), chunkSource.m_214994_(), templates, m_7328_(), at, 0, this, structure.m_226559_()::m_203333_);
+                    if (!start.m_73603_()) return List.of();
+                    super.m_6325_(at.f_45578_, at.f_45579_).m_213792_(structure, start);
+                    return List.of(start);
+                }
+                return List.of();
+            } finally {
+                generating--;
+            }
+        });
+    }
+
+    /** Chunks this far around a start may hold its pieces. */
+    private static final int STRUCTURE_REACH = 10;
+
+    /** Places the pieces of the structures reaching the chunk, then runs the placed features of its biomes, step by step. */
+    private void generate(LevelChunk chunk) {
+        chunk.generated = true;
+        generating++;
+        try {
+            ChunkPos pos = chunk.m_7697_();
+            ChunkGenerator generator = chunkSource.m_8481_();
+            net.minecraft.world.level.levelgen.structure.BoundingBox box = new net.minecraft.world.level.levelgen.structure.BoundingBox(pos.m_45604_(), m_141937_(), pos.m_45605_(), pos.m_45608_(), m_151558_() - 1, pos.m_45609_());
+            for (Holder<StructureSet> set : chunkSource.m_255415_().m_255252_()) {
+                if (!(set.m_203334_().f_210004_() instanceof RandomSpreadStructurePlacement grid)) continue;
+                int spacing = grid.m_205003_();
+                for (int cx = Math.floorDiv(pos.f_45578_ - STRUCTURE_REACH, spacing); cx <= Math.floorDiv(pos.f_45578_ + STRUCTURE_REACH, spacing); cx++)
+                    for (int cz = Math.floorDiv(pos.f_45579_ - STRUCTURE_REACH, spacing); cz <= Math.floorDiv(pos.f_45579_ + STRUCTURE_REACH, spacing); cz++) {
+                        ChunkPos at = grid.m_227008_(m_7328_(), cx * spacing, cz * spacing);
+                        if (Math.abs(at.f_45578_ - pos.f_45578_) > STRUCTURE_REACH || Math.abs(at.f_45579_ - pos.f_45579_) > STRUCTURE_REACH) continue;
+                        for (StructureStart start : startsAt(set.m_203334_(), at)) {
+                            if (!start.m_73601_().m_71049_(box)) continue;
+                            chunk.m_213843_(start.m_226861_(), at.m_45588_());
+                            net.minecraft.world.level.levelgen.WorldgenRandom random = new net.minecraft.world.level.levelgen.WorldgenRandom(new net.minecraft.world.level.levelgen.LegacyRandomSource(0L));
+                            random.m_190068_(m_7328_(), pos.f_45578_, pos.f_45579_);
+                            start.placeInChunk(this, structures, generator, random, box, pos);
+                        }
+                    }
+            }
+            decorate(chunk, generator);
+        } finally {
+            generating--;
+        }
+    }
+
+    /** applyBiomeDecoration: each step's placed features that a biome of the chunk lists, seeded by the chunk's corner, the feature's index and the step. */
+    private void decorate(LevelChunk chunk, ChunkGenerator generator) {
+        ChunkPos pos = chunk.m_7697_();
+        java.util.Set<Holder<Biome>> here = new java.util.LinkedHashSet<>();
+        for (int qx = 0; qx < 4; qx++) for (int qz = 0; qz < 4; qz++) here.add(generator.m_62218_().m_203407_((pos.m_45604_() >> 2) + qx, generator.m_6337_() >> 2, (pos.m_45605_() >> 2) + qz, chunkSource.m_214994_().m_224579_()));
+        net.minecraft.world.level.levelgen.WorldgenRandom random = new net.minecraft.world.level.levelgen.WorldgenRandom(new net.minecraft.world.level.levelgen.XoroshiroRandomSource(0L));
+        long decoration = random.m_64690_(m_7328_(), pos.m_45604_(), pos.m_45605_());
+        BlockPos origin = new BlockPos(pos.m_45604_(), m_141937_(), pos.m_45605_());
+        List<net.minecraft.world.level.biome.FeatureSorter.StepFeatureData> steps = generator.featuresPerStep();
+        for (int step = 0; step < steps.size(); step++) {
+            List<net.minecraft.world.level.levelgen.placement.PlacedFeature> features = steps.get(step).f_220624_();
+            for (int index = 0; index < features.size(); index++) {
+                net.minecraft.world.level.levelgen.placement.PlacedFeature feature = features.get(index);
+                int s = step;
+                if (here.stream().noneMatch(b -> listed(generator, b, s, feature))) continue;
+                random.m_190064_(decoration, index, step);
+                feature.place(this, generator, random, origin);
+            }
+        }
+    }
+
+    private static boolean listed(ChunkGenerator generator, Holder<Biome> biome, int step, net.minecraft.world.level.levelgen.placement.PlacedFeature feature) {
+        List<net.minecraft.core.HolderSet<net.minecraft.world.level.levelgen.placement.PlacedFeature>> steps = generator.m_223131_(biome).m_47818_();
+        return step < steps.size() && steps.get(step).m_203614_().anyMatch(h -> h.m_203334_() == feature);
     }
 
     /** sendParticles: particles are not shown; no player is sent any. */
@@ -154,9 +286,16 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return false;
     }
 
+    /** Chunks this far around a player are loaded. */
+    private static final int LOADED = 2;
+
     /** One server tick of the level: time, due block ticks, block entity tickers, then every entity. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {
+        for (ServerPlayer player : m_6907_()) { // the chunks around each player load (and so generate)
+            ChunkPos at = new ChunkPos(player.m_20183_());
+            for (int dx = -LOADED; dx <= LOADED; dx++) for (int dz = -LOADED; dz <= LOADED; dz++) m_6325_(at.f_45578_ + dx, at.f_45579_ + dz);
+        }
         tickTime();
         runBlockTicks();
         for (LevelChunk chunk : chunks()) {

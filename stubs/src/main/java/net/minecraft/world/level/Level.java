@@ -55,7 +55,7 @@ public abstract class Level implements LevelAccessor {
     public final RandomSource f_46441_ = RandomSource.m_216335_(System.nanoTime());
     public final boolean f_46443_;
     private final ResourceKey<Level> dimension;
-    private final Map<Long, LevelChunk> chunks = new LinkedHashMap<>();
+    private final Map<Long, LevelChunk> chunks = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final PrimaryLevelData levelData = new PrimaryLevelData();
     private final LevelTickAccess blockTicks = new LevelTickAccess(this::m_46467_);
@@ -102,12 +102,18 @@ public abstract class Level implements LevelAccessor {
     /** hasChunk: whether anything has read or written the chunk yet (isLoaded above stays true: the test plots count as loaded). */
     @Override public boolean m_7232_(int chunkX, int chunkZ) { return chunks.containsKey(ChunkPos.m_45589_(chunkX, chunkZ)); }
     /** Chunks that hold anything. */
-    public List<LevelChunk> chunks() { return new ArrayList<>(chunks.values()); }
+    public List<LevelChunk> chunks() { synchronized (chunks) { return new ArrayList<>(chunks.values()); } }
+    /** The generated state at a spot before anything is set there, or null where nothing is generated (here: nothing). */
+    public BlockState terrain(int x, int y, int z) { return null; }
+    /** The y above the highest generated block of a column (here: the floor). */
+    public int terrainTop(int x, int z) { return m_141937_(); }
+    /** The chunk for a read: a level that generates its terrain loads it, as the game does; else only one already held. */
+    protected LevelChunk read(int chunkX, int chunkZ) { return chunks.get(ChunkPos.m_45589_(chunkX, chunkZ)); }
 
     // ---- blocks ----
     @Override public BlockState m_8055_(BlockPos pos) {
         if (m_151570_(pos)) return Blocks.f_50016_.m_49966_();
-        LevelChunk chunk = chunks.get(ChunkPos.m_45589_(pos.m_123341_() >> 4, pos.m_123343_() >> 4));
+        LevelChunk chunk = read(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
         return chunk == null ? Blocks.f_50016_.m_49966_() : chunk.m_8055_(pos);
     }
     @Override public BlockEntity m_7702_(BlockPos pos) {
@@ -156,15 +162,18 @@ public abstract class Level implements LevelAccessor {
     }
 
     @Override public int m_6924_(Heightmap.Types type, int x, int z) {
-        LevelChunk chunk = chunks.get(ChunkPos.m_45589_(x >> 4, z >> 4));
+        LevelChunk chunk = read(x >> 4, z >> 4);
         return chunk == null ? m_141937_() : chunk.height(type, x, z);
     }
 
-    // ---- biomes (plain: one biome unless set) ----
+    // ---- biomes (plain: one biome unless set, or the generator's where the level has one) ----
     @Override public Holder<Biome> m_204166_(BlockPos pos) {
-        ResourceKey<Biome> key = biomes.getOrDefault(ChunkPos.m_45589_(pos.m_123341_() >> 4, pos.m_123343_() >> 4), defaultBiome);
-        return m_9598_().m_175515_(Registries.f_256952_).m_246971_(key);
+        ResourceKey<Biome> key = biomes.get(ChunkPos.m_45589_(pos.m_123341_() >> 4, pos.m_123343_() >> 4));
+        Holder<Biome> generated = key == null ? generatedBiome(pos) : null;
+        return generated != null ? generated : m_9598_().m_175515_(Registries.f_256952_).m_246971_(key == null ? defaultBiome : key);
     }
+    /** The biome the level's generator puts at a spot, or null where it has none. */
+    protected Holder<Biome> generatedBiome(BlockPos pos) { return null; }
     public void setBiome(ChunkPos chunk, ResourceKey<Biome> biome) { biomes.put(chunk.m_45588_(), biome); }
     public void setDefaultBiome(ResourceKey<Biome> biome) { defaultBiome = biome; }
 

@@ -14,6 +14,8 @@ import net.minecraft.world.level.levelgen.Heightmap;
 
 public class LevelChunk extends ChunkAccess {
     final Level f_62776_;
+    /** Whether the chunk's structures and features were placed (its terrain is the level's from the start). */
+    public boolean generated;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private int top = Integer.MIN_VALUE;
@@ -25,6 +27,7 @@ public class LevelChunk extends ChunkAccess {
 
     @Override public BlockState m_8055_(BlockPos pos) {
         BlockState s = blocks.get(pos instanceof BlockPos.MutableBlockPos ? pos.m_7949_() : pos);
+        if (s == null) s = f_62776_.terrain(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
         return s == null ? Blocks.f_50016_.m_49966_() : s;
     }
 
@@ -33,7 +36,9 @@ public class LevelChunk extends ChunkAccess {
         BlockPos at = pos.m_7949_();
         BlockState old = m_8055_(at);
         if (old == state) return null;
-        if (state.m_60795_()) blocks.remove(at); else { blocks.put(at, state); top = Math.max(top, at.m_123342_()); }
+        BlockState generated = f_62776_.terrain(at.m_123341_(), at.m_123342_(), at.m_123343_());
+        if (state.m_60795_() && (generated == null || generated.m_60795_())) blocks.remove(at);
+        else { blocks.put(at, state); if (!state.m_60795_()) top = Math.max(top, at.m_123342_()); }
         boolean server = !f_62776_.m_5776_();
         if (server) old.m_60753_(f_62776_, at, state, moving);
         else if (old.m_60734_() != state.m_60734_() && old.m_155947_()) blockEntities.remove(at);
@@ -81,9 +86,9 @@ public class LevelChunk extends ChunkAccess {
     /** The first free y above the top block that counts for the heightmap type, or the floor. */
     @Override public int m_5885_(Heightmap.Types type, int x, int z) { return height(type, f_187604_.m_45604_() + (x & 15), f_187604_.m_45605_() + (z & 15)); }
     public int height(Heightmap.Types type, int x, int z) {
-        for (int y = Math.min(top, m_151558_() - 1); y >= m_141937_(); y--) {
-            BlockState s = blocks.get(new BlockPos(x, y, z));
-            if (s != null && type.m_64299_().test(s)) return y + 1;
+        for (int y = Math.min(Math.max(top, f_62776_.terrainTop(x, z) - 1), m_151558_() - 1); y >= m_141937_(); y--) {
+            BlockState s = m_8055_(new BlockPos(x, y, z));
+            if (!s.m_60795_() && type.m_64299_().test(s)) return y + 1;
         }
         return m_141937_();
     }

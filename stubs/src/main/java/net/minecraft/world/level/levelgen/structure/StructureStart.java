@@ -22,4 +22,16 @@ public class StructureStart {
     public ChunkPos m_163625_() { return chunkPos; }
     public Structure m_226861_() { return structure; }
     public PiecesContainer pieces() { return pieces; }
+    /** Whether a map search already found the start; claim marks it so. */
+    public synchronized boolean claimed() { return references > 0; }
+    public synchronized void claim() { references++; }
+    /** placeInChunk: the pieces within the chunk's box placed, clipped to it, about the first piece's centre at its floor. */
+    public void placeInChunk(net.minecraft.world.level.WorldGenLevel level, net.minecraft.world.level.StructureManager structures, net.minecraft.world.level.chunk.ChunkGenerator generator,
+                             net.minecraft.util.RandomSource random, BoundingBox chunkBox, ChunkPos chunk) {
+        java.util.List<StructurePiece> all = m_73602_();
+        if (all.isEmpty()) return;
+        BoundingBox first = all.get(0).m_73547_();
+        net.minecraft.core.BlockPos centre = first.m_162394_(), pivot = new net.minecraft.core.BlockPos(centre.m_123341_(), first.m_162396_(), centre.m_123343_());
+        for (StructurePiece piece : all) if (piece.m_73547_().m_71049_(chunkBox)) piece.m_213694_(level, structures, generator, random, chunkBox, chunk, pivot);
+    }
 }
