@@ -174,7 +174,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     // ---- generation: plain terrain read through from the generator; each chunk's structures and features placed when first loaded ----
-    private final java.util.Map<Long, List<StructureStart>> starts = new java.util.HashMap<>();
+    private final java.util.Map<StructureSet, java.util.Map<Long, List<StructureStart>>> starts = new java.util.IdentityHashMap<>();
     private int generating;
 
     @Override public BlockState terrain(int x, int y, int z) { return chunkSource.m_8481_().terrain(x, y, z, chunkSource.m_214994_()); }
@@ -194,7 +194,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** The valid starts the set places at a chunk of its grid, made once and kept in that chunk. */
     private synchronized List<StructureStart> startsAt(StructureSet set, ChunkPos at) {
         if (!set.f_210004_().m_255071_(chunkSource.m_255415_(), at.f_45578_, at.f_45579_)) return List.of();
-        return starts.computeIfAbsent(at.m_45588_() ^ System.identityHashCode(set) * 31L, k -> {
+        return starts.computeIfAbsent(set, k -> new java.util.HashMap<>()).computeIfAbsent(at.m_45588_(), k -> {
             generating++;
             try {
                 net.minecraft.world.level.levelgen.WorldgenRandom random = new net.minecraft.world.level.levelgen.WorldgenRandom(new net.minecraft.world.level.levelgen.LegacyRandomSource(0L));
