@@ -29,6 +29,8 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 class WorldJobsTest {
+    @org.junit.jupiter.api.BeforeAll
+    static void started() { assertNotNull(GAME); } // before any of the mod's items is asked for
     /** Runs the server's tasks while the searches' worker threads run, until the player is told the key; what he was told with it. */
     private static Component await(String key) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
