@@ -108,7 +108,7 @@ class WorldJobsTest {
         LEVEL.m_8615_(dayTime);
         try {
             CompoundTag data = new CompoundTag();
-            BlockPos at = type.findPlace(LEVEL, PLAYER, LEVEL.f_46441_, data).orElseThrow(() -> new AssertionError("no place for " + type.getId()));
+            BlockPos at = type.findPlace(LEVEL, PLAYER, net.minecraft.util.RandomSource.m_216335_(7L), data).orElseThrow(() -> new AssertionError("no place for " + type.getId()));
             assertFalse(LEVEL.m_204166_(at).m_203656_(BiomeTags.f_207603_), "placed at sea");
             var event = AkumaWorldEvents.startAt(LEVEL, type, at, data).orElseThrow();
             GAME.tick();

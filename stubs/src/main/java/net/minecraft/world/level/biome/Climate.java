@@ -11,7 +11,6 @@ public class Climate {
     public static class Sampler {
         public static final int SPAWN_SEA = 640, COAST = 256, REGION = 320, SEA_ONE_IN = 5;
         private final long seed;
-        public Sampler() { this(0L); }
         public Sampler(long seed) { this.seed = seed; }
         public TargetPoint m_183445_(int quartX, int quartY, int quartZ) {
             long x = quartX * 4L, z = quartZ * 4L;

@@ -8,7 +8,6 @@ public class MultiNoiseBiomeSource extends BiomeSource {
     private final List<Holder<Biome>> sea, land;
     /** The sea biomes (the first one the spawn's) and the land biomes. */
     public MultiNoiseBiomeSource(List<Holder<Biome>> sea, List<Holder<Biome>> land) { this.sea = List.copyOf(sea); this.land = land.isEmpty() ? this.sea : List.copyOf(land); }
-    public MultiNoiseBiomeSource(List<Holder<Biome>> biomes) { this(biomes, List.of()); }
     @Override public java.util.Set<Holder<Biome>> m_207840_() { java.util.Set<Holder<Biome>> all = new java.util.LinkedHashSet<>(sea); all.addAll(land); return all; }
     public Holder<Biome> m_204269_(Climate.TargetPoint point) {
         List<Holder<Biome>> from = point.f_187005_() < 0 ? sea : land;

@@ -11,7 +11,6 @@ public interface PlacementModifierType<P extends PlacementModifier> {
     PlacementModifierType<InSquarePlacement> IN_SQUARE = () -> InSquarePlacement.CODEC;
     PlacementModifierType<HeightmapPlacement> HEIGHTMAP = () -> HeightmapPlacement.CODEC;
     PlacementModifierType<BiomeFilter> BIOME = () -> BiomeFilter.CODEC;
-    PlacementModifierType<CountPlacement> COUNT = () -> CountPlacement.CODEC;
     /** The vanilla kinds by their ids' paths (namespace minecraft). */
-    java.util.Map<String, PlacementModifierType<?>> VANILLA = java.util.Map.of("rarity_filter", RARITY_FILTER, "in_square", IN_SQUARE, "heightmap", HEIGHTMAP, "biome", BIOME, "count", COUNT);
+    java.util.Map<String, PlacementModifierType<?>> VANILLA = java.util.Map.of("rarity_filter", RARITY_FILTER, "in_square", IN_SQUARE, "heightmap", HEIGHTMAP, "biome", BIOME);
 }
