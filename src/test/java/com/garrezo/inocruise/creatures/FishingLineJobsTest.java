@@ -18,6 +18,8 @@ import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
@@ -52,14 +54,20 @@ class FishingLineJobsTest {
     @Test
     void aRodCastAtWaterReelsInTheModsFish() throws ReflectiveOperationException {
         BlockPos water = pool(Creatures.stand(650), Blocks.f_49990_);
-        Creatures.level(CruiseProfessions.FISHER.get(), 10);
-        PLAYER.m_7678_(PLAYER.m_20185_(), 70, PLAYER.m_20189_(), 0, 30);
-        PLAYER.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42523_));
-        for (int cast = 0; cast < 8 && !landed(water).contains(CruiseItems.BONE_FISH.get()); cast++) {
-            BlockPos hook = castAndReel();
-            assertTrue(hook != null && LEVEL.m_6425_(hook).m_205070_(FluidTags.f_13131_), "nothing bit on a hook in the water: " + hook);
+        var biome = LEVEL.m_204166_(water).m_203543_().orElseThrow();
+        LEVEL.setBiome(new ChunkPos(water), Biomes.f_48174_); // the bone fish's biome: the world has land here
+        try {
+            Creatures.level(CruiseProfessions.FISHER.get(), 10);
+            PLAYER.m_7678_(PLAYER.m_20185_(), 70, PLAYER.m_20189_(), 0, 30);
+            PLAYER.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42523_));
+            for (int cast = 0; cast < 8 && !landed(water).contains(CruiseItems.BONE_FISH.get()); cast++) {
+                BlockPos hook = castAndReel();
+                assertTrue(hook != null && LEVEL.m_6425_(hook).m_205070_(FluidTags.f_13131_), "nothing bit on a hook in the water: " + hook);
+            }
+            assertTrue(landed(water).contains(CruiseItems.BONE_FISH.get()), "no bone fish came up in 8 casts: " + landed(water));
+        } finally {
+            LEVEL.setBiome(new ChunkPos(water), biome);
         }
-        assertTrue(landed(water).contains(CruiseItems.BONE_FISH.get()), "no bone fish came up in 8 casts: " + landed(water));
     }
 
     @Test

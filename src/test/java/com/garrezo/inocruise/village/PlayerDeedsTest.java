@@ -95,6 +95,7 @@ class PlayerDeedsTest {
         try {
             VillageHolds.of(game.level).put(village, new VillageHolds.Hold("crew:Roger Testers", game.player.m_20148_(), 0L, 0L, VillageHolds.Rule.TRUST, 60, 0L));
             var hall = VillageHalls.of(game.level).get(village);
+            VillageFlag.cells(hall).forEach(cell -> game.level.m_46597_(cell, Blocks.f_50016_.m_49966_())); // open air where the flag hangs, not the ground
             assertTrue(VillageFlag.keep(game.level, hall, false), "no flag was raised for the crew");
             assertFalse(VillageFlag.keep(game.level, hall, false));
             crew.getJollyRoger().setBase(crew.getJollyRoger().getBase());
