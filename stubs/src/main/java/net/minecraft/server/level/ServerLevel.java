@@ -289,7 +289,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** Chunks this far around a player are loaded. */
     private static final int LOADED = 2;
 
-    /** One server tick of the level: time, due block ticks, block entity tickers, then every entity. */
+    /** Random ticks at the game's default speed: three blocks picked in each 16-block section of a chunk near a player. */
+    private void randomTicks(int chunkX, int chunkZ) {
+        for (int y = m_141937_(); y < m_141937_() + m_141928_(); y += 16) {
+            for (int i = 0; i < 3; i++) {
+                BlockPos pos = new BlockPos((chunkX << 4) + f_46441_.m_188503_(16), y + f_46441_.m_188503_(16), (chunkZ << 4) + f_46441_.m_188503_(16));
+                BlockState state = m_8055_(pos);
+                if (state.m_60823_()) state.m_222972_(this, pos, f_46441_);
+            }
+        }
+    }
+
+    /** One server tick of the level: time, random ticks near the players, due block ticks, block entity tickers, then every entity. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {
         List<ServerPlayer> sleepers = m_6907_(); // all asleep long enough: the night is slept through, and they wake
@@ -297,10 +308,15 @@ public class ServerLevel extends Level implements WorldGenLevel {
             m_8615_(m_46468_() + 24000L - Math.floorMod(m_46468_(), 24000L));
             sleepers.forEach(p -> p.m_6145_(false, false));
         }
+        LongSet near = new LongOpenHashSet();
         for (ServerPlayer player : m_6907_()) { // the chunks around each player load (and so generate)
             ChunkPos at = new ChunkPos(player.m_20183_());
-            for (int dx = -LOADED; dx <= LOADED; dx++) for (int dz = -LOADED; dz <= LOADED; dz++) m_6325_(at.f_45578_ + dx, at.f_45579_ + dz);
+            for (int dx = -LOADED; dx <= LOADED; dx++) for (int dz = -LOADED; dz <= LOADED; dz++) {
+                m_6325_(at.f_45578_ + dx, at.f_45579_ + dz);
+                near.add(ChunkPos.m_45589_(at.f_45578_ + dx, at.f_45579_ + dz));
+            }
         }
+        near.forEach((long key) -> randomTicks(ChunkPos.m_45592_(key), ChunkPos.m_45602_(key)));
         tickTime();
         runBlockTicks();
         for (LevelChunk chunk : chunks()) {
