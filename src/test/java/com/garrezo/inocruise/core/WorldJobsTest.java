@@ -131,4 +131,22 @@ class WorldJobsTest {
     void aMigrationSettlesOnLand() {
         startsOnLandAndStays(MigrationEvent.INSTANCE, 6_000L);
     }
+
+    @Test
+    void anotherSurfaceStructureGivesWayToAVillage() {
+        long village = VillageSearch.nearest(LEVEL, BlockPos.f_121853_, 10000, id -> false).join().orElseThrow().id();
+        boolean[] planned = {false};
+        var other = new net.minecraft.world.level.levelgen.structure.Structure(new net.minecraft.world.level.levelgen.structure.Structure.StructureSettings(
+                net.minecraft.core.HolderSet.m_205809_(), net.minecraft.world.level.levelgen.GenerationStep.Decoration.SURFACE_STRUCTURES,
+                net.minecraft.world.level.levelgen.structure.TerrainAdjustment.NONE)) {
+            @Override public net.minecraft.world.level.levelgen.structure.StructureType<?> m_213658_() { return null; }
+            @Override protected java.util.Optional<GenerationStub> m_214086_(GenerationContext context) { planned[0] = true; return java.util.Optional.empty(); }
+        };
+        var generator = LEVEL.m_7726_().m_8481_();
+        for (var chunk : List.of(new net.minecraft.world.level.ChunkPos(village), new net.minecraft.world.level.ChunkPos(new net.minecraft.world.level.ChunkPos(village).f_45578_ + 200, 0))) {
+            planned[0] = false;
+            other.m_226596_(LEVEL.m_9598_(), generator, generator.m_62218_(), LEVEL.m_7726_().m_214994_(), LEVEL.m_215082_(), LEVEL.m_7328_(), chunk, 0, LEVEL, b -> true);
+            assertEquals(chunk.m_45588_() != village, planned[0], planned[0] ? "a structure was planned on a village's ground" : "a structure far from any village was not planned");
+        }
+    }
 }

@@ -86,7 +86,13 @@ class ForgeDataJobsTest {
     void vanillaVillagesLoseTheirBiomesUnlessTheConfigKeepsThem() {
         Registry<Structure> structures = GAME.level.m_9598_().m_175515_(Registries.f_256944_);
         Holder<Biome> ocean = GAME.level.m_9598_().m_175515_(Registries.f_256952_).m_246971_(Biomes.f_48174_);
-        Structure plains = village(structures, new ResourceLocation("minecraft", "village_plains"), ocean);
+        // Made here, not in a helper: a Structure in a test method's signature would load the class before the game applies its mixin.
+        ResourceLocation id = new ResourceLocation("minecraft", "village_plains");
+        Structure plains = structures.m_7745_(id) != null ? structures.m_7745_(id) : Registry.m_122965_(structures, id, new Structure(new Structure.StructureSettings(
+                new HolderSet.Named<>(null, List.of(ocean)), GenerationStep.Decoration.SURFACE_STRUCTURES, TerrainAdjustment.NONE)) {
+            @Override public StructureType<?> m_213658_() { return null; }
+            @Override protected Optional<GenerationStub> m_214086_(GenerationContext context) { return Optional.empty(); }
+        });
         try {
             ServerLifecycleHooks.runStructureModifiers(GAME.server);
             assertEquals(0, plains.m_226559_().m_203632_(), "the game's village still has biomes");
@@ -98,16 +104,6 @@ class ForgeDataJobsTest {
             CruiseConfig.VANILLA_VILLAGES.set(false);
             ServerLifecycleHooks.runStructureModifiers(GAME.server);
         }
-    }
-
-    /** A village structure as the world's data holds it, in the village tag when it is the game's. */
-    private static Structure village(Registry<Structure> structures, ResourceLocation id, Holder<Biome> biome) {
-        Structure known = structures.m_7745_(id);
-        return known != null ? known : Registry.m_122965_(structures, id, new Structure(new Structure.StructureSettings(
-                new HolderSet.Named<>(null, List.of(biome)), GenerationStep.Decoration.SURFACE_STRUCTURES, TerrainAdjustment.NONE)) {
-            @Override public StructureType<?> m_213658_() { return null; }
-            @Override protected Optional<GenerationStub> m_214086_(GenerationContext context) { return Optional.empty(); }
-        });
     }
 
     @Test
