@@ -17,8 +17,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
@@ -50,10 +48,8 @@ class VillageClientJobsTest {
     void theSwordsmithsOrderButtonTurnsOnWithEnoughBellyAndAForgedBlade() {
         var game = game();
         long village = village(VillageSize.VILLAGE, 8);
-        BlockPos middle = square(village), origin = middle.m_7918_(-9, -1, -9);
-        for (int x = 0; x < 19; x++)
-            for (int z = 0; z < 19; z++) game.level.m_46597_(origin.m_7918_(x, 0, z), Blocks.f_50069_.m_49966_());
-        var market = new VillageBuildingPiece(game.level.m_215082_(), VillagePiece.MARKET_SQUARE, origin, Rotation.NONE, false, VillagePlaces.NONE);
+        BlockPos middle = square(village);
+        var market = marketSquare(village);
         var visit = AkumaWorldEvents.startAt(game.level, SwordsmithEvent.INSTANCE, middle,
                 SwordsmithEvent.write(new CompoundTag(), village, middle, null)).orElseThrow();
         try {

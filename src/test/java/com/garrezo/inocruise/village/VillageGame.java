@@ -12,6 +12,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -105,6 +106,14 @@ final class VillageGame {
     }
 
     static BlockPos square(long village) { return KnownVillages.of(level()).get(village).square(); }
+
+    /** The village's market square: a 19 by 19 stone floor around its middle, and its building piece. */
+    static VillageBuildingPiece marketSquare(long village) {
+        BlockPos origin = square(village).m_7918_(-9, -1, -9);
+        for (int x = 0; x < 19; x++)
+            for (int z = 0; z < 19; z++) level().m_46597_(origin.m_7918_(x, 0, z), Blocks.f_50069_.m_49966_());
+        return new VillageBuildingPiece(level().m_215082_(), VillagePiece.MARKET_SQUARE, origin, Rotation.NONE, false, VillagePlaces.NONE);
+    }
 
     /** A villager of the village, at home on its square, added to the level; the player stands beside him. */
     static CivilianEntity civilian(long village, CivilianEntity.Look look) {

@@ -12,8 +12,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.phys.AABB;
 import xyz.pixelatedw.mineminenomi.api.enums.Currency;
 import com.garrezo.inocruise.network.CruiseNetwork;
@@ -61,10 +59,8 @@ class VillageVisitorsTest {
     void theDoctorTakesTheRemediesOnHisListAndPaysForThem() {
         var game = game();
         long village = village(VillageSize.VILLAGE, 8);
-        BlockPos middle = square(village), origin = middle.m_7918_(-9, -1, -9);
-        for (int x = 0; x < 19; x++)
-            for (int z = 0; z < 19; z++) game.level.m_46597_(origin.m_7918_(x, 0, z), Blocks.f_50069_.m_49966_());
-        var market = new VillageBuildingPiece(game.level.m_215082_(), VillagePiece.MARKET_SQUARE, origin, Rotation.NONE, false, VillagePlaces.NONE);
+        BlockPos middle = square(village);
+        var market = marketSquare(village);
         for (int i = 0; i < 6; i++) civilian(village, CivilianEntity.Look.FARMER).setSquare(middle);
         var fever = AkumaWorldEvents.startAt(game.level, FeverEvent.INSTANCE, middle,
                 FeverEvent.write(new CompoundTag(), village, middle, null)).orElseThrow();
