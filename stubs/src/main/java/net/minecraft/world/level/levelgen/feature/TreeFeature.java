@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's TreeFeature: the game's "minecraft:tree", plainly a straight trunk under a blob of leaves, as its configuration says.
+// Stand-in for Minecraft's TreeFeature: the game's "minecraft:tree", plainly a straight trunk under a blob of leaves, then its decorators, as its configuration says.
 package net.minecraft.world.level.levelgen.feature;
 
 import com.mojang.serialization.Codec;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -23,7 +25,7 @@ public class TreeFeature extends Feature<TreeConfiguration> {
         return state.m_60795_() || state.m_247087_() || state.m_60734_() instanceof net.minecraft.world.level.block.LeavesBlock;
     }
 
-    /** A trunk on solid ground with room to stand, then leaves wherever a tree may grow, each at its distance from the wood. */
+    /** A trunk on solid ground with room to stand, then leaves wherever a tree may grow, each at its distance from the wood, then each decorator about the leaves. */
     @Override public boolean m_142674_(FeaturePlaceContext<TreeConfiguration> context) {
         WorldGenLevel level = context.m_159774_();
         RandomSource random = context.m_225041_();
@@ -35,6 +37,7 @@ public class TreeFeature extends Feature<TreeConfiguration> {
         for (int y = 0; y <= height; y++) if (level.m_151570_(origin.m_6630_(y)) || !m_67272_(level, origin.m_6630_(y))) return false;
         for (int y = 0; y < height; y++) m_5974_(level, origin.m_6630_(y), config.trunk());
         int radius = config.foliagePlacer().radius();
+        List<BlockPos> leaves = new ArrayList<>();
         for (int y = height - config.foliagePlacer().height() + 1; y <= height; y++) {
             int r = y == height ? radius - 1 : radius;
             for (int x = -r; x <= r; x++) for (int z = -r; z <= r; z++) {
@@ -43,8 +46,10 @@ public class TreeFeature extends Feature<TreeConfiguration> {
                 BlockState leaf = config.foliage();
                 int distance = Math.max(1, Math.min(6, Math.abs(x) + Math.abs(z) + Math.max(0, y - height + 1)));
                 m_5974_(level, at, leaf.m_61138_(LeavesBlock.f_54418_) ? leaf.m_61124_(LeavesBlock.f_54418_, distance) : leaf);
+                leaves.add(at);
             }
         }
+        config.decorators().forEach(d -> d.place(level, random, leaves));
         return true;
     }
 }
