@@ -1,4 +1,4 @@
-// Stand-in for Forge's NetworkHooks: opens a menu on the server and, for this process's client, its copy and screen.
+// Stand-in for Forge's NetworkHooks: opens a menu on the server and, for this process's client, its copy and screen; closes them there.
 package net.minecraftforge.network;
 
 import java.util.function.Consumer;
@@ -39,5 +39,13 @@ public class NetworkHooks {
         mc.f_91074_.f_36096_ = menu;
         player.f_36096_.sendTo(menu);
         MenuScreens.open(type, menu, title);
+    }
+
+    /** The client's half of a menu the server closed (the close-container packet): back to the inventory's menu, and its screen goes. */
+    public static void closeClient(Player player) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc == null || mc.f_91074_ == null || !mc.f_91074_.m_20148_().equals(player.m_20148_())) return; // another player's client
+        mc.f_91074_.f_36096_ = mc.f_91074_.f_36095_;
+        mc.m_91152_(null);
     }
 }

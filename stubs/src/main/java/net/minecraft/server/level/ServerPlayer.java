@@ -23,6 +23,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerSetSpawnEvent;
 import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
+import net.minecraftforge.network.NetworkHooks;
 
 public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl f_8906_;
@@ -62,6 +63,20 @@ public class ServerPlayer extends Player {
     @Override
     public boolean m_5833_() {
         return f_8941_.gameType() == GameType.SPECTATOR;
+    }
+
+    /** tick: the player's, then the open menu's changes go to his client. */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        f_36096_.m_38946_();
+    }
+
+    /** closeContainer: the menu closes here, and the close-container packet closes his client's screen. */
+    @Override
+    public void m_6915_() {
+        super.m_6915_();
+        NetworkHooks.closeClient(this);
     }
 
     /** getServer */

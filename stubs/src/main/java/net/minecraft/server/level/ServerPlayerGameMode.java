@@ -53,10 +53,11 @@ public class ServerPlayerGameMode {
         return true;
     }
 
-    /** useItemOn: Forge's right-click event, then the block's use (unless sneaking with an item), then the item's. */
+    /** useItemOn: Forge's right-click event (canceled: its result), then the block's use (unless sneaking with an item), then the item's. */
     public InteractionResult m_7179_(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         BlockPos pos = hit.m_82425_();
-        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit))) return InteractionResult.PASS;
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         BlockState state = level.m_8055_(pos);
         if (!player.m_6144_() || stack.m_41619_()) {
             InteractionResult used = state.m_60664_(level, player, hand, hit);

@@ -21,6 +21,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -62,7 +63,7 @@ public abstract class Entity {
     public int f_19802_;
     public float f_19789_;
     public boolean f_19864_, f_19862_, f_19812_, f_19811_, f_19850_ = true;
-    private boolean onGround, invulnerable, noGravity, customNameVisible, inWater, shiftKeyDown;
+    private boolean onGround, invulnerable, noGravity, customNameVisible, inWater, eyeInWater, shiftKeyDown;
     private int remainingFireTicks, ticksFrozen, airSupply = 300;
     @Nullable private Component customName;
     private Pose pose = Pose.STANDING;
@@ -181,7 +182,7 @@ public abstract class Entity {
     public boolean m_20096_() { return onGround; }
     public boolean m_20068_() { return noGravity; }
     public boolean m_20069_() { return inWater; }
-    public boolean m_5842_() { return inWater; }
+    public boolean m_5842_() { return eyeInWater && inWater; }
     public boolean m_6063_() { return true; }
     protected void m_7840_(double y, boolean onGround, BlockState state, BlockPos pos) {
         if (onGround) { if (f_19789_ > 0) m_142535_(f_19789_, 1.0F, m_269291_().m_268989_()); f_19789_ = 0; }
@@ -196,6 +197,16 @@ public abstract class Entity {
         if (remainingFireTicks > 0) remainingFireTicks--;
         if (f_19802_ > 0) f_19802_--;
         f_19797_++;
+        updateInWater();
+    }
+    /** In water when a water block meets the entity's box; under it when one holds its eyes. */
+    private void updateInWater() {
+        AABB box = bb.m_82400_(-0.001);
+        inWater = false;
+        for (BlockPos p : BlockPos.m_121976_((int) Math.floor(box.f_82288_), (int) Math.floor(box.f_82289_), (int) Math.floor(box.f_82290_),
+                (int) Math.floor(box.f_82291_), (int) Math.floor(box.f_82292_), (int) Math.floor(box.f_82293_)))
+            if (level.m_6425_(p).m_205070_(FluidTags.f_13131_)) { inWater = true; break; }
+        eyeInWater = level.m_6425_(BlockPos.m_274561_(m_20185_(), m_20188_(), m_20189_())).m_205070_(FluidTags.f_13131_);
     }
     public void m_6083_() { m_20256_(Vec3.f_82478_); m_8119_(); if (vehicle != null) vehicle.m_20201_(this); }
 
