@@ -135,6 +135,14 @@ public class Blocks {
     public static final Block f_152550_ = reg("deepslate", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_152597_ = reg("f_152597", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_271197_ = reg("f_271197", new Block(Properties.m_284310_().m_60978_(1.5F)));
+    static { // the ores the mining table and the ores tag name by id, in stone and in deepslate
+        for (String ore : new String[] {"coal", "iron", "copper", "gold", "redstone", "lapis", "diamond"}) {
+            if (!ALL.containsKey(ore + "_ore")) reg(ore + "_ore", new Block(Properties.m_284310_().m_60978_(3.0F).m_60999_()));
+            reg("deepslate_" + ore + "_ore", new Block(Properties.m_284310_().m_60978_(4.5F).m_60999_()));
+        }
+        reg("nether_quartz_ore", new Block(Properties.m_284310_().m_60978_(3.0F).m_60999_()));
+        reg("ancient_debris", new Block(Properties.m_284310_().m_60913_(30.0F, 1200.0F).m_60999_()));
+    }
     static { BY_NAME = Collections.unmodifiableMap(ALL); }
 
     private static Block reg(String name, Block block) { ALL.put(name, block); return block; }
