@@ -193,8 +193,10 @@ public class Singleplayer {
         structures(registries, resources);
         structureSets(registries, resources);
         net.minecraft.world.level.levelgen.placement.PlacementModifierType.VANILLA.forEach((path, type) -> Registry.m_122965_(registries.m_175515_(Registries.f_256843_), new ResourceLocation(path), type));
+        Registry.m_122965_(registries.m_175515_(Registries.f_256833_), new ResourceLocation("ore"), new net.minecraft.world.level.levelgen.feature.OreFeature(net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration.CODEC));
         configuredFeatures(registries, resources);
         placedFeatures(registries, resources);
+        landFeatures(registries); // the game's own ores and trees, before any mod's
         net.minecraftforge.common.world.ForgeBiomeModifiers.apply(server); // Forge's biome modifiers add the placed features to the biomes
         ServerLifecycleHooks.loadStructureModifiers(server); // Forge's structure modifiers, run on the structures just read
         ServerLifecycleHooks.runStructureModifiers(server);
@@ -390,6 +392,23 @@ public class Singleplayer {
             "taiga", "old_growth_pine_taiga", "old_growth_spruce_taiga", "snowy_taiga", "snowy_plains", "ice_spikes", "snowy_slopes", "frozen_peaks",
             "savanna", "savanna_plateau", "windswept_savanna", "desert", "badlands", "jungle", "sparse_jungle", "bamboo_jungle", "swamp", "mangrove_swamp",
             "mushroom_fields", "beach", "snowy_beach"};
+
+    /** The game's placed features of the land biomes, at their steps: ore veins in the stone under every land, trees of their wood in the wooded ones. */
+    private static void landFeatures(RegistryAccess registries) {
+        Registry<net.minecraft.world.level.levelgen.placement.PlacedFeature> placed = registries.m_175515_(Registries.f_256988_);
+        for (String id : LAND) {
+            BiomeGenerationSettings settings = registries.m_175515_(Registries.f_256952_).m_7745_(new ResourceLocation(id)).m_47536_();
+            for (String ore : ORES) settings.addFeature(net.minecraft.world.level.levelgen.GenerationStep.Decoration.UNDERGROUND_ORES,
+                    placed.m_246971_(net.minecraft.resources.ResourceKey.m_135785_(Registries.f_256988_, new ResourceLocation(ore))));
+            for (String[] trees : TREES) if (List.of(trees).subList(1, trees.length).contains(id)) settings.addFeature(net.minecraft.world.level.levelgen.GenerationStep.Decoration.VEGETAL_DECORATION,
+                    placed.m_246971_(net.minecraft.resources.ResourceKey.m_135785_(Registries.f_256988_, new ResourceLocation(trees[0]))));
+        }
+    }
+    private static final String[] ORES = {"ore_coal_lower", "ore_iron_middle", "ore_copper", "ore_gold", "ore_redstone", "ore_lapis", "ore_diamond"};
+    /** The wooded lands' trees: each placed feature, then the biomes it grows in. */
+    private static final String[][] TREES = {{"trees_birch_and_oak", "forest", "flower_forest"}, {"trees_birch", "birch_forest"}, {"dark_forest_vegetation", "dark_forest"},
+            {"trees_taiga", "taiga", "old_growth_pine_taiga", "old_growth_spruce_taiga", "snowy_taiga"}, {"trees_savanna", "savanna", "savanna_plateau", "windswept_savanna"},
+            {"trees_jungle", "jungle", "sparse_jungle", "bamboo_jungle"}, {"trees_swamp", "swamp", "mangrove_swamp"}, {"trees_cherry", "cherry_grove"}};
 
     /** The data packs' worldgen/structure_set files into their registry: the structures with their weights, on a random spread grid. */
     private static void structureSets(RegistryAccess registries, ResourceManager resources) {

@@ -11,6 +11,9 @@ public interface PlacementModifierType<P extends PlacementModifier> {
     PlacementModifierType<InSquarePlacement> IN_SQUARE = () -> InSquarePlacement.CODEC;
     PlacementModifierType<HeightmapPlacement> HEIGHTMAP = () -> HeightmapPlacement.CODEC;
     PlacementModifierType<BiomeFilter> BIOME = () -> BiomeFilter.CODEC;
+    PlacementModifierType<CountPlacement> COUNT = () -> CountPlacement.CODEC;
+    PlacementModifierType<HeightRangePlacement> HEIGHT_RANGE = () -> HeightRangePlacement.CODEC;
     /** The vanilla kinds by their ids' paths (namespace minecraft). */
-    java.util.Map<String, PlacementModifierType<?>> VANILLA = java.util.Map.of("rarity_filter", RARITY_FILTER, "in_square", IN_SQUARE, "heightmap", HEIGHTMAP, "biome", BIOME);
+    java.util.Map<String, PlacementModifierType<?>> VANILLA = java.util.Map.of("rarity_filter", RARITY_FILTER, "in_square", IN_SQUARE, "heightmap", HEIGHTMAP, "biome", BIOME,
+            "count", COUNT, "height_range", HEIGHT_RANGE);
 }
