@@ -391,14 +391,15 @@ public class Singleplayer {
             "savanna", "savanna_plateau", "windswept_savanna", "desert", "badlands", "jungle", "sparse_jungle", "bamboo_jungle", "swamp", "mangrove_swamp",
             "mushroom_fields", "beach", "snowy_beach"};
 
-    /** The data packs' worldgen/structure_set files into their registry: the structures with their weights, on a random spread grid. */
+    /** The game's and the data packs' worldgen/structure_set files into their registry: the structures with their weights, on a random spread grid or on concentric rings. */
     private static void structureSets(RegistryAccess registries, ResourceManager resources) {
         Registry<net.minecraft.world.level.levelgen.structure.Structure> structures = registries.m_175515_(Registries.f_256944_);
-        resources.m_214159_("worldgen/structure_set", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+        withGame(resources, "worldgen/structure_set").forEach((file, resource) -> {
             try (java.io.Reader in = resource.m_215508_()) {
                 com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
                 com.google.gson.JsonObject placement = json.getAsJsonObject("placement");
-                if (!"minecraft:random_spread".equals(placement.get("type").getAsString())) return;
+                String kind = placement.get("type").getAsString();
+                if (!"minecraft:random_spread".equals(kind) && !"minecraft:concentric_rings".equals(kind)) return;
                 List<net.minecraft.world.level.levelgen.structure.StructureSet.StructureSelectionEntry> entries = new ArrayList<>();
                 for (com.google.gson.JsonElement e : json.getAsJsonArray("structures")) {
                     ResourceLocation id = new ResourceLocation(e.getAsJsonObject().get("structure").getAsString());
@@ -406,17 +407,21 @@ public class Singleplayer {
                             structures.m_246971_(net.minecraft.resources.ResourceKey.m_135785_(Registries.f_256944_, id)), e.getAsJsonObject().get("weight").getAsInt()));
                 }
                 String path = file.m_135815_().substring("worldgen/structure_set/".length(), file.m_135815_().length() - ".json".length());
+                int salt = placement.has("salt") ? placement.get("salt").getAsInt() : 0;
                 Registry.m_122965_(registries.m_175515_(Registries.f_256998_), new ResourceLocation(file.m_135827_(), path), new net.minecraft.world.level.levelgen.structure.StructureSet(entries,
-                        new net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement(placement.get("spacing").getAsInt(), placement.get("separation").getAsInt(), placement.get("salt").getAsInt())));
+                        "minecraft:concentric_rings".equals(kind)
+                                ? new net.minecraft.world.level.levelgen.structure.placement.ConcentricRingsStructurePlacement(placement.get("distance").getAsInt(), placement.get("spread").getAsInt(), placement.get("count").getAsInt(), salt)
+                                : new net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement(placement.get("spacing").getAsInt(), placement.get("separation").getAsInt(), salt)));
             } catch (IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
         });
     }
 
-    /** The data packs' worldgen/structure files into the structure registry, each read by its type's codec. */
+    /** The game's structure types, then the game's and the data packs' worldgen/structure files into the structure registry, each read by its type's codec. */
     private static void structures(RegistryAccess registries, ResourceManager resources) {
-        resources.m_214159_("worldgen/structure", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+        net.minecraft.world.level.levelgen.structure.VanillaStructure.register(registries.m_175515_(Registries.f_256938_));
+        withGame(resources, "worldgen/structure").forEach((file, resource) -> {
             try (java.io.Reader in = resource.m_215508_()) {
                 com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
                 net.minecraft.world.level.levelgen.structure.StructureType<?> type = registries.m_175515_(Registries.f_256938_).m_7745_(new ResourceLocation(json.get("type").getAsString()));
@@ -428,6 +433,19 @@ public class Singleplayer {
                 throw new java.io.UncheckedIOException(e);
             }
         });
+    }
+
+    /** The game's own files of a folder (under vanilla/data on the class path), then the data packs' files, which override them. */
+    private static Map<ResourceLocation, net.minecraft.server.packs.resources.Resource> withGame(ResourceManager resources, String folder) {
+        List<Path> game = new ArrayList<>();
+        try {
+            for (URL url : Collections.list(Singleplayer.class.getClassLoader().getResources("vanilla/data"))) if ("file".equals(url.getProtocol())) game.add(Path.of(url.toURI()));
+        } catch (IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        Map<ResourceLocation, net.minecraft.server.packs.resources.Resource> files = new java.util.TreeMap<>(new ResourceManager(game).m_214159_(folder, id -> id.m_135815_().endsWith(".json")));
+        files.putAll(resources.m_214159_(folder, id -> id.m_135815_().endsWith(".json")));
+        return files;
     }
 
     /** The data packs' advancements/**.json: each with its parent, display (title, frame, background) and criteria by name; no reward, no trigger runs. */

@@ -99,7 +99,7 @@ class ForgeDataJobsTest {
             assertTrue(structures.m_6246_(KnownVillages.STRUCTURE).m_226559_().m_203632_() > 0, "Cruise's village lost its biomes");
             CruiseConfig.VANILLA_VILLAGES.set(true);
             ServerLifecycleHooks.runStructureModifiers(GAME.server);
-            assertEquals(1, plains.m_226559_().m_203632_(), "the config's vanilla villages were removed");
+            assertTrue(plains.m_226559_().m_203632_() > 0, "the config's vanilla villages were removed");
         } finally {
             CruiseConfig.VANILLA_VILLAGES.set(false);
             ServerLifecycleHooks.runStructureModifiers(GAME.server);

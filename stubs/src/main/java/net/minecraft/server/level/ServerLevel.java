@@ -15,6 +15,7 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.placement.ConcentricRingsStructurePlacement;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -142,7 +143,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     /**
-     * findNearestMapStructure: the nearest start of a structure of the tag, from the structure sets' grids, ring of cells by ring;
+     * findNearestMapStructure: the nearest start of a structure of the tag, from the structure sets' grids, ring of cells by ring, and their rings' starts;
      * skipping known starts skips those already found this way, and marks the one found.
      */
     public BlockPos m_215011_(TagKey<Structure> structures, BlockPos from, int radiusChunks, boolean skipKnown) {
@@ -151,9 +152,20 @@ public class ServerLevel extends Level implements WorldGenLevel {
         double bestDistance = Double.MAX_VALUE;
         ChunkPos home = new ChunkPos(from);
         for (Holder<StructureSet> set : chunkSource.m_255415_().m_255252_()) {
+            if (set.m_203334_().f_210004_() instanceof ConcentricRingsStructurePlacement rings) {
+                for (ChunkPos at : rings.positions(m_7328_())) {
+                    double distance = Math.pow(at.m_151390_() - from.m_123341_(), 2) + Math.pow(at.m_151393_() - from.m_123343_(), 2);
+                    if (distance >= bestDistance || distance > Math.pow(radiusChunks * 16.0, 2)) continue;
+                    for (StructureStart start : startsAt(set.m_203334_(), at)) {
+                        if (!registry.m_246971_(registry.m_7854_(start.m_226861_()).orElseThrow()).m_203656_(structures) || skipKnown && start.claimed()) continue;
+                        best = start;
+                        bestDistance = distance;
+                    }
+                }
+            }
             if (!(set.m_203334_().f_210004_() instanceof RandomSpreadStructurePlacement grid)) continue;
-            int spacing = grid.m_205003_(), reach = radiusChunks / spacing + 1, found = Integer.MAX_VALUE;
-            for (int ring = 0; ring <= reach && ring <= found + 1; ring++) { // a cell of the next ring may still lie nearer
+            int spacing = grid.m_205003_(), reach = radiusChunks / spacing + 1, found = reach;
+            for (int ring = 0; ring <= Math.min(reach, found + 1); ring++) { // a cell of the next ring may still lie nearer
                 for (int cx = -ring; cx <= ring; cx++) for (int cz = -ring; cz <= ring; cz++) {
                     if (Math.max(Math.abs(cx), Math.abs(cz)) != ring) continue;
                     ChunkPos at = grid.m_227008_(m_7328_(), (Math.floorDiv(home.f_45578_, spacing) + cx) * spacing, (Math.floorDiv(home.f_45579_, spacing) + cz) * spacing);
@@ -199,13 +211,16 @@ public class ServerLevel extends Level implements WorldGenLevel {
             try {
                 net.minecraft.world.level.levelgen.WorldgenRandom random = new net.minecraft.world.level.levelgen.WorldgenRandom(new net.minecraft.world.level.levelgen.LegacyRandomSource(0L));
                 random.m_190068_(m_7328_(), at.f_45578_, at.f_45579_);
-                int total = set.f_210003_().stream().mapToInt(StructureSet.StructureSelectionEntry::f_210027_).sum(), roll = total > 0 ? random.m_188503_(total) : 0;
-                for (StructureSet.StructureSelectionEntry entry : set.f_210003_()) {
-                    if ((roll -= entry.f_210027_()) >= 0) continue;
+                List<StructureSet.StructureSelectionEntry> left = new java.util.ArrayList<>(set.f_210003_()); // picked by weight, the next tried where one does not start
+                while (!left.isEmpty()) {
+                    int total = left.stream().mapToInt(StructureSet.StructureSelectionEntry::f_210027_).sum(), roll = total > 0 ? random.m_188503_(total) : 0;
+                    StructureSet.StructureSelectionEntry entry = left.get(left.size() - 1);
+                    for (StructureSet.StructureSelectionEntry e : left) if ((roll -= e.f_210027_()) < 0) { entry = e; break; }
+                    left.remove(entry);
                     Structure structure = entry.f_210026_().m_203334_();
                     ChunkGenerator generator = chunkSource.m_8481_();
                     StructureStart start = structure.m_226596_(m_9598_(), generator, generator.m_62218_(), chunkSource.m_214994_(), templates, m_7328_(), at, 0, this, structure.m_226559_()::m_203333_);
-                    if (!start.m_73603_()) return List.of();
+                    if (!start.m_73603_()) continue;
                     super.m_6325_(at.f_45578_, at.f_45579_).m_213792_(structure, start);
                     return List.of(start);
                 }
@@ -228,20 +243,24 @@ public class ServerLevel extends Level implements WorldGenLevel {
             ChunkGenerator generator = chunkSource.m_8481_();
             net.minecraft.world.level.levelgen.structure.BoundingBox box = new net.minecraft.world.level.levelgen.structure.BoundingBox(pos.m_45604_(), m_141937_(), pos.m_45605_(), pos.m_45608_(), m_151558_() - 1, pos.m_45609_());
             for (Holder<StructureSet> set : chunkSource.m_255415_().m_255252_()) {
-                if (!(set.m_203334_().f_210004_() instanceof RandomSpreadStructurePlacement grid)) continue;
-                int spacing = grid.m_205003_();
-                for (int cx = Math.floorDiv(pos.f_45578_ - STRUCTURE_REACH, spacing); cx <= Math.floorDiv(pos.f_45578_ + STRUCTURE_REACH, spacing); cx++)
-                    for (int cz = Math.floorDiv(pos.f_45579_ - STRUCTURE_REACH, spacing); cz <= Math.floorDiv(pos.f_45579_ + STRUCTURE_REACH, spacing); cz++) {
-                        ChunkPos at = grid.m_227008_(m_7328_(), cx * spacing, cz * spacing);
-                        if (Math.abs(at.f_45578_ - pos.f_45578_) > STRUCTURE_REACH || Math.abs(at.f_45579_ - pos.f_45579_) > STRUCTURE_REACH) continue;
-                        for (StructureStart start : startsAt(set.m_203334_(), at)) {
-                            if (!start.m_73601_().m_71049_(box)) continue;
-                            chunk.m_213843_(start.m_226861_(), at.m_45588_());
-                            net.minecraft.world.level.levelgen.WorldgenRandom random = new net.minecraft.world.level.levelgen.WorldgenRandom(new net.minecraft.world.level.levelgen.LegacyRandomSource(0L));
-                            random.m_190068_(m_7328_(), pos.f_45578_, pos.f_45579_);
-                            start.placeInChunk(this, structures, generator, random, box, pos);
-                        }
+                List<ChunkPos> near = new java.util.ArrayList<>();
+                if (set.m_203334_().f_210004_() instanceof ConcentricRingsStructurePlacement rings) near.addAll(rings.positions(m_7328_()));
+                if (set.m_203334_().f_210004_() instanceof RandomSpreadStructurePlacement grid) {
+                    int spacing = grid.m_205003_();
+                    for (int cx = Math.floorDiv(pos.f_45578_ - STRUCTURE_REACH, spacing); cx <= Math.floorDiv(pos.f_45578_ + STRUCTURE_REACH, spacing); cx++)
+                        for (int cz = Math.floorDiv(pos.f_45579_ - STRUCTURE_REACH, spacing); cz <= Math.floorDiv(pos.f_45579_ + STRUCTURE_REACH, spacing); cz++)
+                            near.add(grid.m_227008_(m_7328_(), cx * spacing, cz * spacing));
+                }
+                for (ChunkPos at : near) {
+                    if (Math.abs(at.f_45578_ - pos.f_45578_) > STRUCTURE_REACH || Math.abs(at.f_45579_ - pos.f_45579_) > STRUCTURE_REACH) continue;
+                    for (StructureStart start : startsAt(set.m_203334_(), at)) {
+                        if (!start.m_73601_().m_71049_(box)) continue;
+                        chunk.m_213843_(start.m_226861_(), at.m_45588_());
+                        net.minecraft.world.level.levelgen.WorldgenRandom random = new net.minecraft.world.level.levelgen.WorldgenRandom(new net.minecraft.world.level.levelgen.LegacyRandomSource(0L));
+                        random.m_190068_(m_7328_(), pos.f_45578_, pos.f_45579_);
+                        start.placeInChunk(this, structures, generator, random, box, pos);
                     }
+                }
             }
             decorate(chunk, generator);
         } finally {
