@@ -345,9 +345,9 @@ public class Singleplayer {
         return found;
     }
 
-    /** The data packs' worldgen/placed_feature files into their registry: the configured feature named, and each placement modifier read by its type's codec (one of no known type is left out, and said). */
+    /** The game's and the data packs' worldgen/placed_feature files into their registry: the configured feature named, and each placement modifier read by its type's codec (one of no known type is left out, and said). */
     private static void placedFeatures(RegistryAccess registries, ResourceManager resources) {
-        resources.m_214159_("worldgen/placed_feature", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+        withGame(resources, "worldgen/placed_feature").forEach((file, resource) -> {
             try (java.io.Reader in = resource.m_215508_()) {
                 com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
                 String path = file.m_135815_().substring("worldgen/placed_feature/".length(), file.m_135815_().length() - ".json".length());
@@ -368,10 +368,10 @@ public class Singleplayer {
         });
     }
 
-    /** The data packs' worldgen/configured_feature files into their registry, each config read by its feature's codec. */
+    /** The game's and the data packs' worldgen/configured_feature files into their registry, each config read by its feature's codec. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void configuredFeatures(RegistryAccess registries, ResourceManager resources) {
-        resources.m_214159_("worldgen/configured_feature", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+        withGame(resources, "worldgen/configured_feature").forEach((file, resource) -> {
             try (java.io.Reader in = resource.m_215508_()) {
                 com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
                 net.minecraft.world.level.levelgen.feature.Feature feature = registries.m_175515_(Registries.f_256833_).m_7745_(new ResourceLocation(json.get("type").getAsString()));
