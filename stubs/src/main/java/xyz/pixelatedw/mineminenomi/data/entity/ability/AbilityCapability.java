@@ -7,6 +7,10 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.WeakHashMap;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.fml.common.Mod;
 import xyz.pixelatedw.mineminenomi.api.abilities.AbilityCore;
 import xyz.pixelatedw.mineminenomi.api.abilities.AbilityUnlock;
 import xyz.pixelatedw.mineminenomi.api.abilities.IAbility;
@@ -21,6 +25,23 @@ public final class AbilityCapability {
 
     public static Optional<IAbilityData> get(LivingEntity entity) {
         return entity == null ? Optional.empty() : Optional.of(DATA.computeIfAbsent(entity, e -> new Data()));
+    }
+
+    /** The abilities on a player's bar tick once every player tick, on the server: cooldowns run out and lasting abilities go on. */
+    @Mod.EventBusSubscriber(modid = "mineminenomi")
+    public static final class Ticks {
+        private Ticks() {
+        }
+
+        @SubscribeEvent
+        public static void playerTick(TickEvent.PlayerTickEvent event) {
+            if (event.phase != TickEvent.Phase.END || event.side != LogicalSide.SERVER) return;
+            IAbilityData data = get(event.player).orElseThrow();
+            for (int slot = 0; slot < SLOTS; slot++) {
+                IAbility ability = data.getEquippedAbility(slot);
+                if (ability != null) ability.tick(event.player);
+            }
+        }
     }
 
     private static final class Data implements IAbilityData {
