@@ -7,14 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garrezo.akumalib.api.workstations.WorkstationMenu;
 import com.garrezo.inocruise.blocks.FacingWorkstationBlock;
 import com.garrezo.inocruise.init.CruiseBlocks;
 import com.garrezo.inocruise.init.CruiseProfessions;
 import com.garrezo.inocruise.init.CruiseRecipes;
 import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
@@ -43,10 +45,12 @@ class WorkstationJobsTest {
         assertEquals(CruiseProfessions.COOK.get(), CruiseBlocks.KITCHEN.get().getProfession());
         assertEquals(CruiseRecipes.COOKING.get(), CruiseBlocks.KITCHEN.get().getRecipeType());
 
-        // used with nothing to make, the bench answers as a workstation does
+        // used with nothing to make, the bench answers as a workstation does (a recipe chosen from its menu, if it opens one, is refused)
         PLAYER.messages().clear();
         assertEquals(InteractionResult.CONSUME, Jobs.use(AT.m_7918_(-2, 0, 0)));
-        assertTrue(PLAYER.messages().stream().map(Component::getString).anyMatch(m -> m.startsWith("akumalib.workstation")),
+        if (PLAYER.f_36096_ instanceof WorkstationMenu menu) Minecraft.m_91087_().f_91072_.m_105208_(menu.f_38840_, 0);
+        PLAYER.m_6915_();
+        assertTrue(PLAYER.messages().stream().map(m -> m.m_214077_() instanceof TranslatableContents t ? t.m_237508_() : m.getString()).anyMatch(m -> m.startsWith("akumalib.workstation")),
                 "using a bench with nothing to make told the player nothing: " + PLAYER.messages());
         Jobs.clear(AT, 3);
     }

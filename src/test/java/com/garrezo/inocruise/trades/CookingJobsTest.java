@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garrezo.akumalib.api.events.world.WorldEvent;
 import com.garrezo.akumalib.api.professions.AkumaProfessions;
 import com.garrezo.akumalib.api.professions.ProfessionMode;
+import com.garrezo.akumalib.api.workstations.WorkstationMenu;
 import com.garrezo.akumalib.util.AkumaCurrency;
 import com.garrezo.akumalib.util.AkumaStats;
 import com.garrezo.inocruise.cooking.DishBonuses;
@@ -21,6 +22,8 @@ import com.garrezo.inocruise.restaurant.CookingContest;
 import com.garrezo.inocruise.restaurant.CookingContest.Result;
 import com.garrezo.inocruise.restaurant.RestaurantEvent;
 import com.garrezo.inocruise.util.CatchLog;
+import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
@@ -53,6 +56,9 @@ class CookingJobsTest {
         InteractionResult used = PLAYER.f_8941_.m_7179_(PLAYER, LEVEL, ItemStack.f_41583_, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.m_82512_(kitchen), net.minecraft.core.Direction.UP, kitchen, false));
         assertEquals(InteractionResult.CONSUME, used);
+        List<ItemStack> dishes = ((WorkstationMenu) PLAYER.f_36096_).getResults(); // the kitchen's menu: the cook chooses the dish
+        Minecraft.m_91087_().f_91072_.m_105208_(PLAYER.f_36096_.f_38840_, dishes.indexOf(dishes.stream().filter(d -> d.m_150930_(CruiseItems.BROILED_KILLIFISH.get())).findFirst().orElseThrow()));
+        PLAYER.m_6915_();
         assertEquals(1, PLAYER.m_150109_().m_18947_(CruiseItems.BROILED_KILLIFISH.get()), "the kitchen made no broiled killifish");
         assertTrue(PLAYER.m_150109_().m_18947_(CruiseItems.FORKEDTAIL_KILLIFISH.get()) == 1 && PLAYER.m_150109_().m_18947_(Items.f_42398_) == 1,
                 "the dish did not take one killifish and one skewer");

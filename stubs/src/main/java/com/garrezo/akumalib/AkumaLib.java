@@ -14,6 +14,8 @@ import com.garrezo.akumalib.api.professions.ProfessionData;
 import com.garrezo.akumalib.api.titles.AkumaTitles;
 import com.garrezo.akumalib.api.titles.TitleLoader;
 import com.garrezo.akumalib.api.traps.TrapBlockEntity;
+import com.garrezo.akumalib.api.workstations.WorkstationMenu;
+import com.garrezo.akumalib.client.WorkstationScreen;
 import com.garrezo.akumalib.config.AkumaServerConfig;
 import com.garrezo.akumalib.events.SatietyEvents;
 import com.garrezo.akumalib.util.AkumaRegistry;
@@ -38,7 +40,14 @@ import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.extensions.IForgeMenuType;
+import net.minecraftforge.eventbus.api.EventPriority;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.network.NetworkDirection;
@@ -47,7 +56,7 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 
-/** The library's own start: its Forge listeners, its config, its sync channel and its block entity type. */
+/** The library's own start: its Forge listeners, its config, its sync channel, its block entity type and its workstation menu. */
 public final class AkumaLib {
     public static final String MODID = "akumalib";
     private static final String PROTOCOL = "1";
@@ -66,12 +75,17 @@ public final class AkumaLib {
         MinecraftForge.EVENT_BUS.register(AkumaLib.class);
     }
 
-    /** The library's own entries (the trap block entity type), on the bus of the mod being constructed. */
+    /** The library's own entries (the trap block entity type, the workstation menu type and its screen), on the bus of the mod being constructed. */
     public static synchronized void registries(AkumaRegistry registry) {
         if (TrapBlockEntity.TYPE != null) return;
         DeferredRegister<BlockEntityType<?>> types = DeferredRegister.create(ResourceKey.<BlockEntityType<?>>m_135788_(new ResourceLocation("minecraft", "block_entity_type")), MODID);
         TrapBlockEntity.TYPE = types.register("trap", TrapBlockEntity::createType);
-        types.register(FMLJavaModLoadingContext.get().getModEventBus());
+        IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
+        types.register(bus);
+        DeferredRegister<MenuType<?>> menus = DeferredRegister.create(ResourceKey.<MenuType<?>>m_135788_(new ResourceLocation("minecraft", "menu")), MODID);
+        WorkstationMenu.TYPE = menus.register("workstation", () -> IForgeMenuType.create(WorkstationMenu::new));
+        menus.register(bus);
+        if (FMLEnvironment.dist == Dist.CLIENT) bus.addListener(EventPriority.NORMAL, false, FMLClientSetupEvent.class, WorkstationScreen::clientSetup);
     }
 
     public static void sync(ServerPlayer player) {
