@@ -8,6 +8,7 @@ import host.Singleplayer;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
@@ -16,9 +17,13 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.BlockHitResult;
 
 final class Creatures {
     static final Singleplayer GAME = Host.start(Path.of("target/run"));
@@ -81,5 +86,11 @@ final class Creatures {
         List<String> keys = PLAYER.messages().stream().map(Creatures::key).toList();
         PLAYER.messages().clear();
         return keys;
+    }
+
+    /** The player right-clicks the top of the block at pos with the stack in hand, as the use-on packet does. */
+    static void useOn(BlockPos pos, ItemStack stack) {
+        PLAYER.m_21008_(InteractionHand.MAIN_HAND, stack);
+        PLAYER.f_8941_.m_7179_(PLAYER, LEVEL, stack, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
     }
 }

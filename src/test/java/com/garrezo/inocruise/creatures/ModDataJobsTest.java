@@ -23,30 +23,21 @@ import com.garrezo.inocruise.init.CruiseProfessions;
 import com.garrezo.inocruise.network.CruiseNetwork;
 import com.garrezo.inocruise.network.OpenSellPacket;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class ModDataJobsTest {
-    /** The player uses what he holds on the block at pos, from above. */
-    private static void use(ItemStack held, BlockPos pos) {
-        PLAYER.m_21008_(InteractionHand.MAIN_HAND, held);
-        PLAYER.f_8941_.m_7179_(PLAYER, LEVEL, held, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
-    }
-
     @Test
     void plantingAModSaplingPaysTheLumberjack() {
         BlockPos soil = Creatures.stand(2800).m_7918_(0, -1, 2);
         Creatures.level(CruiseProfessions.LUMBERJACK.get(), 10);
         LEVEL.m_46597_(soil, Blocks.f_50440_.m_49966_());
         long before = Creatures.xp(CruiseProfessions.LUMBERJACK.get());
-        use(new ItemStack(CruiseBlocks.RED_FRUIT_TREE.sapling().get()), soil);
+        Creatures.useOn(soil, new ItemStack(CruiseBlocks.RED_FRUIT_TREE.sapling().get()));
         assertTrue(LEVEL.m_8055_(soil.m_7494_()).m_60713_(CruiseBlocks.RED_FRUIT_TREE.sapling().get()), "the sapling was not planted");
         assertEquals(1 + LumberjackTalents.plantingXp(PLAYER), Creatures.xp(CruiseProfessions.LUMBERJACK.get()) - before,
                 "planting a red fruit sapling paid no Lumberjack XP");
@@ -69,7 +60,7 @@ class ModDataJobsTest {
             LEVEL.m_8055_(fruit).m_222972_(LEVEL, fruit, random);
         Creatures.level(CruiseProfessions.FARMER.get(), 5);
         long before = Creatures.xp(CruiseProfessions.FARMER.get());
-        use(ItemStack.f_41583_, fruit);
+        Creatures.useOn(fruit, ItemStack.f_41583_);
         assertEquals(Harvest.paid(FruitTree.xpPerFruit(1), 1, 5), Creatures.xp(CruiseProfessions.FARMER.get()) - before, "the ripe fruit did not pay its picking");
     }
 

@@ -20,23 +20,15 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RotatedPillarBlock;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class ToolUseJobsTest {
-    /** The player right-clicks the top of the block at pos with the stack in hand, as the use-on packet does. */
-    private static void useOn(BlockPos pos, ItemStack stack) {
-        PLAYER.m_21008_(InteractionHand.MAIN_HAND, stack);
-        PLAYER.f_8941_.m_7179_(PLAYER, LEVEL, stack, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
-    }
-
     @Test
     void anAxeUsedOnAPalmLogStripsItAlongItsAxis() {
         BlockPos log = Creatures.stand(520).m_7918_(0, 0, 2);
         LEVEL.m_46597_(log, CruiseBlocks.PALM_WOOD.log().get().m_49966_().m_61124_(RotatedPillarBlock.f_55923_, Direction.Axis.X));
         ItemStack axe = new ItemStack(Items.f_42386_);
-        useOn(log, axe);
+        Creatures.useOn(log, axe);
         assertEquals(CruiseBlocks.PALM_WOOD.strippedLog().get(), LEVEL.m_8055_(log).m_60734_(), "the axe did not strip the palm log");
         assertEquals(Direction.Axis.X, LEVEL.m_8055_(log).m_61143_(RotatedPillarBlock.f_55923_), "the stripped log lost its axis");
         assertEquals(1, axe.m_41773_(), "the axe did not wear");
@@ -48,11 +40,11 @@ class ToolUseJobsTest {
         Item seeds = CruiseBlocks.BITTER_GRASS.produce().get();
         Creatures.level(CruiseProfessions.FARMER.get(), 5);
         BlockPos stone = at.m_7918_(0, -1, 2);
-        useOn(stone, new ItemStack(seeds, 4));
+        Creatures.useOn(stone, new ItemStack(seeds, 4));
         assertTrue(LEVEL.m_8055_(stone.m_7494_()).m_60795_(), "seeds were sown on stone");
         assertEquals(4, PLAYER.m_21205_().m_41613_(), "seeds sown on stone were spent");
         LEVEL.m_46597_(stone, Blocks.f_50093_.m_49966_());
-        useOn(stone, PLAYER.m_21205_());
+        Creatures.useOn(stone, PLAYER.m_21205_());
         assertEquals(CruiseBlocks.BITTER_GRASS.crop().get(), LEVEL.m_8055_(stone.m_7494_()).m_60734_(), "seeds were not sown on farmland");
     }
 

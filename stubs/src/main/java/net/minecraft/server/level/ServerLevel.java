@@ -148,20 +148,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
      */
     public BlockPos m_215011_(TagKey<Structure> structures, BlockPos from, int radiusChunks, boolean skipKnown) {
         net.minecraft.core.Registry<Structure> registry = m_9598_().m_175515_(net.minecraft.core.registries.Registries.f_256944_);
-        StructureStart best = null;
-        double bestDistance = Double.MAX_VALUE;
+        Found best = new Found(null, Double.MAX_VALUE);
         ChunkPos home = new ChunkPos(from);
         for (Holder<StructureSet> set : chunkSource.m_255415_().m_255252_()) {
             if (set.m_203334_().f_210004_() instanceof ConcentricRingsStructurePlacement rings) {
-                for (ChunkPos at : rings.positions(m_7328_())) {
-                    double distance = Math.pow(at.m_151390_() - from.m_123341_(), 2) + Math.pow(at.m_151393_() - from.m_123343_(), 2);
-                    if (distance >= bestDistance || distance > Math.pow(radiusChunks * 16.0, 2)) continue;
-                    for (StructureStart start : startsAt(set.m_203334_(), at)) {
-                        if (!registry.m_246971_(registry.m_7854_(start.m_226861_()).orElseThrow()).m_203656_(structures) || skipKnown && start.claimed()) continue;
-                        best = start;
-                        bestDistance = distance;
-                    }
-                }
+                for (ChunkPos at : rings.positions(m_7328_())) best = nearer(best, set.m_203334_(), at, structures, from, radiusChunks, skipKnown, registry);
             }
             if (!(set.m_203334_().f_210004_() instanceof RandomSpreadStructurePlacement grid)) continue;
             int spacing = grid.m_205003_(), reach = radiusChunks / spacing + 1, found = reach;
@@ -169,20 +160,25 @@ public class ServerLevel extends Level implements WorldGenLevel {
                 for (int cx = -ring; cx <= ring; cx++) for (int cz = -ring; cz <= ring; cz++) {
                     if (Math.max(Math.abs(cx), Math.abs(cz)) != ring) continue;
                     ChunkPos at = grid.m_227008_(m_7328_(), (Math.floorDiv(home.f_45578_, spacing) + cx) * spacing, (Math.floorDiv(home.f_45579_, spacing) + cz) * spacing);
-                    double distance = Math.pow(at.m_151390_() - from.m_123341_(), 2) + Math.pow(at.m_151393_() - from.m_123343_(), 2);
-                    if (distance >= bestDistance || distance > Math.pow(radiusChunks * 16.0, 2)) continue;
-                    for (StructureStart start : startsAt(set.m_203334_(), at)) {
-                        if (!registry.m_246971_(registry.m_7854_(start.m_226861_()).orElseThrow()).m_203656_(structures) || skipKnown && start.claimed()) continue;
-                        best = start;
-                        bestDistance = distance;
-                        found = Math.min(found, ring);
-                    }
+                    Found was = best;
+                    best = nearer(best, set.m_203334_(), at, structures, from, radiusChunks, skipKnown, registry);
+                    if (best != was) found = Math.min(found, ring);
                 }
             }
         }
-        if (best == null) return null;
-        if (skipKnown) best.claim();
-        return new BlockPos(best.m_163625_().m_151390_(), 0, best.m_163625_().m_151393_());
+        if (best.start() == null) return null;
+        if (skipKnown) best.start().claim();
+        return new BlockPos(best.start().m_163625_().m_151390_(), 0, best.start().m_163625_().m_151393_());
+    }
+    private record Found(StructureStart start, double distance) {}
+    /** The start of the tag in the set at the chunk, if it lies within the radius and nearer than best (an unclaimed one where known starts are skipped); else best. */
+    private Found nearer(Found best, StructureSet set, ChunkPos at, TagKey<Structure> structures, BlockPos from, int radiusChunks, boolean skipKnown, net.minecraft.core.Registry<Structure> registry) {
+        double distance = Math.pow(at.m_151390_() - from.m_123341_(), 2) + Math.pow(at.m_151393_() - from.m_123343_(), 2);
+        if (distance >= best.distance() || distance > Math.pow(radiusChunks * 16.0, 2)) return best;
+        for (StructureStart start : startsAt(set, at)) {
+            if (registry.m_246971_(registry.m_7854_(start.m_226861_()).orElseThrow()).m_203656_(structures) && !(skipKnown && start.claimed())) best = new Found(start, distance);
+        }
+        return best;
     }
 
     // ---- generation: plain terrain read through from the generator; each chunk's structures and features placed when first loaded ----
