@@ -17,9 +17,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
@@ -28,8 +26,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class WaterAndMenusJobsTest {
@@ -60,11 +56,6 @@ class WaterAndMenusJobsTest {
         assertTrue(wet > dry * 1.3F, "the zombie in water took " + wet + ", on dry ground " + dry);
     }
 
-    private static InteractionResult use(BlockPos pos) {
-        return PLAYER.f_8941_.m_7179_(PLAYER, LEVEL, ItemStack.f_41583_, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.m_82512_(pos), Direction.NORTH, pos, false));
-    }
-
     @Test
     void aChestOpenedAfterTheBenchShowsItsOwnScreen() {
         BlockPos at = Creatures.stand(2440);
@@ -73,12 +64,12 @@ class WaterAndMenusJobsTest {
         LEVEL.m_46597_(chest, Blocks.f_50087_.m_49966_());
         ((ChestBlockEntity) LEVEL.m_7702_(chest)).m_6836_(0, new ItemStack(Items.f_42526_, 5));
         try {
-            use(bench);
+            Creatures.useOn(bench, ItemStack.f_41583_);
             assertInstanceOf(UpgradeBenchScreen.class, MC.f_91080_, "the bench opened no screen");
             PLAYER.m_6915_();
             assertNull(MC.f_91080_, "the bench's screen stays after its menu closed");
-            use(bench);
-            use(chest);
+            Creatures.useOn(bench, ItemStack.f_41583_);
+            Creatures.useOn(chest, ItemStack.f_41583_);
             assertInstanceOf(ContainerScreen.class, MC.f_91080_, "the chest opened no screen of its own");
             ChestMenu shown = assertInstanceOf(ChestMenu.class, MC.f_91074_.f_36096_);
             assertTrue(shown.m_38853_(0).m_7993_().m_150930_(Items.f_42526_), "the chest's screen shows not its fish");

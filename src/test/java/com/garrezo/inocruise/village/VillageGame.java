@@ -48,11 +48,15 @@ final class VillageGame {
 
     /** A fresh village of its own (its square chunk is its id), noted with its ground as the market square's piece does. */
     static long village(VillageSize size, int people) {
-        ServerLevel level = level();
         BlockPos square = nextSquare();
-        ChunkPos chunk = new ChunkPos(square);
         next += 8;
-        KnownVillages known = KnownVillages.of(level);
+        return village(square, size, people);
+    }
+
+    /** A village of its own with its square at the spot, noted as village(size, people) notes one, the next villages' spots left as they were. */
+    static long village(BlockPos square, VillageSize size, int people) {
+        ChunkPos chunk = new ChunkPos(square);
+        KnownVillages known = KnownVillages.of(level());
         known.note(chunk.m_45588_(), new VillagePlaces(square, null, null, null, List.of(), size), people);
         known.ground(chunk.m_45588_(), new BoundingBox(square.m_123341_() - 40, 60, square.m_123343_() - 40,
                 square.m_123341_() + 40, 80, square.m_123343_() + 40));

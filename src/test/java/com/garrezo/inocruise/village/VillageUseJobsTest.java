@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.garrezo.akumalib.util.AkumaCurrency;
 import com.garrezo.inocruise.client.StallScreen;
 import com.garrezo.inocruise.util.CruiseConfig;
-import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
@@ -17,9 +16,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -28,16 +25,8 @@ import xyz.pixelatedw.mineminenomi.api.enums.Currency;
 
 class VillageUseJobsTest {
     private static final Minecraft MC = Minecraft.m_91087_();
-    /** A town of this test's own at (2552, 64, -296), noted as village() notes one, so the shared villages' places stay as they were. */
-    private static final long TOWN = town(new BlockPos(2552, 64, -296));
-
-    private static long town(BlockPos square) {
-        long id = new ChunkPos(square).m_45588_();
-        KnownVillages known = KnownVillages.of(level());
-        known.note(id, new VillagePlaces(square, null, null, null, List.of(), VillageSize.TOWN), 12);
-        known.ground(id, new BoundingBox(square.m_123341_() - 30, 60, square.m_123343_() - 30, square.m_123341_() + 30, 80, square.m_123343_() + 30));
-        return id;
-    }
+    /** A town of this test's own at (2552, 64, -296), so the shared villages' places stay as they were. */
+    private static final long TOWN = village(new BlockPos(2552, 64, -296), VillageSize.TOWN, 12);
 
     @Test
     void anOpenStallScreenShowsADayGone() {
