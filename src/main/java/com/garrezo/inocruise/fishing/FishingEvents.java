@@ -84,6 +84,25 @@ public final class FishingEvents {
         }
     }
 
+    /** The loot tables added as extra pools to the vanilla shipwreck treasure and supply chests. */
+    public static final ResourceLocation SHIPWRECK_TREASURE_ADDITIONS =
+            new ResourceLocation("inocruise", "inject/shipwreck_treasure");
+    public static final ResourceLocation SHIPWRECK_SUPPLY_ADDITIONS =
+            new ResourceLocation("inocruise", "inject/shipwreck_supply");
+
+    /** Adds the shipwreck additions as a pool of the vanilla shipwreck chests' tables. */
+    @SubscribeEvent
+    public static void addToShipwrecks(LootTableLoadEvent event) {
+        ResourceLocation additions = event.getName().equals(BuiltInLootTables.f_78695_) ? SHIPWRECK_TREASURE_ADDITIONS
+                : event.getName().equals(BuiltInLootTables.f_78694_) ? SHIPWRECK_SUPPLY_ADDITIONS : null;
+        if (additions != null) {
+            event.getTable().addPool(LootPool.m_79043_()
+                    .name(additions.toString())
+                    .m_79076_(LootTableReference.m_79776_(additions))
+                    .m_79082_());
+        }
+    }
+
     @SubscribeEvent
     public static void itemFished(ItemFishedEvent event) {
         FishingHook hook = event.getHookEntity();
