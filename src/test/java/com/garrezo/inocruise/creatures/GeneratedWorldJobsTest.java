@@ -101,6 +101,7 @@ class GeneratedWorldJobsTest {
                 }
                 assertNotNull(at, "the clock found no place in the " + biome);
                 WorldEvent event = AkumaWorldEvents.startAt(LEVEL, MigrationEvent.INSTANCE, at, data).orElseThrow();
+                PLAYER.m_6021_(at.m_123341_() + 0.5, 80, at.m_123343_() + 0.5); // the player comes by, so the place's chunk loads and ticks
                 try {
                     for (int i = 0; i < 100; i++) GAME.tick();
                     assertFalse(MigrationEvent.creatures(LEVEL, event).isEmpty(), "no creature settled in the " + biome + " at " + at);

@@ -54,6 +54,7 @@ public final class GameTestRunner {
     }
 
     private static Result runOne(ServerLevel level, BlockPos origin, Method m, Runnable tick) {
+        level.m_6325_(origin.m_123341_() >> 4, origin.m_123343_() >> 4); // the plot's chunk loads, as placing the test's structure loads it
         GameTestHelper helper = new GameTestHelper(level, origin, m.getAnnotation(GameTest.class).m_177042_());
         try {
             call(m, helper);

@@ -117,7 +117,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     /** isPositionEntityTicking: every chunk held is up. */
     public boolean m_143340_(BlockPos pos) {
-        return m_46749_(pos);
+        return m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
     }
 
     /** isVillage: vanilla village points of interest are not kept, so none. */
