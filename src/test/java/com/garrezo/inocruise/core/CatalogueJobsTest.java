@@ -74,7 +74,8 @@ class CatalogueJobsTest {
         assertTrue(captures >= HuntingTable.INSTANCE.entries().size(), "a catchable creature has no capture row");
         List<ProfessionDrops.Drop> fishing = drops.stream().filter(d -> d.category().equals(CruiseDrops.FISHING)).toList();
         for (FishingEntry entry : FishingTable.INSTANCE.getEntries())
-            assertEquals(entry.livesSomewhere(Core.GAME.server), fishing.stream().anyMatch(d -> d.outputs().stream()
+            assertEquals(FishingTable.INSTANCE.getEntries().stream().anyMatch(e -> e.item() == entry.item() && e.minLevel() == entry.minLevel()
+                    && e.livesSomewhere(Core.GAME.server)), fishing.stream().anyMatch(d -> d.outputs().stream()
                     .anyMatch(o -> o.stack().m_150930_(entry.item()) && o.minLevel() == entry.minLevel())), entry.id() + ": a row only for a fish that lives somewhere");
     }
 }

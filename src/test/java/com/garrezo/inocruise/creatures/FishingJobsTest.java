@@ -47,13 +47,15 @@ class FishingJobsTest {
     @Test
     void aFisherReelsInABoneFishSizedAndPaid() {
         BlockPos water = pool(Creatures.stand(120));
-        Creatures.level(CruiseProfessions.FISHER.get(), 10);
+        Creatures.level(CruiseProfessions.FISHER.get(), 20);
         Creatures.forgetCatches();
         FishingEntry entry = FishingTable.INSTANCE.find(CruiseItems.BONE_FISH.get());
         Bestiary.record(PLAYER, new ItemStack(CruiseItems.BONE_FISH.get())); // its page's book tiers are paid aside
-        long before = Creatures.xp(CruiseProfessions.FISHER.get());
-
-        assertTrue(reel(water, new ItemStack(Items.f_42526_)), "the vanilla cod was not replaced");
+        long before = 0; // the sea's other fish may come up first: the last cast is the one measured
+        for (int cast = 0; cast < 8 && Creatures.loose(water, 3).stream().noneMatch(e -> e.m_32055_().m_150930_(CruiseItems.BONE_FISH.get())); cast++) {
+            before = Creatures.xp(CruiseProfessions.FISHER.get());
+            assertTrue(reel(water, new ItemStack(Items.f_42526_)), "the vanilla cod was not replaced");
+        }
         List<ItemEntity> landed = Creatures.loose(water, 3).stream()
                 .filter(e -> e.m_32055_().m_150930_(CruiseItems.BONE_FISH.get())).toList();
         assertEquals(1, landed.size(), "one bone fish did not come up");

@@ -57,7 +57,7 @@ class FishingLineJobsTest {
         var biome = LEVEL.m_204166_(water).m_203543_().orElseThrow();
         LEVEL.setBiome(new ChunkPos(water), Biomes.f_48174_); // the bone fish's biome: the world has land here
         try {
-            Creatures.level(CruiseProfessions.FISHER.get(), 10);
+            Creatures.level(CruiseProfessions.FISHER.get(), 20);
             PLAYER.m_7678_(PLAYER.m_20185_(), 70, PLAYER.m_20189_(), 0, 30);
             PLAYER.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42523_));
             for (int cast = 0; cast < 8 && !landed(water).contains(CruiseItems.BONE_FISH.get()); cast++) {

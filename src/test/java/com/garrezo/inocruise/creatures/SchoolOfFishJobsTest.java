@@ -34,7 +34,7 @@ class SchoolOfFishJobsTest {
         BlockPos at = Creatures.stand(460);
         BlockPos water = at.m_7918_(0, -1, 3);
         for (int y = 0; y < 4; y++) LEVEL.m_46597_(water.m_6625_(y), Blocks.f_49990_.m_49966_());
-        Creatures.level(CruiseProfessions.FISHER.get(), 10);
+        Creatures.level(CruiseProfessions.FISHER.get(), 20);
         CompoundTag data = SchoolOfFish.write(new CompoundTag(), FishingTable.INSTANCE.find(CruiseItems.BONE_FISH.get()), SchoolOfFish.Kind.SEA, 2);
         WorldEvent school = AkumaWorldEvents.startAt(LEVEL, SchoolOfFishEvent.INSTANCE, water, data).orElseThrow();
         assertEquals(school, SchoolOfFishEvent.at(LEVEL, water), "the hook's water is not in the school");
