@@ -21,12 +21,12 @@ public class AkumaStats {
         return EntityStatsCapability.get(player).map(IEntityStats::getDoriki).orElse(0.0);
     }
 
-    /** Adds Doriki, raised by the active Doriki gain effects. */
+    /** Adds Doriki; the active Doriki gain effects raise a fight's, not a meal's (NATURAL). */
     public static void addDoriki(Player player, double amount, StatChangeSource source) {
         IEntityStats stats = EntityStatsCapability.get(player).orElse(null);
         if (stats == null || amount == 0) return;
         double bonus = 0;
-        if (amount > 0) for (MobEffectInstance e : player.m_21220_())
+        if (amount > 0 && source != StatChangeSource.NATURAL) for (MobEffectInstance e : player.m_21220_())
             if (e.m_19544_() instanceof DorikiGainEffect d) bonus += d.getBonus(e.m_19564_());
         stats.setDoriki(Math.max(0, stats.getDoriki() + amount * (1 + bonus)));
     }

@@ -8,7 +8,7 @@ import net.minecraft.world.level.Level;
 
 /** An invisible seat: it goes away once it should not stay (by default, once nobody sits on it) and is saved only when ridden. */
 public class UnseenSeat extends Entity {
-    /** Ticks a fresh seat waits for its sitter. */
+    /** Ticks a fresh seat with nobody on it waits for its sitter. */
     private static final int GRACE = 5;
 
     public UnseenSeat(EntityType<? extends UnseenSeat> type, Level level) {
@@ -21,7 +21,7 @@ public class UnseenSeat extends Entity {
     @Override
     public void m_8119_() {
         super.m_8119_();
-        if (!this.m_9236_().m_5776_() && this.f_19797_ > GRACE && !stays()) this.m_146870_();
+        if (!this.m_9236_().m_5776_() && (this.f_19797_ > GRACE || !this.m_20197_().isEmpty()) && !stays()) this.m_146870_();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class HangingFruitBlock extends Block {
         this.m_49959_(this.f_49792_.m_61090_().m_61124_(AGE, 0));
     }
 
-    /** The extra-fruit chance of a Farmer at this level: a quarter of a percent a level, 25% at most. */
+    /** The extra-fruit chance the Farmer's perk shows at this level: a quarter of a percent a level, 25% at most. */
     public static double bonusChance(int level) { return Math.min(0.25, Math.max(0, level) * 0.0025); }
 
     @Override
@@ -75,12 +75,10 @@ public class HangingFruitBlock extends Block {
         return InteractionResult.m_19078_(level.f_46443_);
     }
 
-    /** Picks a ripe fruit: drops it (and by the Farmer's level maybe one more), starts it again and pays XP. */
+    /** Picks a ripe fruit: drops it, starts it again and pays XP. */
     protected void pick(BlockState state, ServerLevel level, BlockPos pos, Player player) {
         m_49840_(level, pos, new ItemStack(fruit.get()));
         Profession trade = profession == null ? null : profession.get();
-        if (picksCleanly(player) && trade != null && level.f_46441_.m_188500_() < bonusChance(AkumaProfessions.getLevel(player, trade)))
-            m_49840_(level, pos, new ItemStack(fruit.get()));
         level.m_7731_(pos, state.m_61124_(AGE, 0), 2);
         if (trade != null) AkumaProfessions.addXp(player, trade, xp);
     }
