@@ -43,9 +43,9 @@ public class Blocks {
     public static final Block f_50069_ = reg("stone", new Block(Properties.m_284310_().m_60913_(1.5F, 6.0F).m_60999_()));
     public static final Block f_50074_ = reg("f_50074", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50076_ = reg("f_50076", new Block(Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_50078_ = reg("f_50078", new Block(Properties.m_284310_().m_60978_(1.5F)));
+    public static final Block f_50078_ = reg("bookshelf", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50079_ = reg("f_50079", new Block(Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_50080_ = reg("f_50080", new Block(Properties.m_284310_().m_60978_(1.5F)));
+    public static final Block f_50080_ = reg("obsidian", new Block(Properties.m_284310_().m_60913_(50.0F, 1200.0F).m_60999_()));
     public static final Block f_50081_ = reg("torch", new Block(Properties.m_284310_().m_60910_().m_60966_().m_60953_(s -> 14)));
     public static final Block f_50087_ = reg("chest", new ChestBlock(Properties.m_284310_().m_60978_(2.5F)));
     public static final Block f_50089_ = reg("diamond_ore", new Block(Properties.m_284310_().m_60978_(1.5F).m_60999_()));
