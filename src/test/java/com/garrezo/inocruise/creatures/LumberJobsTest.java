@@ -1,4 +1,4 @@
-// Job of the Lumberjack's felling: a grown log (leaves beside its trunk) pays its wood's grade, a log the player placed or a bare column pays nothing, an Adam log stays unbreakable below level 50, and a felling saw takes the whole trunk of its own wood.
+// Job of the Lumberjack's felling: a grown log (leaves beside its trunk) pays its wood's grade, a log the player placed or a bare column pays nothing, an Adam log stays unbreakable below level 50, a felling saw takes the whole trunk of its own wood, and the game's oak log gives itself and the second-log talents' second log.
 package com.garrezo.inocruise.creatures;
 
 import static com.garrezo.inocruise.creatures.Creatures.LEVEL;
@@ -6,14 +6,19 @@ import static com.garrezo.inocruise.creatures.Creatures.PLAYER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garrezo.akumalib.api.professions.Profession;
+import com.garrezo.akumalib.api.professions.talents.AkumaTalents;
 import com.garrezo.inocruise.init.CruiseBlocks;
 import com.garrezo.inocruise.init.CruiseItems;
 import com.garrezo.inocruise.init.CruiseProfessions;
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -77,5 +82,30 @@ class LumberJobsTest {
         for (int y = 0; y < 4; y++) assertTrue(LEVEL.m_8055_(base.m_6630_(y)).m_60795_(), "log " + y + " of the trunk still stands");
         assertTrue(LEVEL.m_8055_(base.m_7918_(1, 1, 0)).m_60713_(CruiseBlocks.KUUIGOSU_WOOD.log().get()), "the saw took another wood touching the trunk");
         assertEquals(3, saw.m_41773_(), "the saw was not worn once for each of the 3 logs it took");
+    }
+
+    @Test
+    void aGameOakLogGivesItselfAndTheWoodsmansSecondLog() {
+        BlockPos log = Creatures.stand(300).m_7918_(0, 0, 2);
+        Profession lumberjack = CruiseProfessions.LUMBERJACK.get();
+        Creatures.level(lumberjack, 25);
+        try {
+            for (String node : List.of("swing_1", "strong_arm", "second_log_1", "more_logs", "second_log_2"))
+                assertTrue(AkumaTalents.take(PLAYER, lumberjack, node), "the Lumberjack's talent " + node + " could not be taken");
+            int logs = 0;
+            // a second log falls at 0.14 x 1.25 a fell: 80 fells give one but once in millions
+            for (int i = 0; i < 80; i++) {
+                PLAYER.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(CruiseItems.WOODSMANS_AXE.get()));
+                fell(trunk(log, Blocks.f_49999_, true));
+                for (ItemEntity item : Creatures.loose(log, 2)) {
+                    if (item.m_32055_().m_150930_(Blocks.f_49999_.m_5456_())) logs += item.m_32055_().m_41613_();
+                    item.m_146870_();
+                }
+                assertTrue(logs > i, "a felled oak log of the game gave no log");
+            }
+            assertTrue(logs > 80, "80 oak logs felled with the woodsman's talents gave no second log");
+        } finally {
+            AkumaTalents.reset(PLAYER, lumberjack);
+        }
     }
 }

@@ -89,7 +89,7 @@ public class Items {
     static {
         java.util.Set<String> none = java.util.Set.of("air", "water", "lava", "wheat", "frosted_ice", "water_cauldron");
         net.minecraft.world.level.block.Blocks.BY_NAME.forEach((name, block) -> {
-            if (!name.startsWith("f_") && !none.contains(name) && !VANILLA.containsKey(new ResourceLocation("minecraft", name))) reg(name, new BlockItem(block, new Item.Properties()));
+            if (!none.contains(name) && !VANILLA.containsKey(new ResourceLocation("minecraft", name))) reg(name, new BlockItem(block, new Item.Properties()));
         });
     }
 

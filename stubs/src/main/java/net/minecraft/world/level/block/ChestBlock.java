@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's ChestBlock: a chest that keeps a ChestBlockEntity (the vanilla chest the mod names) and opens its menu on use.
+// Stand-in for Minecraft's ChestBlock: a chest that keeps a ChestBlockEntity (the vanilla chest the mod names), opens its menu on use and spills what it holds when it goes.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.Container;
+import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
@@ -23,5 +25,10 @@ public class ChestBlock extends BaseEntityBlock {
         if (level.m_5776_()) return InteractionResult.SUCCESS;
         if (level.m_7702_(pos) instanceof MenuProvider chest) player.m_5893_(chest);
         return InteractionResult.CONSUME;
+    }
+    /** onRemove: what the chest holds spills when it goes. */
+    @Override public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState now, boolean moving) {
+        if (!state.m_60713_(now.m_60734_()) && level.m_7702_(pos) instanceof Container chest) Containers.m_19002_(level, pos, chest);
+        super.m_6810_(state, level, pos, now, moving);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LootDataManager: the loot tables by id, read from data/<ns>/loot_tables and the game's own vanilla/data/<ns>/loot_tables (unknown ids give the empty table).
+// Stand-in for Minecraft's LootDataManager: the loot tables by id, read from data/<ns>/loot_tables and the game's own vanilla/data/<ns>/loot_tables (a game block with no table drops itself; other unknown ids give the empty table).
 package net.minecraft.world.level.storage.loot;
 
 import com.google.gson.JsonParser;
@@ -8,8 +8,12 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.LootTableLoadEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -40,10 +44,16 @@ public class LootDataManager {
         }
     }
 
-    // the game's own tables (under vanilla/ on the classpath, as Registry reads its tags) load when first asked for
+    // the game's own tables (under vanilla/ on the classpath, as Registry reads its tags) load when first asked for;
+    // a game block with none there drops its own item, as most of the game's blocks do
     private void vanilla(ResourceLocation id) {
         java.net.URL url = LootDataManager.class.getClassLoader().getResource("vanilla/data/" + id.m_135827_() + "/loot_tables/" + id.m_135815_() + ".json");
-        if (url == null) return;
+        if (url == null) {
+            Block block = id.m_135827_().equals("minecraft") && id.m_135815_().startsWith("blocks/") ? Blocks.BY_NAME.get(id.m_135815_().substring(7)) : null;
+            if (block != null && block.m_5456_() != Items.f_41852_) loaded(id, LootJson.table(JsonParser.parseString(
+                    "{\"pools\": [{\"rolls\": 1, \"entries\": [{\"type\": \"item\", \"name\": \"" + ForgeRegistries.ITEMS.getKey(block.m_5456_()) + "\"}]}]}").getAsJsonObject()));
+            return;
+        }
         try (Reader reader = new java.io.InputStreamReader(url.openStream(), java.nio.charset.StandardCharsets.UTF_8)) {
             loaded(id, LootJson.table(JsonParser.parseReader(reader).getAsJsonObject()));
         } catch (Exception e) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's loot table JSON reading: the pools, entries, functions and conditions this mod's data uses.
+// Stand-in for Minecraft's loot table JSON reading: the pools, entries, functions and conditions this mod's data and the game's block tables use.
 package net.minecraft.world.level.storage.loot;
 
 import com.google.gson.JsonElement;
@@ -21,6 +21,9 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.loot.entries.LootPoolEntryContainer;
@@ -61,6 +64,11 @@ final class LootJson {
                 });
             }
             case "empty" -> of((c, out) -> {});
+            case "alternatives" -> { // the first child whose conditions pass
+                List<LootPoolEntryContainer> children = new ArrayList<>();
+                for (JsonElement child : json.getAsJsonArray("children")) children.add(entry(child.getAsJsonObject()));
+                yield of((c, out) -> children.stream().filter(child -> child.canRun(c)).findFirst().ifPresent(child -> child.roll(c, out)));
+            }
             default -> throw new IllegalArgumentException("Unknown loot entry type " + type);
         };
         return entry.with(json.has("weight") ? json.get("weight").getAsInt() : 1, conditions(json), functions(json));
@@ -91,6 +99,14 @@ final class LootJson {
                             && block.equals(ForgeRegistries.BLOCKS.getKey(state.m_60734_()))
                             && wanted.entrySet().stream().allMatch(w -> state.m_61147_().stream().anyMatch(p -> p.m_61708_().equals(w.getKey())
                                     && valueName(p, state.m_61148_().get(p)).equalsIgnoreCase(w.getValue()))));
+                }
+                case "match_tool" -> { // the tool bears each of these enchantments, at least at its least level
+                    Map<Enchantment, Integer> least = new HashMap<>();
+                    for (JsonElement w : c.getAsJsonObject("predicate").getAsJsonArray("enchantments"))
+                        least.put(Enchantments.VANILLA.get(new ResourceLocation(w.getAsJsonObject().get("enchantment").getAsString())),
+                                w.getAsJsonObject().getAsJsonObject("levels").get("min").getAsInt());
+                    out.add(ctx -> (Object) ctx.m_78953_(LootContextParams.f_81463_) instanceof ItemStack tool
+                            && least.entrySet().stream().allMatch(l -> EnchantmentHelper.levelOf(l.getKey(), tool) >= l.getValue()));
                 }
                 default -> throw new IllegalArgumentException("Unknown loot condition " + type);
             }
