@@ -77,19 +77,22 @@ class VillageDamageTest {
         }
     }
 
+    /** A generated village walked into, as in play: the making of its chunks is no damage, so its broken path block comes back. */
     @Test
     void aBrokenVillageBlockIsPutBackOnceTheVillageIsCalmAndWatched() {
         var game = game();
-        BlockPos[] wall = walled(1);
-        long village = village(VillageSize.VILLAGE, 6);
-        assertTrue(game.player.f_8941_.m_9280_(wall[0]));
-        BlockPos beside = square(village).m_7918_(60, 0, 0);
-        game.player.m_6021_(beside.m_123341_(), beside.m_123342_(), beside.m_123343_());
+        var found = VillageSearch.nearest(game.level, new BlockPos(-2400, 64, 2400), 10000, id -> false).join().orElseThrow();
+        BlockPos square = found.pos();
+        game.player.m_6021_(square.m_123341_() + 0.5, square.m_123342_() + 1, square.m_123343_() + 0.5);
+        for (int i = 0; i < 41; i++) game.tick(); // the chunks around him are made, and the village he walked into noted
+        BlockPos path = BlockPos.m_121990_(square.m_7918_(-30, -3, -30), square.m_7918_(30, 1, 30))
+                .filter(at -> game.level.m_8055_(at).m_60713_(Blocks.f_152481_)).findFirst().orElseThrow().m_7949_();
+        assertTrue(game.player.f_8941_.m_9280_(path));
         for (int i = 0; i < VillageDamage.CALM - 40; i++) game.tick();
-        assertTrue(game.level.m_8055_(wall[0]).m_60795_(), "mended before the village is calm");
+        assertTrue(game.level.m_8055_(path).m_60795_(), "mended before the village is calm");
         for (int i = 0; i < 80; i++) game.tick();
-        assertSame(Blocks.f_50069_, game.level.m_8055_(wall[0]).m_60734_());
-        assertTrue(VillageDamage.of(game.level).wounds(village).isEmpty());
+        assertSame(Blocks.f_152481_, game.level.m_8055_(path).m_60734_());
+        assertTrue(VillageDamage.of(game.level).wounds(found.id()).isEmpty());
     }
 
     @Test

@@ -227,6 +227,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
         });
     }
 
+    /** A write of a chunk's making (on the thread making it) goes in as the game's proto-chunk takes it, before the chunk is live: no live chunk's setBlockState hears of it. */
+    @Override protected BlockState set(LevelChunk chunk, BlockPos pos, BlockState state, boolean moving) {
+        return generating > 0 && Thread.holdsLock(this) ? chunk.made(pos, state, moving) : super.set(chunk, pos, state, moving);
+    }
+
     /** Chunks this far around a start may hold its pieces. */
     private static final int STRUCTURE_REACH = 10;
 

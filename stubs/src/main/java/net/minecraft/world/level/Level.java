@@ -123,7 +123,7 @@ public abstract class Level implements LevelAccessor {
     /** Sets the block through its chunk; unless flag 16, the neighbours' shapes follow (one that can no longer stand breaks). */
     @Override public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         if (m_151570_(pos)) return false;
-        BlockState old = m_46745_(pos).setBlockState(pos, state, (flags & 64) != 0);
+        BlockState old = set(m_46745_(pos), pos, state, (flags & 64) != 0);
         if (old != null && (flags & 16) == 0) {
             for (net.minecraft.core.Direction side : net.minecraft.core.Direction.values()) {
                 BlockPos at = pos.m_121945_(side);
@@ -133,6 +133,8 @@ public abstract class Level implements LevelAccessor {
         }
         return old != null;
     }
+    /** The chunk's write: its live setBlockState (a level that makes its chunks sends the writes of their making past it). */
+    protected BlockState set(LevelChunk chunk, BlockPos pos, BlockState state, boolean moving) { return chunk.setBlockState(pos, state, moving); }
     public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
     @Override public boolean m_7471_(BlockPos pos, boolean moving) { return m_7731_(pos, m_6425_(pos).m_76188_(), 3 | (moving ? 64 : 0)); }
     @Override public boolean m_46953_(BlockPos pos, boolean drop, Entity breaker) {

@@ -31,8 +31,11 @@ public class LevelChunk extends ChunkAccess {
         return s == null ? Blocks.f_50016_.m_49966_() : s;
     }
 
-    /** Sets a block; returns the old state, or null when nothing changed. */
-    public BlockState setBlockState(BlockPos pos, BlockState state, boolean moving) {
+    /** Sets a block in the live chunk; returns the old state, or null when nothing changed. */
+    public BlockState setBlockState(BlockPos pos, BlockState state, boolean moving) { return made(pos, state, moving); }
+
+    /** The write itself: a chunk in the making (the game's proto-chunk, not yet live) takes its blocks here, past the live chunk's setBlockState. */
+    public BlockState made(BlockPos pos, BlockState state, boolean moving) {
         BlockPos at = pos.m_7949_();
         BlockState old = m_8055_(at);
         if (old == state) return null;
