@@ -64,8 +64,10 @@ public class Block extends BlockBehaviour implements ItemLike {
     public BlockState m_5573_(BlockPlaceContext context) { return m_49966_(); }
     public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) {}
     public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {}
-    /** Forge: what a tool makes of the state, when no event listener said; plain blocks are left as they are. */
-    public BlockState getToolModifiedState(BlockState state, net.minecraft.world.item.context.UseOnContext context, net.minecraftforge.common.ToolAction action, boolean simulate) { return null; }
+    /** Forge: what a tool makes of the state, when no event listener said: an axe strips a log as the game's axe does; other blocks are left as they are. */
+    public BlockState getToolModifiedState(BlockState state, net.minecraft.world.item.context.UseOnContext context, net.minecraftforge.common.ToolAction action, boolean simulate) {
+        return action == net.minecraftforge.common.ToolActions.AXE_STRIP ? net.minecraft.world.item.AxeItem.getAxeStrippingState(state) : null;
+    }
 
     // Forge's fire hooks: plain, nothing burns unless a block says so
     public int getFireSpreadSpeed(BlockState state, BlockGetter level, BlockPos pos, Direction face) { return 0; }

@@ -46,7 +46,7 @@ public class Blocks {
     public static final Block f_50078_ = reg("f_50078", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50079_ = reg("f_50079", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50080_ = reg("f_50080", new Block(Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_50081_ = reg("torch", new Block(Properties.m_284310_().m_60910_().m_60966_().m_60953_(s -> 14)));
+    public static final Block f_50081_ = reg("torch", new TorchBlock(Properties.m_284310_().m_60910_().m_60966_().m_60953_(s -> 14)));
     public static final Block f_50087_ = reg("chest", new ChestBlock(Properties.m_284310_().m_60978_(2.5F)));
     public static final Block f_50089_ = reg("diamond_ore", new Block(Properties.m_284310_().m_60978_(1.5F).m_60999_()));
     public static final Block f_50092_ = reg("wheat", new CropBlock(Properties.m_284310_().m_60910_().m_60977_().m_60966_()));
@@ -68,7 +68,7 @@ public class Blocks {
     public static final Block f_50217_ = reg("oak_trapdoor", new TrapDoorBlock(Properties.m_284310_().m_60978_(3.0F).m_60955_(), BlockSetType.OAK));
     public static final Block f_50222_ = reg("f_50222", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50225_ = reg("f_50225", new Block(Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_50232_ = reg("f_50232", new Block(Properties.m_284310_().m_60978_(1.5F)));
+    public static final Block f_50232_ = reg("f_50232", new FlowerPotBlock(() -> Blocks.f_50276_, () -> Blocks.f_50112_, Properties.m_284310_().m_60978_(1.5F))); // the callers take a flower out of it, leaving f_50276_
     public static final Block f_50256_ = reg("cauldron", new AbstractCauldronBlock(Properties.m_284310_().m_60978_(2.0F)) {}); // the callers fill it into f_152476_
     public static final Block f_50269_ = reg("oak_stairs", new StairBlock(() -> Blocks.f_50705_.m_49966_(), Properties.m_284310_().m_60913_(2.0F, 3.0F)));
     public static final Block f_50274_ = reg("f_50274", new Block(Properties.m_284310_().m_60978_(1.5F)));
@@ -104,11 +104,11 @@ public class Blocks {
     public static final Block f_50484_ = reg("spruce_door", new DoorBlock(Properties.m_284310_().m_60978_(3.0F).m_60955_(), BlockSetType.OAK));
     public static final Block f_50493_ = reg("dirt", new Block(Properties.m_284310_().m_60978_(0.5F)));
     public static final Block f_50546_ = reg("f_50546", new Block(Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_50575_ = reg("f_50575", new Block(Properties.m_284310_().m_60978_(1.5F)));
+    public static final Block f_50575_ = reg("f_50575", inWater()); // the callers name it kelp
     public static final Block f_50599_ = reg("f_50599", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50613_ = reg("f_50613", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50618_ = reg("f_50618", new Block(Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_50628_ = reg("f_50628", new Block(Properties.m_284310_().m_60978_(1.5F)));
+    public static final Block f_50628_ = reg("f_50628", inWater()); // the callers name it a bubble column
     public static final Block f_50636_ = reg("f_50636", new StairBlock(() -> Blocks.f_50069_.m_49966_(), Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50649_ = reg("f_50649", new SlabBlock(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50652_ = reg("cobblestone", new Block(Properties.m_284310_().m_60913_(2.0F, 6.0F).m_60999_()));
@@ -147,6 +147,8 @@ public class Blocks {
 
     private static Block reg(String name, Block block) { ALL.put(name, block); return block; }
     private static Block leaves() { return new LeavesBlock(Properties.m_284310_().m_60978_(0.2F).m_60977_().m_60955_()); }
+    /** A block that stands in water and holds it, with nothing to collide with. */
+    private static Block inWater() { return new Block(Properties.m_284310_().m_60910_()) { @Override public net.minecraft.world.level.material.FluidState m_5888_(net.minecraft.world.level.block.state.BlockState state) { return Fluids.f_76193_.m_76145_(); } }; }
     private static Block log() { return new RotatedPillarBlock(Properties.m_284310_().m_60978_(2.0F).m_278183_()); }
 
     /** The air block: air in every way. */
