@@ -1,9 +1,10 @@
-// Jobs of the Cook: a dish made at the kitchen from its recipe for Cook XP, eaten for Doriki and a first taste; a dish entered in a cooking contest, medalled against its bar.
+// Jobs of the Cook: a dish made at the kitchen from its recipe for Cook XP (its levels completing their advancements), eaten for Doriki and a first taste; a dish entered in a cooking contest, medalled against its bar.
 package com.garrezo.inocruise.trades;
 
 import static com.garrezo.inocruise.trades.Crafts.LEVEL;
 import static com.garrezo.inocruise.trades.Crafts.PLAYER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garrezo.akumalib.api.events.world.WorldEvent;
@@ -22,10 +23,14 @@ import com.garrezo.inocruise.restaurant.CookingContest;
 import com.garrezo.inocruise.restaurant.CookingContest.Result;
 import com.garrezo.inocruise.restaurant.RestaurantEvent;
 import com.garrezo.inocruise.util.CatchLog;
+import com.mojang.authlib.GameProfile;
 import java.util.List;
+import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
@@ -80,6 +85,29 @@ class CookingJobsTest {
         assertTrue(Crafts.told().isEmpty(), "a second taste was told as a first: " + Crafts.told());
         assertTrue(AkumaStats.getDoriki(PLAYER) > once, "the second dish paid no Doriki");
         AkumaStats.addDoriki(PLAYER, -AkumaStats.getDoriki(PLAYER), StatChangeSource.NATURAL);
+    }
+
+    @Test
+    void aLevelNineCookWhoseDishesRaiseHimToLevelTenCompletesTheApprenticeCookAdvancement() {
+        ServerPlayer cook = new ServerPlayer(Crafts.GAME.server, LEVEL, new GameProfile(UUID.randomUUID(), "Apprentice"));
+        BlockPos kitchen = new BlockPos(1240, 70, 900);
+        LEVEL.m_46597_(kitchen, CruiseBlocks.KITCHEN.get().m_49966_());
+        cook.m_6034_(1240.5, 70, 898.5);
+        AkumaProfessions.setLevel(cook, CruiseProfessions.COOK.get(), 9);
+        var apprentice = Crafts.GAME.server.m_129889_().m_136041_(new ResourceLocation("inocruise", "cooking/apprentice_cook"));
+        assertFalse(cook.m_8960_().m_135996_(apprentice).m_8193_(), "a level 9 Cook has the level 10 advancement");
+        ItemStack killifish = new ItemStack(CruiseItems.FORKEDTAIL_KILLIFISH.get(), 64);
+        FishItem.setSize(killifish, 8F);
+        cook.m_150109_().m_36054_(killifish);
+        cook.m_150109_().m_36054_(new ItemStack(Items.f_42398_, 64));
+        cook.f_8941_.m_7179_(cook, LEVEL, ItemStack.f_41583_, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.m_82512_(kitchen), net.minecraft.core.Direction.UP, kitchen, false));
+        WorkstationMenu menu = (WorkstationMenu) cook.f_36096_;
+        int broiled = menu.getResults().stream().map(ItemStack::m_41720_).toList().indexOf(CruiseItems.BROILED_KILLIFISH.get());
+        for (int dish = 0; dish < 64 && AkumaProfessions.getLevel(cook, CruiseProfessions.COOK.get()) < 10; dish++) menu.m_6366_(cook, broiled);
+        assertEquals(10, AkumaProfessions.getLevel(cook, CruiseProfessions.COOK.get()), "the kitchen's dishes did not raise the Cook to level 10");
+        assertTrue(cook.m_8960_().m_135996_(apprentice).m_8193_(), "reaching Cook level 10 did not complete the apprentice cook advancement");
+        LEVEL.m_46597_(kitchen, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.garrezo.akumalib.api.traps.TrapCatches;
 import com.garrezo.akumalib.api.events.world.AkumaWorldEvents;
 import com.garrezo.akumalib.api.professions.AkumaProfessions;
 import com.garrezo.akumalib.api.professions.ProfessionData;
+import com.garrezo.akumalib.api.professions.ProfessionLevelTrigger;
 import com.garrezo.akumalib.api.titles.AkumaTitles;
 import com.garrezo.akumalib.api.titles.TitleLoader;
 import com.garrezo.akumalib.api.traps.TrapBlockEntity;
@@ -25,6 +26,7 @@ import com.garrezo.akumalib.worldgen.AkumaJigsaw;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Supplier;
+import net.minecraft.advancements.CriteriaTriggers;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
@@ -56,7 +58,7 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 
-/** The library's own start: its Forge listeners, its config, its sync channel, its block entity type and its workstation menu. */
+/** The library's own start: its Forge listeners, its config, its advancement trigger, its sync channel, its block entity type and its workstation menu. */
 public final class AkumaLib {
     public static final String MODID = "akumalib";
     private static final String PROTOCOL = "1";
@@ -71,6 +73,7 @@ public final class AkumaLib {
         if (started) return;
         started = true;
         AkumaServerConfig.register();
+        CriteriaTriggers.m_10595_(ProfessionLevelTrigger.INSTANCE);
         CHANNEL.registerMessage(0, Sync.class, Sync::encode, Sync::decode, Sync::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         MinecraftForge.EVENT_BUS.register(AkumaLib.class);
     }

@@ -93,6 +93,7 @@ public class AkumaProfessions {
     private static void levelChanged(Player player) {
         AkumaTitles.levelChanged(player);
         GatedUnlocks.recheckAll(player);
+        if (player instanceof ServerPlayer sp) ProfessionLevelTrigger.INSTANCE.trigger(sp);
     }
 
     public static void setLevel(Player player, Profession profession, int level) {
