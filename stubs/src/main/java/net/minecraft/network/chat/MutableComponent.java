@@ -31,5 +31,5 @@ public class MutableComponent implements Component {
         return o instanceof MutableComponent c && c.contents.equals(contents) && c.style.equals(style) && c.siblings.equals(siblings);
     }
     @Override public int hashCode() { return Objects.hash(contents, style, siblings); }
-    @Override public String toString() { return getString(); }
+    @Override public String toString() { return (contents == ComponentContents.EMPTY ? "empty" : contents) + (siblings.isEmpty() ? "" : "[siblings=" + siblings + "]"); }
 }
