@@ -18,6 +18,7 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -94,10 +95,12 @@ class GeneratedWorldJobsTest {
                 PLAYER.m_6021_(land.m_123341_() + 300.5, 80, land.m_123343_() + 0.5);
                 CompoundTag data = new CompoundTag();
                 BlockPos at = null;
-                for (long seed = 0; at == null && seed < 500; seed++) { // the clock's search from the player, until it lands in the biome
+                for (long seed = 0; at == null && seed < 500; seed++) { // the clock's search from the player, until it lands in the biome among low leaves (the perches)
                     data = new CompoundTag();
                     at = MigrationEvent.INSTANCE.findPlace(LEVEL, PLAYER, RandomSource.m_216335_(seed), data)
-                            .filter(p -> LEVEL.m_204166_(p).m_203373_(new ResourceLocation(biome))).orElse(null);
+                            .filter(p -> LEVEL.m_204166_(p).m_203373_(new ResourceLocation(biome))
+                                    && !blocks(p, p.m_123342_(), p.m_123342_() + 4, q -> q.m_123331_(p) < 256 && LEVEL.m_8055_(q).m_204336_(BlockTags.f_13035_)).isEmpty())
+                            .orElse(null);
                 }
                 assertNotNull(at, "the clock found no place in the " + biome);
                 WorldEvent event = AkumaWorldEvents.startAt(LEVEL, MigrationEvent.INSTANCE, at, data).orElseThrow();
