@@ -13,6 +13,7 @@ public interface RecipeSerializer<T extends Recipe<?>> {
     Map<ResourceLocation, RecipeSerializer<?>> VANILLA = new LinkedHashMap<>();
     RecipeSerializer<ShapedRecipe> SHAPED = reg("crafting_shaped", new ShapedRecipe.Serializer());
     RecipeSerializer<ShapelessRecipe> SHAPELESS = reg("crafting_shapeless", new ShapelessRecipe.Serializer());
+    RecipeSerializer<SmithingTransformRecipe> SMITHING_TRANSFORM = reg("smithing_transform", new SmithingTransformRecipe.Serializer());
 
     private static <S extends RecipeSerializer<?>> S reg(String name, S serializer) {
         VANILLA.put(new ResourceLocation("minecraft", name), serializer);
