@@ -15,7 +15,9 @@ import net.minecraft.world.level.levelgen.feature.configurations.TreeConfigurati
 
 public class TreeFeature extends Feature<TreeConfiguration> {
     /** The game's own features the feature registry starts with. */
-    public static final Map<ResourceLocation, Feature<?>> VANILLA = Map.of(new ResourceLocation("minecraft", "tree"), new TreeFeature(TreeConfiguration.CODEC));
+    public static final Map<ResourceLocation, Feature<?>> VANILLA = Map.of(new ResourceLocation("minecraft", "tree"), new TreeFeature(TreeConfiguration.CODEC),
+            new ResourceLocation("minecraft", "random_patch"), new RandomPatchFeature(net.minecraft.world.level.levelgen.feature.configurations.RandomPatchConfiguration.CODEC),
+            new ResourceLocation("minecraft", "simple_block"), new SimpleBlockFeature(net.minecraft.world.level.levelgen.feature.configurations.SimpleBlockConfiguration.CODEC));
 
     public TreeFeature(Codec<TreeConfiguration> codec) { super(codec); }
 

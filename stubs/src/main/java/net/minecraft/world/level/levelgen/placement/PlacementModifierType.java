@@ -13,7 +13,8 @@ public interface PlacementModifierType<P extends PlacementModifier> {
     PlacementModifierType<BiomeFilter> BIOME = () -> BiomeFilter.CODEC;
     PlacementModifierType<CountPlacement> COUNT = () -> CountPlacement.CODEC;
     PlacementModifierType<HeightRangePlacement> HEIGHT_RANGE = () -> HeightRangePlacement.CODEC;
+    PlacementModifierType<BlockPredicateFilter> BLOCK_PREDICATE_FILTER = () -> BlockPredicateFilter.CODEC;
     /** The vanilla kinds by their ids' paths (namespace minecraft). */
     java.util.Map<String, PlacementModifierType<?>> VANILLA = java.util.Map.of("rarity_filter", RARITY_FILTER, "in_square", IN_SQUARE, "heightmap", HEIGHTMAP, "biome", BIOME,
-            "count", COUNT, "height_range", HEIGHT_RANGE);
+            "count", COUNT, "height_range", HEIGHT_RANGE, "block_predicate_filter", BLOCK_PREDICATE_FILTER);
 }
