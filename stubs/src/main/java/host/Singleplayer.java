@@ -186,6 +186,7 @@ public class Singleplayer {
         }
         for (String id : SEA) biomeIds.add(new ResourceLocation(id));
         for (String id : LAND) biomeIds.add(new ResourceLocation(id));
+        for (String id : HILLS) biomeIds.add(new ResourceLocation(id));
         for (ResourceLocation id : biomeIds) {
             float temperature = id.m_135815_().matches(".*(snowy|frozen|ice).*") ? 0.0F : 0.5F;
             Registry.m_122965_(registries.m_175515_(Registries.f_256952_), id, new Biome(temperature, new BiomeGenerationSettings(List.of()), new MobSpawnSettings(Map.of())));
@@ -392,6 +393,9 @@ public class Singleplayer {
             "taiga", "old_growth_pine_taiga", "old_growth_spruce_taiga", "snowy_taiga", "snowy_plains", "ice_spikes", "snowy_slopes", "frozen_peaks",
             "savanna", "savanna_plateau", "windswept_savanna", "desert", "badlands", "jungle", "sparse_jungle", "bamboo_jungle", "swamp", "mangrove_swamp",
             "mushroom_fields", "beach", "snowy_beach"};
+
+    /** The game's hills (#minecraft:is_hill): in the biome registry as in the game, though the plain world grows none. */
+    private static final String[] HILLS = {"windswept_hills", "windswept_gravelly_hills", "windswept_forest"};
 
     /** The game's placed features of the land biomes, at their steps: ore veins in the stone under every land, trees of their wood in the wooded ones. */
     private static void landFeatures(RegistryAccess registries) {
