@@ -22,7 +22,8 @@ class CommandsJobsTest {
 
     @Test
     void locatingAnAdamTreeSaysWhereOneStandsOrThatNoneGrowsAndFreesTheSearch() throws InterruptedException {
-        List<String> lines = new ArrayList<>(Core.GAME.type("/cruise locate adam_tree"));
+        Core.locate("/cruise locate adam_tree");
+        List<String> lines = new ArrayList<>(Core.GAME.flush());
         for (int i = 0; i < 3000 && !said(lines, "commands.inocruise.locate.adam.none") && !said(lines, "commands.inocruise.locate.adam.found"); i++) {
             // the search works off the server thread between ticks; the server's own tick runs its answer, kept unflushed
             Thread.sleep(10);

@@ -66,6 +66,16 @@ final class Core {
         return keys;
     }
 
+    /** Types the locate command once the search slot is free: a search an earlier test started holds it until the server runs its answer, dropped here. */
+    static void locate(String command) throws InterruptedException {
+        for (int i = 0; i < 400; i++, Thread.sleep(25)) {
+            GAME.server.runTasks();
+            PLAYER.messages().clear();
+            GAME.server.m_129892_().m_230957_(GAME.source(), command);
+            if (PLAYER.messages().stream().map(Core::key).noneMatch("commands.inocruise.locate.busy"::equals)) break;
+        }
+    }
+
     static String key(Component c) {
         return c.m_214077_() instanceof TranslatableContents t ? t.m_237508_() : c.getString();
     }

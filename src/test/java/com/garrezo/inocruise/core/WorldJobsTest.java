@@ -44,7 +44,7 @@ class WorldJobsTest {
     @Test
     void locateReportsATownWhoseLanesAndWallsArePlacedWhenItsChunksLoad() throws Exception {
         BlockPos from = stand(0, 0F, ItemStack.f_41583_);
-        GAME.server.m_129892_().m_230957_(GAME.source(), "/cruise locate town");
+        locate("/cruise locate town");
         Object[] said = ((TranslatableContents) await("commands.inocruise.locate.village.found").m_214077_()).m_237523_();
         VillageSearch.Found town = VillageSearch.nearest(LEVEL, from, 10000, id -> false, f -> f.size() == VillageSize.TOWN).join().orElseThrow();
         int distance = (int) Math.sqrt(Math.pow(town.pos().m_123341_() - from.m_123341_(), 2) + Math.pow(town.pos().m_123343_() - from.m_123343_(), 2));
@@ -78,6 +78,7 @@ class WorldJobsTest {
     @Test
     void theLogPoseFindsAForest() {
         stand(80, 0F, new ItemStack(CruiseItems.LOG_POSE.get()));
+        PLAYER.m_36335_().m_41524_(CruiseItems.LOG_POSE.get(), 0); // the pose's cooldown an earlier search left ends now
         AkumaProfessions.setLevel(PLAYER, CruiseProfessions.NAVIGATOR.get(), 1);
         use();
         assertEquals(List.of("inocruise.log_pose.set"), told());

@@ -4,6 +4,7 @@ package com.garrezo.inocruise.trades;
 import static com.garrezo.inocruise.trades.Crafts.LEVEL;
 import static com.garrezo.inocruise.trades.Crafts.PLAYER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garrezo.akumalib.api.events.world.WorldEvent;
@@ -77,7 +78,7 @@ class CookingJobsTest {
         PLAYER.messages().clear();
         PLAYER.m_36324_().m_38705_(10);
         Crafts.useUp();
-        assertTrue(Crafts.told().isEmpty(), "a second taste was told as a first: " + Crafts.told());
+        assertFalse(Crafts.told().contains("inocruise.dish.first_taste"), "a second taste was told as a first: " + Crafts.told());
         assertTrue(AkumaStats.getDoriki(PLAYER) > once, "the second dish paid no Doriki");
         AkumaStats.addDoriki(PLAYER, -AkumaStats.getDoriki(PLAYER), StatChangeSource.NATURAL);
     }

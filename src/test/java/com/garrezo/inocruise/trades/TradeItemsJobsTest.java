@@ -110,6 +110,7 @@ class TradeItemsJobsTest {
     @Test
     void theLogPoseAnswersOnlyANavigatorAndThenCoolsDown() {
         Crafts.stand(980, new ItemStack(CruiseItems.LOG_POSE.get()));
+        PLAYER.m_36335_().m_41524_(CruiseItems.LOG_POSE.get(), 0); // the pose's cooldown an earlier search left ends now
         Crafts.inMode(ProfessionMode.CREW, () -> {
             AkumaProfessions.choose(PLAYER, CruiseProfessions.MERCHANT.get());
             assertEquals(InteractionResult.FAIL, Crafts.use().result);

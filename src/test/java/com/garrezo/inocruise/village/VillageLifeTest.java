@@ -118,7 +118,7 @@ class VillageLifeTest {
         var game = game();
         long village = village(VillageSize.VILLAGE, 8);
         BlockPos home = square(village);
-        game.level.m_46597_(home.m_7495_(), Blocks.f_50069_.m_49966_());
+        for (int y = -1; y < 2; y++) game.level.m_46597_(home.m_6630_(y), (y < 0 ? Blocks.f_50069_ : Blocks.f_50016_).m_49966_()); // a floor, and room at home whatever grows there
         var farmer = civilian(village, CivilianEntity.Look.FARMER);
         farmer.m_6469_(game.level.m_269111_().m_269075_(game.player), 1000.0F);
         var newcomers = VillageNewcomers.of(game.level);

@@ -161,6 +161,7 @@ class VillageServicesTest {
 
         assertEquals("inocruise.flag.refused.no_hall", act(mayor, TownHallPackets.BY_TRUST));
         VillageHalls.of(game.level).note(village, square(village).m_7918_(0, 0, 6), Direction.NORTH, VillageHalls.Presence.NOBODY);
+        VillageFlag.cells(VillageHalls.of(game.level).get(village)).forEach(c -> game.level.m_46597_(c, Blocks.f_50016_.m_49966_())); // open air where the flag hangs, land or sea
         assertEquals("inocruise.flag.refused.no_group", act(mayor, TownHallPackets.BY_TRUST));
         var stats = EntityStatsCapability.get(game.player).orElseThrow();
         stats.setFaction(ModFactions.MARINE.get());

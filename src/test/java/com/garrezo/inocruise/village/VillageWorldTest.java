@@ -26,9 +26,14 @@ class VillageWorldTest {
     @Test
     void locateAnswersAndGivesItsSearchSlotBack() throws InterruptedException {
         var game = game();
-        said();
-        game.server.m_129892_().m_230957_(game.source(), "/cruise locate town desert");
-        var told = said();
+        var told = List.of("commands.inocruise.locate.busy");
+        // a search an earlier test started holds the slot until the server runs its answer, dropped here
+        for (int i = 0; i < 400 && told.contains("commands.inocruise.locate.busy"); i++, Thread.sleep(25)) {
+            game.server.runTasks();
+            said();
+            game.server.m_129892_().m_230957_(game.source(), "/cruise locate town desert");
+            told = said();
+        }
         assertTrue(told.contains("commands.inocruise.locate.village.searching"), told.toString());
         for (int i = 0; i < 400 && told.stream().noneMatch(k -> k.endsWith(".found") || k.endsWith(".none")); i++) {
             game.server.runTasks();
