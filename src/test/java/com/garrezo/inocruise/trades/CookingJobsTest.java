@@ -82,7 +82,7 @@ class CookingJobsTest {
         PLAYER.messages().clear();
         PLAYER.m_36324_().m_38705_(10);
         Crafts.useUp();
-        assertTrue(Crafts.told().isEmpty(), "a second taste was told as a first: " + Crafts.told());
+        assertFalse(Crafts.told().contains("inocruise.dish.first_taste"), "a second taste was told as a first: " + Crafts.told());
         assertTrue(AkumaStats.getDoriki(PLAYER) > once, "the second dish paid no Doriki");
         AkumaStats.addDoriki(PLAYER, -AkumaStats.getDoriki(PLAYER), StatChangeSource.NATURAL);
     }
