@@ -19,6 +19,7 @@ import com.garrezo.inocruise.util.CruisePerks;
 import com.garrezo.inocruise.util.Pace;
 
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.advancements.CriteriaTriggers;
 import net.minecraft.resources.ResourceLocation;
@@ -77,29 +78,29 @@ public final class FishingEvents {
     public static void addToFishingJunk(LootTableLoadEvent event) {
         // Only the vanilla fishing junk table gets the extra pool.
         if (event.getName().equals(BuiltInLootTables.f_78721_)) {
-            event.getTable().addPool(LootPool.m_79043_()
-                    .name("inocruise:fishing_junk")
-                    .m_79076_(LootTableReference.m_79776_(JUNK_ADDITIONS))
-                    .m_79082_());
+            addPool(event, "inocruise:fishing_junk", JUNK_ADDITIONS);
         }
     }
 
-    /** The loot tables added as extra pools to the vanilla shipwreck treasure and supply chests. */
-    public static final ResourceLocation SHIPWRECK_TREASURE_ADDITIONS =
-            new ResourceLocation("inocruise", "inject/shipwreck_treasure");
-    public static final ResourceLocation SHIPWRECK_SUPPLY_ADDITIONS =
-            new ResourceLocation("inocruise", "inject/shipwreck_supply");
+    /** Adds to the loading table a pool, under the name, that rolls the given table. */
+    private static void addPool(LootTableLoadEvent event, String name, ResourceLocation table) {
+        event.getTable().addPool(LootPool.m_79043_()
+                .name(name)
+                .m_79076_(LootTableReference.m_79776_(table))
+                .m_79082_());
+    }
+
+    /** The loot tables added as extra pools to the vanilla shipwreck treasure and supply chests, by those chests' tables. */
+    public static final Map<ResourceLocation, ResourceLocation> SHIPWRECK_ADDITIONS = Map.of(
+            BuiltInLootTables.f_78695_, new ResourceLocation("inocruise", "inject/shipwreck_treasure"),
+            BuiltInLootTables.f_78694_, new ResourceLocation("inocruise", "inject/shipwreck_supply"));
 
     /** Adds the shipwreck additions as a pool of the vanilla shipwreck chests' tables. */
     @SubscribeEvent
     public static void addToShipwrecks(LootTableLoadEvent event) {
-        ResourceLocation additions = event.getName().equals(BuiltInLootTables.f_78695_) ? SHIPWRECK_TREASURE_ADDITIONS
-                : event.getName().equals(BuiltInLootTables.f_78694_) ? SHIPWRECK_SUPPLY_ADDITIONS : null;
+        ResourceLocation additions = SHIPWRECK_ADDITIONS.get(event.getName());
         if (additions != null) {
-            event.getTable().addPool(LootPool.m_79043_()
-                    .name(additions.toString())
-                    .m_79076_(LootTableReference.m_79776_(additions))
-                    .m_79082_());
+            addPool(event, additions.toString(), additions);
         }
     }
 
