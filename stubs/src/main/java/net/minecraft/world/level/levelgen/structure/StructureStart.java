@@ -16,7 +16,8 @@ public class StructureStart {
         this.structure = structure; this.chunkPos = chunkPos; this.references = references; this.pieces = pieces;
     }
 
-    public BoundingBox m_73601_() { if (box == null) box = pieces.m_192756_(); return box; }
+    /** getBoundingBox: the pieces' box, with the structure's room for terrain fitting. */
+    public BoundingBox m_73601_() { if (box == null) box = structure == null ? pieces.m_192756_() : structure.m_226569_(pieces.m_192756_()); return box; }
     public java.util.List<StructurePiece> m_73602_() { return pieces.f_192741_(); }
     public boolean m_73603_() { return !pieces.m_192754_(); }
     public ChunkPos m_163625_() { return chunkPos; }
