@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's NbtIo: only the members this mod calls; the binary NBT format, uncompressed.
+// Stand-in for Minecraft's NbtIo: only the members this mod calls; the binary NBT format, uncompressed (and gzip-compressed for reading the game's structure files).
 package net.minecraft.nbt;
 
 import java.io.*;
@@ -13,11 +13,16 @@ public final class NbtIo {
     }
     public static CompoundTag m_128937_(File file) throws IOException {
         if (!file.exists()) return null;
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
-            if (in.readByte() != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
-            in.readUTF();
-            return (CompoundTag) read(Tag.TAG_COMPOUND, in);
-        }
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) { return readRoot(in); }
+    }
+    /** readCompressed: a gzip-compressed stream's root compound (the game's structure files). */
+    public static CompoundTag readCompressed(InputStream in) throws IOException {
+        return readRoot(new DataInputStream(new BufferedInputStream(new java.util.zip.GZIPInputStream(in))));
+    }
+    private static CompoundTag readRoot(DataInput in) throws IOException {
+        if (in.readByte() != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
+        in.readUTF();
+        return (CompoundTag) read(Tag.TAG_COMPOUND, in);
     }
 
     public static CompoundTag readCompound(DataInput in) throws IOException { return (CompoundTag) read(Tag.TAG_COMPOUND, in); }

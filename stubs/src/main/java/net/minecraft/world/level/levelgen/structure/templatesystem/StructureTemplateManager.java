@@ -1,14 +1,12 @@
 // Stand-in for Minecraft's StructureTemplateManager: templates by id, read from data/<ns>/structures/<path>.nbt on the classpath; one that no file supplies comes back empty.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.GZIPInputStream;
 import net.minecraft.core.HolderGetter;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.NbtIo;
@@ -40,7 +38,7 @@ public class StructureTemplateManager {
         try (InputStream in = loader.getResourceAsStream(path)) {
             if (in == null) return Optional.empty();
             StructureTemplate template = new StructureTemplate();
-            template.m_74638_(blocks, NbtIo.readCompound(new DataInputStream(new GZIPInputStream(in))));
+            template.m_74638_(blocks, NbtIo.readCompressed(in));
             return Optional.of(template);
         } catch (IOException e) {
             throw new UncheckedIOException("Couldn't load structure " + id, e);
