@@ -112,8 +112,8 @@ public class Blocks {
     public static final Block f_50636_ = reg("f_50636", new StairBlock(() -> Blocks.f_50069_.m_49966_(), Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50649_ = reg("f_50649", new SlabBlock(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50652_ = reg("cobblestone", new Block(Properties.m_284310_().m_60913_(2.0F, 6.0F).m_60999_()));
-    public static final Block f_50677_ = reg("f_50677", new Block(Properties.m_284310_().m_60978_(1.5F)));
-    public static final Block f_50678_ = reg("f_50678", new Block(Properties.m_284310_().m_60978_(1.5F)));
+    public static final Block f_50677_ = reg("structure_block", new Block(Properties.m_284310_().m_60978_(1.5F)));
+    public static final Block f_50678_ = reg("jigsaw", new Block(Properties.m_284310_().m_60978_(1.5F)));
     public static final Block f_50680_ = reg("bell", new BellBlock(Properties.m_284310_().m_60978_(5.0F)));
     public static final Block f_50681_ = reg("lantern", new LanternBlock(Properties.m_284310_().m_60978_(3.5F).m_60955_()));
     public static final Block f_50683_ = reg("f_50683", new Block(Properties.m_284310_().m_60978_(1.5F)));
