@@ -2,29 +2,63 @@ package com.garrezo.inocruise.blocks;
 
 import com.garrezo.inocruise.economy.auction.AuctionMenu;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.network.NetworkHooks;
 
 /**
- * Opens the {@link AuctionMenu} for this block's position when used.
+ * Opens the {@link AuctionMenu} for this block's position when used; it turns its front toward the
+ * player who places it.
  */
 public class AuctionHouseBlock extends Block {
+
+    public static final DirectionProperty FACING = HorizontalDirectionalBlock.f_54117_;
 
     private static final Component TITLE = Component.m_237115_("container.inocruise.auction_house");
 
     public AuctionHouseBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        m_49959_(f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
+    }
+
+    @Override
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.m_61104_(FACING);
+    }
+
+    @Nullable
+    @Override
+    public BlockState m_5573_(BlockPlaceContext context) {
+        return m_49966_().m_61124_(FACING, context.m_8125_().m_122424_());
+    }
+
+    @Override
+    public BlockState m_6843_(BlockState state, Rotation rotation) {
+        return state.m_61124_(FACING, rotation.m_55954_(state.m_61143_(FACING)));
+    }
+
+    @Override
+    public BlockState m_6943_(BlockState state, Mirror mirror) {
+        return state.m_60717_(mirror.m_54846_(state.m_61143_(FACING)));
     }
 
     @Override
