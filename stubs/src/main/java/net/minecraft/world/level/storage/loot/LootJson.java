@@ -15,6 +15,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -24,6 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.loot.entries.LootPoolEntryContainer;
@@ -129,6 +131,32 @@ final class LootJson {
                 case "minecraft:set_nbt", "set_nbt" -> {
                     CompoundTag tag = TagParser.m_129359_(f.get("tag").getAsString());
                     yield (s, c) -> { CompoundTag to = s.m_41784_(); tag.m_128431_().forEach(k -> to.m_128365_(k, tag.m_128423_(k).m_6426_())); return s; };
+                }
+                case "minecraft:copy_nbt", "copy_nbt" -> { // each op puts the broken block's entity's tag at "source" on the stack at "target" (dotted paths, op "replace")
+                    if (!"block_entity".equals(f.get("source").getAsString())) throw new IllegalArgumentException("Unknown copy_nbt source " + f.get("source"));
+                    List<String[]> ops = new ArrayList<>();
+                    for (JsonElement o : f.getAsJsonArray("ops")) {
+                        JsonObject op = o.getAsJsonObject();
+                        if (!"replace".equals(op.get("op").getAsString())) throw new IllegalArgumentException("Unknown copy_nbt op " + op.get("op"));
+                        ops.add(new String[] {op.get("source").getAsString(), op.get("target").getAsString()});
+                    }
+                    yield (s, c) -> {
+                        if (!((Object) c.m_78953_(LootContextParams.f_81462_) instanceof BlockEntity entity)) return s;
+                        CompoundTag from = entity.m_187482_();
+                        for (String[] op : ops) {
+                            Tag value = from;
+                            for (String key : op[0].split("\\.")) value = value instanceof CompoundTag t ? t.m_128423_(key) : null;
+                            if (value == null) continue;
+                            CompoundTag to = s.m_41784_();
+                            String[] path = op[1].split("\\.");
+                            for (int i = 0; i < path.length - 1; i++) {
+                                if (!to.m_128425_(path[i], 10)) to.m_128365_(path[i], new CompoundTag());
+                                to = to.m_128469_(path[i]);
+                            }
+                            to.m_128365_(path[path.length - 1], value.m_6426_());
+                        }
+                        return s;
+                    };
                 }
                 case "mineminenomi:set_price" -> {
                     ToIntFunction<RandomSource> price = number(f.get("price_range"), 0);
