@@ -16,12 +16,9 @@ import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.network.NetworkHooks;
 
@@ -29,36 +26,24 @@ import net.minecraftforge.network.NetworkHooks;
  * Opens the {@link AuctionMenu} for this block's position when used; it turns its front toward the
  * player who places it.
  */
-public class AuctionHouseBlock extends Block {
-
-    public static final DirectionProperty FACING = HorizontalDirectionalBlock.f_54117_;
+public class AuctionHouseBlock extends HorizontalDirectionalBlock {
 
     private static final Component TITLE = Component.m_237115_("container.inocruise.auction_house");
 
     public AuctionHouseBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        m_49959_(f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
+        m_49959_(f_49792_.m_61090_().m_61124_(f_54117_, Direction.NORTH));
     }
 
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(FACING);
+        builder.m_61104_(f_54117_);
     }
 
     @Nullable
     @Override
     public BlockState m_5573_(BlockPlaceContext context) {
-        return m_49966_().m_61124_(FACING, context.m_8125_().m_122424_());
-    }
-
-    @Override
-    public BlockState m_6843_(BlockState state, Rotation rotation) {
-        return state.m_61124_(FACING, rotation.m_55954_(state.m_61143_(FACING)));
-    }
-
-    @Override
-    public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return state.m_60717_(mirror.m_54846_(state.m_61143_(FACING)));
+        return m_49966_().m_61124_(f_54117_, context.m_8125_().m_122424_());
     }
 
     @Override
