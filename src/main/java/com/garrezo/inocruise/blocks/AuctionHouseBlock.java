@@ -2,29 +2,48 @@ package com.garrezo.inocruise.blocks;
 
 import com.garrezo.inocruise.economy.auction.AuctionMenu;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.network.NetworkHooks;
 
 /**
- * Opens the {@link AuctionMenu} for this block's position when used.
+ * Opens the {@link AuctionMenu} for this block's position when used; it turns its front toward the
+ * player who places it.
  */
-public class AuctionHouseBlock extends Block {
+public class AuctionHouseBlock extends HorizontalDirectionalBlock {
 
     private static final Component TITLE = Component.m_237115_("container.inocruise.auction_house");
 
     public AuctionHouseBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        m_49959_(f_49792_.m_61090_().m_61124_(f_54117_, Direction.NORTH));
+    }
+
+    @Override
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.m_61104_(f_54117_);
+    }
+
+    @Nullable
+    @Override
+    public BlockState m_5573_(BlockPlaceContext context) {
+        return m_49966_().m_61124_(f_54117_, context.m_8125_().m_122424_());
     }
 
     @Override
