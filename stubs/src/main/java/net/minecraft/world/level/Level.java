@@ -291,14 +291,8 @@ public abstract class Level implements LevelAccessor {
             if (m_8055_(p).m_280555_()) return false;
         return true;
     }
-    /** No solid block in the entity's box (collision is plain). */
-    /** containsAnyLiquid */
-    public boolean m_45772_(AABB box) {
-        for (BlockPos p : BlockPos.m_121976_((int) Math.floor(box.f_82288_), (int) Math.floor(box.f_82289_), (int) Math.floor(box.f_82290_),
-                (int) Math.ceil(box.f_82291_) - 1, (int) Math.ceil(box.f_82292_) - 1, (int) Math.ceil(box.f_82293_) - 1))
-            if (!m_8055_(p).m_60819_().m_76178_()) return true;
-        return false;
-    }
+    /** No solid block in the box (collision is plain). */
+    public boolean m_45772_(AABB box) { return m_45756_(null, box); }
     public boolean m_45786_(Entity entity) { return m_45756_(entity, entity.m_20191_()); }
 
     // ---- sound, particles and explosions: plain ----
