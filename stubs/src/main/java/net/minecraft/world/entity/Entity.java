@@ -181,6 +181,7 @@ public abstract class Entity {
     public void m_5997_(double x, double y, double z) { m_20256_(deltaMovement.m_82520_(x, y, z)); f_19812_ = true; }
     public boolean m_20096_() { return onGround; }
     public boolean m_20068_() { return noGravity; }
+    public void m_20242_(boolean on) { noGravity = on; }
     public boolean m_20069_() { return inWater; }
     public boolean m_5842_() { return eyeInWater && inWater; }
     public boolean m_6063_() { return true; }

@@ -21,4 +21,19 @@ public class CatchableFlyingCreature extends CatchableCreature {
 
     @Override
     protected boolean seeksPerch() { return canLand(); }
+
+    /** Aloft it no longer falls. */
+    @Override
+    public void takeOff() {
+        super.takeOff();
+        this.m_20242_(true);
+    }
+
+    /** Landing on a perch, it falls again. */
+    @Override
+    public boolean seekPerch() {
+        if (!super.seekPerch()) return false;
+        this.m_20242_(false);
+        return true;
+    }
 }
