@@ -13,7 +13,6 @@ public abstract class AgeableMob extends PathfinderMob {
     @Override public boolean m_6162_() { return age < 0; }
     public void m_6863_(boolean baby) { m_146762_(baby ? -24000 : 0); }
 
-    @Override public net.minecraft.world.entity.EntityDimensions m_6972_(Pose pose) { return m_6162_() ? super.m_6972_(pose).m_20388_(0.5F) : super.m_6972_(pose); }
     @Override public void m_8107_() { super.m_8107_(); if (age < 0) m_146762_(age + 1); else if (age > 0) age--; }
     @Override protected void m_7380_(CompoundTag tag) { super.m_7380_(tag); tag.m_128405_("Age", age); }
     @Override protected void m_7378_(CompoundTag tag) { super.m_7378_(tag); m_146762_(tag.m_128451_("Age")); }

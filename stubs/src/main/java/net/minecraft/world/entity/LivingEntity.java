@@ -94,6 +94,8 @@ public abstract class LivingEntity extends Entity {
     public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }
     public MobType m_6336_() { return MobType.f_21640_; }
     public boolean m_6162_() { return false; }
+    /** A baby is half size (its scale). */
+    @Override public EntityDimensions m_6972_(Pose pose) { return m_6162_() ? super.m_6972_(pose).m_20388_(0.5F) : super.m_6972_(pose); }
 
     // --- effects ---
     public boolean m_7292_(MobEffectInstance e) { return m_147207_(e, null); }
