@@ -242,26 +242,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
         try {
             ChunkPos pos = chunk.m_7697_();
             ChunkGenerator generator = chunkSource.m_8481_();
-            net.minecraft.world.level.levelgen.structure.BoundingBox box = new net.minecraft.world.level.levelgen.structure.BoundingBox(pos.m_45604_(), m_141937_(), pos.m_45605_(), pos.m_45608_(), m_151558_() - 1, pos.m_45609_());
-            for (Holder<StructureSet> set : chunkSource.m_255415_().m_255252_()) {
-                List<ChunkPos> near = new java.util.ArrayList<>();
-                if (set.m_203334_().f_210004_() instanceof ConcentricRingsStructurePlacement rings) near.addAll(rings.positions(m_7328_()));
-                if (set.m_203334_().f_210004_() instanceof RandomSpreadStructurePlacement grid) {
-                    int spacing = grid.m_205003_();
-                    for (int cx = Math.floorDiv(pos.f_45578_ - STRUCTURE_REACH, spacing); cx <= Math.floorDiv(pos.f_45578_ + STRUCTURE_REACH, spacing); cx++)
-                        for (int cz = Math.floorDiv(pos.f_45579_ - STRUCTURE_REACH, spacing); cz <= Math.floorDiv(pos.f_45579_ + STRUCTURE_REACH, spacing); cz++)
-                            near.add(grid.m_227008_(m_7328_(), cx * spacing, cz * spacing));
-                }
-                for (ChunkPos at : near) {
-                    if (Math.abs(at.f_45578_ - pos.f_45578_) > STRUCTURE_REACH || Math.abs(at.f_45579_ - pos.f_45579_) > STRUCTURE_REACH) continue;
-                    for (StructureStart start : startsAt(set.m_203334_(), at)) {
-                        if (!start.m_73601_().m_71049_(box)) continue;
-                        chunk.m_213843_(start.m_226861_(), at.m_45588_());
-                        net.minecraft.world.level.levelgen.WorldgenRandom random = new net.minecraft.world.level.levelgen.WorldgenRandom(new net.minecraft.world.level.levelgen.LegacyRandomSource(0L));
-                        random.m_190068_(m_7328_(), pos.f_45578_, pos.f_45579_);
-                        start.placeInChunk(this, structures, generator, random, box, pos);
-                    }
-                }
+            net.minecraft.world.level.levelgen.structure.BoundingBox box = box(pos);
+            for (StructureStart start : reference(chunk)) {
+                net.minecraft.world.level.levelgen.WorldgenRandom random = new net.minecraft.world.level.levelgen.WorldgenRandom(new net.minecraft.world.level.levelgen.LegacyRandomSource(0L));
+                random.m_190068_(m_7328_(), pos.f_45578_, pos.f_45579_);
+                start.placeInChunk(this, structures, generator, random, box, pos);
             }
             decorate(chunk, generator);
         } finally {
@@ -269,9 +254,52 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
     }
 
-    /** applyBiomeDecoration: each step's placed features that a biome of the chunk lists, seeded by the chunk's corner, the feature's index and the step. */
+    /** The chunk's column, floor to build height. */
+    private net.minecraft.world.level.levelgen.structure.BoundingBox box(ChunkPos pos) {
+        return new net.minecraft.world.level.levelgen.structure.BoundingBox(pos.m_45604_(), m_141937_(), pos.m_45605_(), pos.m_45608_(), m_151558_() - 1, pos.m_45609_());
+    }
+
+    /** The starts of the structure sets whose pieces reach the chunk, each referenced in it, as the game's chunk is before its features. */
+    private List<StructureStart> reference(LevelChunk chunk) {
+        ChunkPos pos = chunk.m_7697_();
+        net.minecraft.world.level.levelgen.structure.BoundingBox box = box(pos);
+        List<StructureStart> reaching = new ArrayList<>();
+        for (Holder<StructureSet> set : chunkSource.m_255415_().m_255252_()) {
+            List<ChunkPos> near = new java.util.ArrayList<>();
+            if (set.m_203334_().f_210004_() instanceof ConcentricRingsStructurePlacement rings) near.addAll(rings.positions(m_7328_()));
+            if (set.m_203334_().f_210004_() instanceof RandomSpreadStructurePlacement grid) {
+                int spacing = grid.m_205003_();
+                for (int cx = Math.floorDiv(pos.f_45578_ - STRUCTURE_REACH, spacing); cx <= Math.floorDiv(pos.f_45578_ + STRUCTURE_REACH, spacing); cx++)
+                    for (int cz = Math.floorDiv(pos.f_45579_ - STRUCTURE_REACH, spacing); cz <= Math.floorDiv(pos.f_45579_ + STRUCTURE_REACH, spacing); cz++)
+                        near.add(grid.m_227008_(m_7328_(), cx * spacing, cz * spacing));
+            }
+            for (ChunkPos at : near) {
+                if (Math.abs(at.f_45578_ - pos.f_45578_) > STRUCTURE_REACH || Math.abs(at.f_45579_ - pos.f_45579_) > STRUCTURE_REACH) continue;
+                for (StructureStart start : startsAt(set.m_203334_(), at)) {
+                    if (!start.m_73601_().m_71049_(box)) continue;
+                    chunk.m_213843_(start.m_226861_(), at.m_45588_());
+                    reaching.add(start);
+                }
+            }
+        }
+        return reaching;
+    }
+
+    /**
+     * applyBiomeDecoration: each step's placed features that a biome of the chunk lists, seeded by the chunk's corner, the feature's index and the step;
+     * placed through a region of the chunks about it (its neighbours' structures referenced), each had when asked, so far as a start may lie from them.
+     */
     private void decorate(LevelChunk chunk, ChunkGenerator generator) {
         ChunkPos pos = chunk.m_7697_();
+        for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) {
+            LevelChunk neighbour = super.m_6325_(pos.f_45578_ + dx, pos.f_45579_ + dz);
+            if (!neighbour.generated) reference(neighbour);
+        }
+        int side = 2 * (STRUCTURE_REACH + 1) + 1;
+        WorldGenRegion region = new WorldGenRegion(this, new java.util.AbstractList<net.minecraft.world.level.chunk.ChunkAccess>() {
+            @Override public net.minecraft.world.level.chunk.ChunkAccess get(int i) { return m_6325_(pos.f_45578_ + i % side - side / 2, pos.f_45579_ + i / side - side / 2); }
+            @Override public int size() { return side * side; }
+        }, net.minecraft.world.level.chunk.ChunkStatus.f_62322_, 1);
         java.util.Set<Holder<Biome>> here = new java.util.LinkedHashSet<>();
         for (int qx = 0; qx < 4; qx++) for (int qz = 0; qz < 4; qz++) here.add(generator.m_62218_().m_203407_((pos.m_45604_() >> 2) + qx, generator.m_6337_() >> 2, (pos.m_45605_() >> 2) + qz, chunkSource.m_214994_().m_224579_()));
         net.minecraft.world.level.levelgen.WorldgenRandom random = new net.minecraft.world.level.levelgen.WorldgenRandom(new net.minecraft.world.level.levelgen.XoroshiroRandomSource(0L));
@@ -285,7 +313,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
                 int s = step;
                 if (here.stream().noneMatch(b -> listed(generator, b, s, feature))) continue;
                 random.m_190064_(decoration, index, step);
-                feature.place(this, generator, random, origin);
+                feature.place(region, generator, random, origin);
             }
         }
     }

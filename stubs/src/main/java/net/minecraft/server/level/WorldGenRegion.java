@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's WorldGenRegion: only the members this mod calls; passes everything to its level.
+// Stand-in for Minecraft's WorldGenRegion: only the members this mod calls; its chunks are a square (rows of x, north to south), the rest passes to its level.
 package net.minecraft.server.level;
 
 import java.util.List;
@@ -8,6 +8,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelTickAccess;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
@@ -21,17 +22,24 @@ import net.minecraft.world.level.storage.LevelData;
 public class WorldGenRegion implements WorldGenLevel {
     private final ServerLevel level;
     private final List<ChunkAccess> chunks;
+    private final int size;
+    private final ChunkPos centre;
 
     public WorldGenRegion(ServerLevel level, List<ChunkAccess> chunks, ChunkStatus status, int radius) {
         this.level = level;
-        this.chunks = List.copyOf(chunks);
+        this.chunks = chunks;
+        this.size = (int) Math.sqrt(chunks.size());
+        this.centre = chunks.get(chunks.size() / 2).m_7697_();
+    }
+
+    /** hasChunk: whether the chunk is one of the region's. */
+    @Override public boolean m_7232_(int chunkX, int chunkZ) {
+        return Math.abs(chunkX - centre.f_45578_) <= size / 2 && Math.abs(chunkZ - centre.f_45579_) <= size / 2;
     }
 
     @Override public ChunkAccess m_6325_(int chunkX, int chunkZ) {
-        for (ChunkAccess chunk : chunks) {
-            if (chunk.m_7697_().f_45578_ == chunkX && chunk.m_7697_().f_45579_ == chunkZ) return chunk;
-        }
-        return level.m_6325_(chunkX, chunkZ);
+        if (!m_7232_(chunkX, chunkZ)) return level.m_6325_(chunkX, chunkZ);
+        return chunks.get(chunkX - centre.f_45578_ + size / 2 + (chunkZ - centre.f_45579_ + size / 2) * size);
     }
 
     @Override public ServerLevel m_6018_() { return level; }
