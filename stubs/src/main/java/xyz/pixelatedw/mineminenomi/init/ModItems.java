@@ -13,11 +13,13 @@ public final class ModItems {
 
     static {
         for (String name : new String[] {"wooden_box", "iron_box", "golden_box", "belly_pouch", "cola", "sea_king_meat", "kairoseki",
-                "dense_kairoseki", "bullet", "cigar", "cigarette", "smoking_pipe", "bandana", "jitte", "mace", "pipe", "scissors", "cannon",
+                "dense_kairoseki", "bullet", "bandana", "jitte", "mace", "pipe", "scissors", "cannon",
                 "cannon_ball", "kairoseki_bullet", "handcuffs", "kairoseki_handcuffs", "clima_tact", "perfect_clima_tact",
                 "sorcery_clima_tact", "umbrella", "medic_bag"}) {
             ITEMS.register(name, () -> new Item(new Item.Properties()));
         }
+        // the smokes, worn on the head
+        garments(ArmorItem.Type.HELMET, "cigar", "cigarette", "smoking_pipe");
         // the hunted beasts' spawn eggs, which the mod's bestiary uses as their pages
         ITEMS.register("lapahn_spawn_egg", () -> new net.minecraftforge.common.ForgeSpawnEggItem(ModMobs.LAPAHN, 0xD8D8D0, 0x8A8A80, new Item.Properties()));
         ITEMS.register("blagori_spawn_egg", () -> new net.minecraftforge.common.ForgeSpawnEggItem(ModMobs.BLAGORI, 0x6B4A2B, 0x3A2A1A, new Item.Properties()));
