@@ -90,10 +90,11 @@ public class OPEntity extends PathfinderMob {
         return result;
     }
 
-    /** A blow from a living non-player that is not its enemy (FactionHelper) does not land. */
+    /** A blow from a living attacker that is not its enemy (FactionHelper) does not land; a player is asked only when he has a faction. */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
-        if (source.m_7639_() instanceof LivingEntity attacker && !(attacker instanceof Player)
+        if (source.m_7639_() instanceof LivingEntity attacker
+                && (!(attacker instanceof Player) || EntityStatsCapability.get(attacker).flatMap(IEntityStats::getFaction).isPresent())
                 && !FactionHelper.isEnemyFactions(attacker, this)) return false;
         return super.m_6469_(source, amount);
     }
