@@ -311,15 +311,22 @@ public final class Bestiary {
         return tiers;
     }
 
-    /** Sets progress on the old four-tier ladder; the tenths are recomputed from it on the next read. */
+    /** Sets progress on the old four-tier ladder; this book's tenths are recomputed from it. */
     public static void setQuartersPaid(Player player, Kind kind, int quarters) {
         CompoundTag root = root(player);
-        // Dropping the tenths makes the next read rebuild every book from the quarter tag. A book
-        // with no entry there reads as 0 paid.
+        // Dropping the tenths makes the read below rebuild from the quarter tag. Tenths other
+        // books already had are kept.
+        CompoundTag kept = root.m_128469_(TIERS);
         root.m_128473_(TIERS);
         CompoundTag old = root.m_128469_(QUARTER_TIERS);
         old.m_128405_(kind.key(), quarters);
         root.m_128365_(QUARTER_TIERS, old);
+        CompoundTag tenths = tiers(player);
+        for (Kind other : Kind.values()) {
+            if (other != kind && kept.m_128441_(other.key())) {
+                tenths.m_128405_(other.key(), kept.m_128451_(other.key()));
+            }
+        }
     }
 
     /** Pays every tier the player's book has earned, once each, the belly always. */
