@@ -126,7 +126,7 @@ public class FlyingPenguinModel<T extends FlyingPenguinEntity> extends Hierarchi
             flipperRight.f_104205_ -= Math.abs(stride) * 0.4F;
             flipperLeft.f_104205_ += Math.abs(stride) * 0.4F;
         } else {
-            float beat = Mth.m_14031_(ageInTicks * 0.9F) * 0.8F;
+            float beat = (Mth.m_14031_(ageInTicks * 0.9F) * 0.5F + 0.5F) * 0.8F;
             // The constant 0.5 keeps the flippers spread past their ±0.12 rest splay while the
             // beat term rocks them. The signs mirror that splay.
             flipperRight.f_104205_ -= 0.5F + beat;
