@@ -45,8 +45,9 @@ public class RepairDues extends SavedData {
         Due plus(Due other) {
             List<ItemStack> both = new ArrayList<>(loot);
             both.addAll(other.loot);
-            // Belly adds and loot lists join, while only one module survives: the newer due's
-            // module wins unless m_41619_ holds for it.
+            // Belly adds and loot lists join, while only one module stays the module: the newer
+            // due's module wins unless m_41619_ holds for it, and the older one joins the loot.
+            if (!module.m_41619_() && !other.module.m_41619_()) both.add(module);
             return new Due(belly + other.belly, other.module.m_41619_() ? module : other.module, both);
         }
     }
