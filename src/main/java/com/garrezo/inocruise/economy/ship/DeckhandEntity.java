@@ -116,7 +116,7 @@ public class DeckhandEntity extends OPEntity {
 		// Hits from other crew or ship merchants never make it retaliate. When it is hit by anyone
 		// else, nearby deckhands are alerted too.
 		this.f_21346_.m_25352_(1, new HurtByTargetGoal(this, DeckhandEntity.class, ShipMerchantEntity.class)
-				.m_26044_(DeckhandEntity.class));
+				.m_26044_());
 		// Checks for thieves every 10 ticks on average, without needing sight of or a path to the
 		// player.
 		this.f_21346_.m_25352_(2, new NearestAttackableTargetGoal<Player>(
