@@ -169,10 +169,15 @@ public final class ShipCargo {
 	    if (guarded && pos.equals(hidden)) {
 		ShipCargo.devilFruitBox(random, GUARDED_BOX_FACTOR).ifPresent(loot::add);
 	    }
-	    // Each item goes to a randomly drawn slot. No more items are placed than the chest has
-	    // slots.
-	    for (int i = 0; i < loot.size() && i < chest.m_6643_(); i++) {
-		chest.m_6836_(random.m_188503_(chest.m_6643_()), loot.get(i));
+	    // Each item goes to its own randomly drawn slot. No more items are placed than the chest
+	    // has slots.
+	    List<Integer> slots = new ArrayList<>();
+	    for (int i = 0; i < chest.m_6643_(); i++) {
+		slots.add(i);
+	    }
+	    Collections.shuffle(slots, new Random(random.m_188505_()));
+	    for (int i = 0; i < loot.size() && i < slots.size(); i++) {
+		chest.m_6836_(slots.get(i), loot.get(i));
 	    }
 
 	    entity.m_6596_();
