@@ -36,9 +36,10 @@ public final class ShipTheft {
 
     private ShipTheft() {}
 
-    /** An open cargo menu and what its container held when it was opened. */
+    /** An open cargo menu, and what its container and the player held when it was opened or when
+     * someone else last took from it. */
     private record Watch(int eventId, AbstractContainerMenu menu, Container container,
-	    Map<Item, Integer> held) {
+	    Map<Item, Integer> held, Map<Item, Integer> own) {
     }
 
     /** The last block a player clicked, per player — the only way to know which chest a container
@@ -76,7 +77,7 @@ public final class ShipTheft {
 	// watch at a time, and opening another cargo chest replaces it.
 	MerchantShipEvent.shipAt(player.m_284548_(), clicked).ifPresent(ship -> ShipTheft.WATCHED
 		.put(player.m_20148_(), new Watch(ship.id(), menu, menu.m_39261_(),
-			ShipTheft.count(menu.m_39261_()))));
+			ShipTheft.count(menu.m_39261_()), ShipTheft.own(player))));
     }
 
     /** Checked every tick as well as on close, so a theft is caught as soon as the items leave the
@@ -148,7 +149,17 @@ public final class ShipTheft {
 
 	// Counts are compared per item kind across all slots, so moving items within the chest is not
 	// theft.
-	if (!ShipTheft.took(watch.held, ShipTheft.count(watch.container))) {
+	Map<Item, Integer> now = ShipTheft.count(watch.container);
+	if (!ShipTheft.took(watch.held, now)) {
+	    return;
+	}
+
+	// Items that left the chest while this player holds no more of anything were taken by someone
+	// else (another viewer or a hopper), so the snapshot moves on without marking.
+	Map<Item, Integer> own = ShipTheft.own(player);
+	if (!ShipTheft.took(own, watch.own)) {
+	    ShipTheft.WATCHED.put(player.m_20148_(),
+		    new Watch(watch.eventId, watch.menu, watch.container, now, own));
 	    return;
 	}
 
@@ -171,6 +182,17 @@ public final class ShipTheft {
 	    }
 
 	    held.merge(stack.m_41720_(), stack.m_41613_(), Integer::sum);
+	}
+
+	return held;
+    }
+
+    /** The kinds of items a player holds, the stack on the cursor included. */
+    private static Map<Item, Integer> own(ServerPlayer player) {
+	Map<Item, Integer> held = ShipTheft.count(player.m_150109_());
+	ItemStack carried = player.f_36096_.m_142621_();
+	if (!carried.m_41619_()) {
+	    held.merge(carried.m_41720_(), carried.m_41613_(), Integer::sum);
 	}
 
 	return held;
