@@ -781,8 +781,9 @@ public class HullBoatEntity extends Boat implements HasCustomInventoryScreen, Co
     @Nullable
     @Override
     public AbstractContainerMenu m_7208_(int id, Inventory inventory, Player player) {
-        // No menu is returned while a loot table is pending and m_5833_() holds for the player.
-        if (this.lootTable != null && player.m_5833_()) {
+        // No menu is returned for a pattern without slots, or while a loot table is pending and
+        // m_5833_() holds for the player.
+        if (this.getPattern().slots() <= 0 || (this.lootTable != null && player.m_5833_())) {
             return null;
         } else {
             this.m_219949_(inventory.f_35978_);
