@@ -856,6 +856,8 @@ public class SeaKingEntity extends WaterAnimal {
     public void m_7378_(CompoundTag nbt) {
         super.m_7378_(nbt);
         this.setVariant(Variant.of(nbt.m_128451_("Variant")));
+        // setVariant heals him fully, so a saved health is put back after it.
+        if (nbt.m_128441_("Health")) this.m_21153_(nbt.m_128457_("Health"));
         this.eventId = nbt.m_128451_("WorldEvent");
         int[] guard = nbt.m_128465_("Guarding");
         // A missing tag reads as an empty array, leaving no guarded area.
