@@ -115,6 +115,12 @@ public final class AdamTreeSearch
      */
     public static List<Attempt> attempts(ServerLevel level, BlockPos from, int reach)
     {
+        return attempts(level, from, reach, -1);
+    }
+
+    /** As above, leaving out places within {@code within} of {@code from}; -1 leaves out none. */
+    private static List<Attempt> attempts(ServerLevel level, BlockPos from, int reach, int within)
+    {
         List<Attempt> found = new ArrayList<>();
         PlacedFeature placed = placed(level);
         ChunkGenerator generator = level.m_7726_().m_8481_();
@@ -157,6 +163,10 @@ public final class AdamTreeSearch
             {
                 attempt(found, placed, turn, dice, seed, minY, middle.f_45578_ - ring, middle.f_45579_ + along, from, reach);
                 attempt(found, placed, turn, dice, seed, minY, middle.f_45578_ + ring, middle.f_45579_ + along, from, reach);
+            }
+            if (within >= 0)
+            {
+                found.removeIf(attempt -> flat(new BlockPos(attempt.x(), 0, attempt.z()), from) <= (double) within * within);
             }
         }
 
@@ -321,9 +331,9 @@ public final class AdamTreeSearch
         CompletableFuture.supplyAsync(() ->
         {
             List<Attempt> likely = new ArrayList<>();
-            // Each circle regathers from the centre outwards, so the MOST_ATTEMPTS cap is spent on
-            // the inner places first.
-            for (Attempt attempt : attempts(level, from, to))
+            // Each circle gathers only places beyond the previous one, so the MOST_ATTEMPTS cap is
+            // spent on new places, nearest first.
+            for (Attempt attempt : attempts(level, from, to, within))
             {
                 // Places inside the previous circle were already checked.
                 boolean sifted = within >= 0
