@@ -72,7 +72,7 @@ public class FellingSawItem extends AxeItem {
                 BlockPos log = around.m_7949_();
                 // seen.add runs first, so a position skipped here is still marked and never
                 // checked again.
-                if (!seen.add(log) || taken.size() + frontier.size() >= reach)
+                if (!seen.add(log) || taken.size() >= reach)
                     continue;
                 // Only the cut's own block is taken, so a different wood touching the tree stays
                 // standing.
