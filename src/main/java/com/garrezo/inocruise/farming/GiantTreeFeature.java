@@ -91,12 +91,12 @@ public class GiantTreeFeature extends Feature<GiantTreeFeature.Config> {
             }
         }
 
-        int footprint = radius + FLARE;
+        int footprint = Math.max(radius + FLARE, config.crownRadius() / 2 + 3);
         // During world generation no players are looked up. Otherwise the box covers the flared
-        // foot out to the full height, and the players' bounding boxes are kept so that setBlock
-        // can avoid them.
+        // foot and the limbs' reach, up past the full height, and the players' bounding boxes are
+        // kept so that setBlock can avoid them.
         List<AABB> people = level instanceof WorldGenRegion ? List.of() : level.m_6018_().m_45976_(Player.class,
-                new AABB(origin.m_7918_(-footprint, -1, -footprint), origin.m_7918_(footprint + 1, height, footprint + 1)))
+                new AABB(origin.m_7918_(-footprint, -1, -footprint), origin.m_7918_(footprint + 1, height + footprint, footprint + 1)))
                 .stream().map(Entity::m_20191_).toList();
         BlockState log = upright(config.log());
         // Truncated, so a height of 50 leaves the trunk hollow up to layer 43.
@@ -160,9 +160,9 @@ public class GiantTreeFeature extends Feature<GiantTreeFeature.Config> {
             int r = Math.max(1, reach - (random.m_188501_() < 0.25 ? 1 : 0));
             int x = (int) Math.round(Math.cos(angle) * r);
             int z = (int) Math.round(Math.sin(angle) * r);
-            // A quarter turn past the spiral's angle gives a facing whose horizontal axis lays the
+            // The spiral's angle read as a yaw gives a facing whose horizontal axis lays the
             // step log along the stair.
-            Direction along = Direction.m_122364_(Math.toDegrees(angle) + 90);
+            Direction along = Direction.m_122364_(Math.toDegrees(angle));
             BlockState step = config.log().m_61138_(RotatedPillarBlock.f_55923_)
                     ? config.log().m_61124_(RotatedPillarBlock.f_55923_, along.m_122434_()) : config.log();
 
