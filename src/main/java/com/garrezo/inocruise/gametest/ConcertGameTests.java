@@ -670,6 +670,9 @@ public final class ConcertGameTests {
         BlockPos[] stalls = new BlockPos[turns];
         int[] phase = new int[turns];
 
+        // The last check of the wait runs at this game time, when the test times out.
+        long deadline = level.m_46467_() + 1400;
+        try {
         // One square per turn, each 16 blocks above the previous one, built
         // from the highest down.
         for (int turn = turns - 1; turn >= 0; turn--) {
@@ -703,6 +706,7 @@ public final class ConcertGameTests {
         // The phase array lives outside this check, so progress made on one pass is kept for the
         // next.
         helper.m_177361_(() -> {
+            try {
             List<String> waiting = new ArrayList<>();
             for (int t = 0; t < turns; t++) {
                 TravellingMusicianEntity musician = musicians[t];
@@ -744,6 +748,13 @@ public final class ConcertGameTests {
             helper.m_246336_(!stages[0].holds(strayed.m_20183_()),
                     "a villager stays on the stage, at " + strayed.m_20183_());
             helper.m_246336_(waiting.size() == 0, String.join("; ", waiting));
+            } catch (RuntimeException | Error e) {
+                // On the last check before the test times out, the squares are cleared as well.
+                if (level.m_46467_() >= deadline) {
+                    clearAll(level, squares, events);
+                }
+                throw e;
+            }
 
             // Every concert is stopped and every square cleared, so nothing is left for other
             // tests.
@@ -752,5 +763,23 @@ public final class ConcertGameTests {
                 clear(level, squares[t]);
             }
         });
+        } catch (RuntimeException | Error e) {
+            clearAll(level, squares, events);
+            throw e;
+        }
+    }
+
+    /**
+     * Stops every concert started so far and clears every square laid out so far.
+     */
+    private static void clearAll(ServerLevel level, VillageBuildingPiece[] squares, WorldEvent[] events) {
+        for (int t = 0; t < squares.length; t++) {
+            if (events[t] != null) {
+                AkumaWorldEvents.stop(level.m_7654_(), events[t].id());
+            }
+            if (squares[t] != null) {
+                clear(level, squares[t]);
+            }
+        }
     }
 }
