@@ -121,10 +121,12 @@ public final class HunterAbilityGameTests {
         // After the swarm has run, its damage is counted and the reset takes every technique back.
         helper.m_177306_(155, () -> {
             // Measured from droneStart, taken just before the cast, so the net, trap and blow
-            // damage earlier is not counted. 19.8 awaited passes from 14.85 to 24.75.
+            // damage earlier is not counted. 19.8, scaled by the library, awaited: at a scale of 1 it
+            // passes from 14.85 to 24.75.
             float damage = droneStart[0] - target.m_21223_();
-            helper.m_246336_(about(damage, 19.8F),
-                    "the swarm took " + damage + " HP in 6 seconds, 19.8 awaited");
+            helper.m_246336_(about(damage, AkumaAbilityHelper.scaledDamage(19.8F)),
+                    "the swarm took " + damage + " HP in 6 seconds, "
+                            + AkumaAbilityHelper.scaledDamage(19.8F) + " awaited");
 
             // Runs after the swarm so the reset also has to take back an ability that has been
             // cast.
@@ -153,12 +155,14 @@ public final class HunterAbilityGameTests {
         float full = target.m_21223_();
         // Filled by the step at 10 and read by the step at 16.
         float[] played = {0};
+        // The count of traps lying in wait before Snap Trap, set at 10 and read at 16.
+        int[] lain = {0};
         ((NetThrowAbility) netAbility).onUseEvent(player, netAbility);
         helper.m_177306_(10, () -> {
             MobEffectInstance hold = target.m_21124_(ModEffects.MOVEMENT_BLOCKED.get());
             // The lower bound leaves slack for ticks already spent. The hold must be between 51
             // and 66 ticks.
-            helper.m_246336_(about(full - target.m_21223_(), 4.4F) && hold != null
+            helper.m_246336_(about(full - target.m_21223_(), AkumaAbilityHelper.scaledDamage(4.4F)) && hold != null
                             && hold.m_19557_() > 50 && hold.m_19557_() <= 66,
                     "a thrown net took " + (full - target.m_21223_()) + " HP and holds for "
                             + (hold == null ? "nothing" : hold.m_19557_() + " ticks") + ", 66 at most awaited");
@@ -176,6 +180,7 @@ public final class HunterAbilityGameTests {
 
             // Snap Trap lays one more trap in wait; the golem is freed and brought onto it.
             int lying = HunterAbilities.traps();
+            lain[0] = lying;
             ((SnapTrapAbility) trapAbility).onUseEvent(player, trapAbility);
             // Compared with the count before rather than with 1, since traps() takes no player.
             helper.m_246336_(HunterAbilities.traps() == lying + 1, "no trap lies in wait after Snap Trap");
@@ -191,13 +196,14 @@ public final class HunterAbilityGameTests {
             float alone = played[0];
 
             MobEffectInstance hold = target.m_21124_(ModEffects.MOVEMENT_BLOCKED.get());
-            // 13.2 awaited passes from 9.9 to 16.5, with a hold between 71 and 88 ticks.
-            helper.m_246336_(about(alone - target.m_21223_(), 13.2F) && hold != null
+            // 13.2, scaled by the library, awaited (from 9.9 to 16.5 at a scale of 1), with a hold between
+            // 71 and 88 ticks.
+            helper.m_246336_(about(alone - target.m_21223_(), AkumaAbilityHelper.scaledDamage(13.2F)) && hold != null
                             && hold.m_19557_() > 70 && hold.m_19557_() <= 88,
                     "the trap took " + (alone - target.m_21223_()) + " HP off the golem that came on it "
                             + "and holds for " + (hold == null ? "nothing" : hold.m_19557_() + " ticks"));
             // A trap that has sprung is gone.
-            helper.m_246336_(HunterAbilities.traps() == 0,
+            helper.m_246336_(HunterAbilities.traps() == lain[0],
                     HunterAbilities.traps() + " traps lie in wait after the one laid sprang");
             // Moved off the trap's spot before the mark and the blows.
             target.m_6021_(player.m_20185_(), player.m_20186_(), player.m_20189_() + 5.0D);
