@@ -313,17 +313,18 @@ public final class MerchantTalentGameTests {
                         + bribe.canUse(buyer).isSuccess() + ", Golden Bulwark "
                         + shield.canUse(buyer).isSuccess());
 
-        // Coin Toss is a ranged attack: it takes its 12.5 HP to what it looks at, and to it
+        // Coin Toss is a ranged attack: it takes its 12.5 HP, scaled by the library, to what it looks at, and to it
         // only; the one at his side does not flinch.
         float lookedBefore = golemLooked.m_21223_();
         float closeBefore = golemClose.m_21223_();
         ((CoinTossAbility) coins).onUseEvent(buyer, coins);
         // The golem at his side is compared exactly, so even a fraction of a point of splash
         // fails.
-        helper.m_246336_(about(lookedBefore - golemLooked.m_21223_(), 12.5f)
+        helper.m_246336_(about(lookedBefore - golemLooked.m_21223_(), AkumaAbilityHelper.scaledDamage(12.5f))
                         && closeBefore == golemClose.m_21223_(),
                 "the coins took " + (lookedBefore - golemLooked.m_21223_()) + " HP off the golem he"
-                        + " looks at, 12.5 awaited, and " + (closeBefore - golemClose.m_21223_())
+                        + " looks at, " + AkumaAbilityHelper.scaledDamage(12.5f) + " awaited, and "
+                        + (closeBefore - golemClose.m_21223_())
                         + " off the one at his side");
 
         // Bribe turns the golem he looks at away from him for good; the golem at his side
