@@ -315,27 +315,32 @@ public final class SeaEventGameTests {
             helper.m_177306_(20L, () -> afterSurfacing(helper, level, event, anchor, tries - 1));
             return;
         }
-        helper.m_246336_(SeaKingEvent.surfaced(event), "the Sea King did not surface in its loaded water");
-        java.util.List<SeaKingEntity> kings = level.m_6443_(SeaKingEntity.class,
-                new AABB(anchor).m_82400_(40.0), king -> king.eventId() == event.id());
-        helper.m_246336_(kings.size() == 1 && kings.get(0).getVariant() == SeaKingEntity.Variant.EXTRA_LARGE,
-                "the event's Sea King is not up: " + kings.size());
-        SeaKingEntity king = kings.get(0);
+        try {
+            helper.m_246336_(SeaKingEvent.surfaced(event), "the Sea King did not surface in its loaded water");
+            java.util.List<SeaKingEntity> kings = level.m_6443_(SeaKingEntity.class,
+                    new AABB(anchor).m_82400_(40.0), king -> king.eventId() == event.id());
+            helper.m_246336_(kings.size() == 1 && kings.get(0).getVariant() == SeaKingEntity.Variant.EXTRA_LARGE,
+                    "the event's Sea King is not up: " + kings.size());
+            SeaKingEntity king = kings.get(0);
 
-        // It stays with nobody near, and leaves a player on dry land alone.
-        helper.m_246336_(!king.m_6785_(1e6), "the Sea King leaves when nobody is near");
-        ServerPlayer ashore = MerchantShipGameTests.player(helper);
-        helper.m_246336_(!king.onItsWater(ashore), "the Sea King goes for a player on dry land");
+            // It stays with nobody near, and leaves a player on dry land alone.
+            helper.m_246336_(!king.m_6785_(1e6), "the Sea King leaves when nobody is near");
+            ServerPlayer ashore = MerchantShipGameTests.player(helper);
+            helper.m_246336_(!king.onItsWater(ashore), "the Sea King goes for a player on dry land");
 
-        // A Sea King of no event, as a hooked one is, goes for the player wherever he stands.
-        SeaKingEntity hooked = CruiseEntities.SEA_KING.get().m_20615_(level);
-        helper.m_246336_(hooked != null && hooked.onItsWater(ashore),
-                "a hooked Sea King no longer goes for its angler");
+            // A Sea King of no event, as a hooked one is, goes for the player wherever he stands.
+            SeaKingEntity hooked = CruiseEntities.SEA_KING.get().m_20615_(level);
+            helper.m_246336_(hooked != null && hooked.onItsWater(ashore),
+                    "a hooked Sea King no longer goes for its angler");
 
-        // Release the chunks and stop the event: the Sea King goes with it.
-        level.m_7726_().m_8438_(TicketType.f_9445_, new ChunkPos(anchor), 2, new ChunkPos(anchor));
-        helper.m_246336_(AkumaWorldEvents.stop(level.m_7654_(), event.id()), "the Sea King could not be stopped");
-        helper.m_246336_(king.m_213877_(), "the Sea King stayed after its event");
+            // Stop the event: the Sea King goes with it.
+            helper.m_246336_(AkumaWorldEvents.stop(level.m_7654_(), event.id()), "the Sea King could not be stopped");
+            helper.m_246336_(king.m_213877_(), "the Sea King stayed after its event");
+        } finally {
+            // Release the chunks and stop whatever the asserts left running.
+            level.m_7726_().m_8438_(TicketType.f_9445_, new ChunkPos(anchor), 2, new ChunkPos(anchor));
+            clear(level, SeaKingEvent.INSTANCE);
+        }
         helper.m_177412_();
     }
 }
