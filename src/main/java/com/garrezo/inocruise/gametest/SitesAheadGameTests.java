@@ -62,9 +62,7 @@ public final class SitesAheadGameTests {
         helper.m_177361_(() -> {
             // Checked before the flag, so no site is read while the worker still runs.
             helper.m_246336_(VillageSearch.aheadIdle(), "the worker is not done");
-            if (read[0]) {
-                return;
-            }
+            helper.m_246336_(!read[0], "the sites were read once already and did not hold");
             read[0] = true;
 
             Map<ChunkPos, Optional<BlockPos>> first = new HashMap<>();
