@@ -71,8 +71,7 @@ public final class HuntingTable extends SimpleJsonResourceReloadListener {
                         GsonHelper.m_144742_(obj, "rare_variant_multiplier", 3.0),
                         Math.max(1, GsonHelper.m_13824_(obj, "min_level", 1)),
                         obj.has("tool")
-                                ? ForgeRegistries.ITEMS.getValue(
-                                        new ResourceLocation(GsonHelper.m_13906_(obj, "tool")))
+                                ? tool(obj)
                                 : null));
             } catch (RuntimeException e) {
                 // A malformed file is logged and skipped, and the other files still load.
@@ -82,6 +81,14 @@ public final class HuntingTable extends SimpleJsonResourceReloadListener {
         // Swapped in only after every file has been parsed, so lookups never see a half-built
         // table.
         entries = Map.copyOf(loaded);
+    }
+
+    private static Item tool(JsonObject obj) {
+        ResourceLocation id = new ResourceLocation(GsonHelper.m_13906_(obj, "tool"));
+        if (!ForgeRegistries.ITEMS.containsKey(id)) {
+            throw new IllegalArgumentException("Unknown tool item " + id);
+        }
+        return ForgeRegistries.ITEMS.getValue(id);
     }
 
     /** The reload hook: rebuilds the table from the loaded files. */
