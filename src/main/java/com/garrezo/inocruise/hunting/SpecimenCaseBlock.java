@@ -83,8 +83,8 @@ public class SpecimenCaseBlock extends BaseEntityBlock {
         // The client decides only the arm swing; the contents change on the server alone.
         if (level.m_5776_()) {
             // Only an interaction the case may act on swings the arm.
-            return held.m_41720_() instanceof CreatureItem
-                    || !entity.getSpecimen().m_41619_()
+            return held.m_41720_() instanceof CreatureItem && entity.getSpecimen().m_41619_()
+                    || held.m_41619_() && !entity.getSpecimen().m_41619_()
                     ? InteractionResult.SUCCESS : InteractionResult.PASS;
         }
         if (held.m_41720_() instanceof CreatureItem
