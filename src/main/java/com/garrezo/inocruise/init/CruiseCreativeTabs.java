@@ -33,6 +33,7 @@ import com.garrezo.inocruise.tournament.FishTrophyItem;
 import com.garrezo.inocruise.treasure.TornTreasureMapItem;
 import com.garrezo.inocruise.util.CruiseRegistry;
 
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
@@ -272,7 +273,7 @@ public class CruiseCreativeTabs {
 	 */
 	private static RegistryObject<CreativeModeTab> tab(String name, Category category, @Nullable String after, Supplier<ItemStack> icon) {
 		// translation id: the lower-case name with underscores
-		String id = name.toLowerCase().replace(' ', '_');
+		String id = name.toLowerCase(Locale.ROOT).replace(' ', '_');
 		// The tab is built inside a supplier, so the builder and the item scan run only when the
 		// registry asks for it, not at class load.
 		return CruiseRegistry.registerCreativeTab(name, () -> {
