@@ -112,10 +112,12 @@ public final class MiningEvents {
                 && entry.hasFindFor(level_mine))) {
             event.setCanceled(true);
             level.m_46953_(pos, false, player);
+            mined(level, pos, state, player, tool);
             tool.m_41686_(level, state, pos, player);
+            return;
         }
         
-        // Runs whether or not the break was cancelled above.
+        // A break cancelled above has already been mined before the tool was worn.
         mined(level, pos, state, player, tool);
     }
     
