@@ -164,7 +164,7 @@ public enum Tune {
             case LEAPING_JIG -> new Object[]{number(3 * s)};
             // The ballad shows its share as a percent. Tier 1 maps to amplifier 0, so the tiers
             // show 20, 30 and 40.
-            case HEARTENING_BALLAD -> new Object[]{number(100 * TuneEffect.Heartening.share(tier - 1))};
+            case HEARTENING_BALLAD -> new Object[]{number(Math.round(1000 * TuneEffect.Heartening.share(tier - 1)) / 10.0)};
             case CRAFTSMANS_SONG, HYMN_OF_RESOLVE -> new Object[]{number(10 * s)};
             // The drums' figures are the same at every tier.
             case DRUMS_OF_LIBERATION -> new Object[]{number(15.0), number(50.0)};
