@@ -60,9 +60,9 @@ public final class Navigation {
         // The talent value is a chance tested against a float in [0, 1): 0 never triggers and 1 or
         // more always does.
         if (player.m_217043_().m_188501_() < NavigatorTalents.ingredients(player)) {
-            // Return one random non-empty ingredient.
+            // Return one random non-empty ingredient; damageable ones are never given back.
             java.util.List<net.minecraft.world.item.ItemStack> spare = event.getIngredients().stream()
-                    .filter(stack -> !stack.m_41763_()).toList();
+                    .filter(stack -> !stack.m_41619_() && !stack.m_41763_()).toList();
             if (!spare.isEmpty()) {
                 player.m_150109_().m_150079_(spare.get(player.m_217043_().m_188503_(spare.size())).m_255036_(1));
             }
