@@ -252,10 +252,19 @@ public final class StormEvent extends WorldEventType {
 				// This map is shared by every storm. It records who was sent storm weather so that
 				// it can be undone later.
 				IN_IT.put(player.m_20148_(), strength);
-			} else if (IN_IT.remove(player.m_20148_()) != null) {
+			} else if (!inRagingStorm(level, player) && IN_IT.remove(player.m_20148_()) != null) {
 				send(player, level.m_46722_(1.0f), level.m_46661_(1.0f));
 			}
 		}
+	}
+
+	/** Whether any raging storm covers the player where they stand. */
+	private static boolean inRagingStorm(ServerLevel level, ServerPlayer player) {
+		for (WorldEvent other : AkumaWorldEvents.running(level.m_7654_(), INSTANCE)) {
+			if (isRaging(other) && SeaStorm.strength(other.pos(), player.m_20185_(), player.m_20189_()) > 0)
+				return true;
+		}
+		return false;
 	}
 
 	/** Sends rain and thunder levels to one player only. */
