@@ -249,6 +249,7 @@ public final class TreasureHunts {
             // Burial is tried within NEAR (24 blocks), well before the first hint at CLOSE (8
             // blocks), so the chest already stands when hints begin.
             if (!tag.m_128471_("Buried") && distance <= NEAR
+                    && player.m_9236_().m_46472_() == Level.f_46428_
                     && bury(player.m_284548_(), held) != null) {
                 player.m_5661_(
                         Component.m_237115_("inocruise.treasure.near").m_130940_(ChatFormatting.GOLD), false);
