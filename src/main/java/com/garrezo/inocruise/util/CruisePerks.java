@@ -12,10 +12,8 @@ import com.garrezo.inocruise.init.CruiseProfessions;
 import com.garrezo.inocruise.mining.MiningEntry;
 import com.garrezo.inocruise.mining.MiningTable;
 
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceLocation;
@@ -69,13 +67,12 @@ public final class CruisePerks {
         ProfessionUnlocks.register((server, out) -> {
             // Fisher: every fish in the catch table, by the level that first nets it.
             ResourceLocation fisher = CruiseProfessions.FISHER.getId();
-            Set<Item> listed = new HashSet<>();
+            Map<Item, Integer> listed = new LinkedHashMap<>();
             for (FishingEntry fish : FishingTable.INSTANCE.getEntries()) {
-                // The first entry met sets the listed level, even if a later entry nets the same
-                // fish at a lower level.
-                if (!listed.add(fish.item())) continue; // a fish can appear in several entries — list it once
-                out.accept(new ProfessionUnlocks.Unlock(fisher, new ItemStack(fish.item()), fish.item().m_41466_(), "inocruise.unlock.fish", fish.minLevel()));
+                // The lowest level across entries sets the listed level, in first-seen order.
+                listed.merge(fish.item(), fish.minLevel(), Math::min); // a fish can appear in several entries — list it once
             }
+            listed.forEach((item, minLevel) -> out.accept(new ProfessionUnlocks.Unlock(fisher, new ItemStack(item), item.m_41466_(), "inocruise.unlock.fish", minLevel)));
 
             // Hunter: every capturable creature (table) and big game (page), by level.
             ResourceLocation hunter = CruiseProfessions.HUNTER.getId();
