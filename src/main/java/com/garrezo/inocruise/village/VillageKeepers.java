@@ -105,10 +105,12 @@ public final class VillageKeepers extends SavedData {
         // give 1 + 3 = 4 places.
         for (VillageAssaults.Post post : posts) places += Math.max(1, post.spawner().m_128451_("spawnLimit"));
         List<Keeper> roster = rosters.get(village);
-        // Only the total is compared: a roster whose post types changed but whose place count
-        // still matches is kept. A rebuild drops every id, fall day and name, and mobs already
+        // Only the total and the post indices are compared: a roster whose post types changed but
+        // whose place count still matches and whose posts all still exist is kept. A rebuild drops
+        // every id, fall day and name, and mobs already
         // standing keep PLACE marks that now index the new list.
-        if (roster != null && roster.size() != places) roster = null;
+        if (roster != null && (roster.size() != places
+                || roster.stream().anyMatch(kept -> kept.post >= posts.size()))) roster = null;
         if (roster == null) {
             roster = new ArrayList<>();
             for (int index = 0; index < posts.size(); index++) {
@@ -469,6 +471,9 @@ public final class VillageKeepers extends SavedData {
         if (keepers == null) return;
         long village = event.getEntity().getPersistentData().m_128454_(MARK);
         int place = event.getEntity().getPersistentData().m_128451_(PLACE);
+        // A keeper whose place another now holds is neither reported nor marked down.
+        if (place >= 0 && place < keepers.roster(village).size() && keepers.roster(village).get(place).id != null
+                && !event.getEntity().m_20148_().equals(keepers.roster(village).get(place).id)) return;
         // Read the name before fell clears it; the killer is passed on only when a player.
         VillageNotices notices = VillageNotices.peek(level);
         // The notice is skipped for an invalid place, but fell still runs and checks bounds
