@@ -2,6 +2,7 @@ package com.garrezo.inocruise.village;
 
 import com.garrezo.inocruise.init.CruiseStructures;
 
+import java.lang.ref.SoftReference;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -73,7 +74,7 @@ public final class VillageNeighbours {
      * WeakHashMap is not thread-safe, so every access holds the map's own lock. Entries go once
      * their random state is collected.
      */
-    private static final Map<RandomState, ChunkGeneratorStructureState> STATES =
+    private static final Map<RandomState, SoftReference<ChunkGeneratorStructureState>> STATES =
         new WeakHashMap<>();
 
     /**
@@ -353,17 +354,22 @@ public final class VillageNeighbours {
     }
 
     /**
-     * One structure state per random state. The seed, biomes and registries of the first caller
-     * are kept for all later callers.
+     * One structure state per random state. The seed, biomes and registries of the caller that
+     * built the cached state are kept for later callers while it lives.
      */
     private static ChunkGeneratorStructureState state(RandomState randomState,
                                                       long seed,
                                                       BiomeSource biomes,
                                                       RegistryAccess access) {
         synchronized (STATES) {
-            return STATES.computeIfAbsent(randomState,
-                r -> ChunkGeneratorStructureState.m_255081_(r, seed, biomes,
-                    access.m_255025_(Registries.f_256998_)));
+            SoftReference<ChunkGeneratorStructureState> ref = STATES.get(randomState);
+            ChunkGeneratorStructureState state = ref == null ? null : ref.get();
+            if (state == null) {
+                state = ChunkGeneratorStructureState.m_255081_(randomState, seed, biomes,
+                    access.m_255025_(Registries.f_256998_));
+                STATES.put(randomState, new SoftReference<>(state));
+            }
+            return state;
         }
     }
 }
