@@ -213,6 +213,7 @@ public final class VillageRaids extends SavedData {
                 // find no raging raid and change nothing. end() comes before dismiss() below for
                 // the same reason.
                 this.raids.remove(village);
+                HELPED.remove(village);
                 unshow(village);
                 dismiss(level, village);
                 m_77762_();
