@@ -314,10 +314,11 @@ public final class VillageSieges extends SavedData {
                 continue;
             }
             // Nearby means within 96 blocks horizontally of the square block's corner, at any
-            // height.
-            boolean there = (player.m_20185_() - square.m_123341_()) * (player.m_20185_() - square.m_123341_())
+            // height, in the overworld.
+            boolean overworld = player.m_9236_().m_46472_() == Level.f_46428_;
+            boolean there = overworld && (player.m_20185_() - square.m_123341_()) * (player.m_20185_() - square.m_123341_())
                     + (player.m_20189_() - square.m_123343_()) * (player.m_20189_() - square.m_123343_()) <= 96.0D * 96.0D;
-            boolean on = onSquare(player.m_20185_(), player.m_20186_(), player.m_20189_(), square);
+            boolean on = overworld && onSquare(player.m_20185_(), player.m_20186_(), player.m_20189_(), square);
             if (assailant) {
                 assailantsOn += on ? 1 : 0;
                 assailantsThere += there ? 1 : 0;
