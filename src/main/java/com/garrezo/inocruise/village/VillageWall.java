@@ -346,10 +346,10 @@ public final class VillageWall {
             int[] levels = new int[count];
             for (int bay = 0; bay * BODY < count; bay++) {
                 int level = Integer.MIN_VALUE;
-                // Only every second cell of a bay is read. A bay of cells 4..7 stands at the
-                // higher foot of cells 4 and 6. At least one cell is always read, so the level
+                // Every cell of a bay is read. A bay of cells 4..7 stands at the highest foot
+                // of cells 4 to 7. At least one cell is always read, so the level
                 // never stays at MIN_VALUE.
-                for (int i = bay * BODY; i < Math.min(count, (bay + 1) * BODY); i += 2) {
+                for (int i = bay * BODY; i < Math.min(count, (bay + 1) * BODY); i++) {
                     level = Math.max(level, foot(ground, cells[from + i][0], cells[from + i][1]));
                 }
                 for (int i = bay * BODY; i < Math.min(count, (bay + 1) * BODY); i++) {
