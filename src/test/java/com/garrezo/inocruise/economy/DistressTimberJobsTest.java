@@ -1,4 +1,4 @@
-// Job of a distress repair paid in oak logs: the captain takes a player's oak logs, the block's own item, at four planks each.
+// Job of a distress repair paid in oak logs: the captain takes a player's oak logs, the block's own item, at four planks each; two modules kept for an absent helper are both kept.
 package com.garrezo.inocruise.economy;
 
 import static com.garrezo.inocruise.economy.Trading.LEVEL;
@@ -8,14 +8,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.garrezo.akumalib.api.events.world.AkumaWorldEvents;
 import com.garrezo.akumalib.api.events.world.WorldEvent;
 import com.garrezo.inocruise.distress.DistressEvent;
+import com.garrezo.inocruise.distress.RepairDues;
 import com.garrezo.inocruise.distress.ShipCaptainEntity;
 import com.garrezo.inocruise.distress.ShipRepair;
 import com.garrezo.inocruise.economy.ship.SeaSpots;
 import com.garrezo.inocruise.economy.ship.ShipHouse;
+import com.garrezo.inocruise.entities.HullModule;
 import com.garrezo.inocruise.init.CruiseEntities;
+import com.garrezo.inocruise.init.CruiseItems;
 import com.garrezo.inocruise.network.CruiseNetwork;
 import com.garrezo.inocruise.network.DistressPackets;
 import com.garrezo.inocruise.seaevents.WreckEvent;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
@@ -45,5 +49,15 @@ class DistressTimberJobsTest {
             captain.m_146870_();
             AkumaWorldEvents.stop(LEVEL.m_7654_(), ship.id());
         }
+    }
+
+    @Test
+    void twoModulesKeptForAnAbsentHelperAreBothKept() {
+        UUID away = UUID.randomUUID();
+        ItemStack ram = new ItemStack(CruiseItems.module(HullModule.RAM));
+        RepairDues.award(LEVEL.m_7654_(), away, new RepairDues.Due(0, ram));
+        RepairDues.award(LEVEL.m_7654_(), away, new RepairDues.Due(0, ram));
+        RepairDues.Due due = RepairDues.of(LEVEL.m_7654_()).waiting(away);
+        assertEquals(1, due.loot().stream().filter(s -> s.m_150930_(ram.m_41720_())).count(), "the older module was lost");
     }
 }
