@@ -1,4 +1,4 @@
-// Jobs that roll the mod's loot tables: a netted creature gives its capture loot, a rare one its own; a Fishmonger's stall fills from his trade table with prices; a broken Ship's Locker drops itself and spills, a double slab two slabs; an opened Adventure Fish gives a torn map; a buried treasure holds a pouch of Belly; vanilla fishing junk brings up the scrap the mod adds to it.
+// Jobs that roll the mod's loot tables: a netted creature gives its capture loot, a rare one its own; a Fishmonger's stall fills from his trade table with prices; a broken Ship's Locker drops itself and spills, a double slab two slabs; an opened Adventure Fish gives a torn map; a buried treasure holds a pouch of Belly; vanilla fishing junk brings up the scrap the mod adds to it; a wreck's chest holds all its salvage.
 package com.garrezo.inocruise.loot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -23,6 +23,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -35,6 +36,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SlabBlock;
 import net.minecraft.world.level.block.state.properties.SlabType;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.storage.loot.BuiltInLootTables;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -167,6 +169,21 @@ class LootJobsTest {
             int dropped = LEVEL.m_45976_(ItemEntity.class, new AABB(pos).m_82400_(0.9)).stream().map(ItemEntity::m_32055_)
                     .filter(st -> st.m_150930_(slab.m_5456_())).mapToInt(ItemStack::m_41613_).sum();
             assertEquals(type == SlabType.DOUBLE ? 2 : 1, dropped, "a broken " + type + " slab");
+        }
+    }
+
+    @Test
+    void aWrecksChestHoldsAllItsSalvage() {
+        BlockPos pos = stand(120).m_7918_(0, 0, 2);
+        LEVEL.m_46597_(pos, Blocks.f_50087_.m_49966_());
+        Container chest = (Container) LEVEL.m_7702_(pos);
+        for (long seed = 0; seed < 40; seed++) {
+            chest.m_6211_();
+            int salvage = ShipCargo.salvage(RandomSource.m_216335_(seed), ShipCargo.trades(LEVEL)).size();
+            ShipCargo.loadSalvage(LEVEL, new BoundingBox(pos), BlockPos.f_121853_, true, RandomSource.m_216335_(seed));
+            int held = 0;
+            for (int i = 0; i < chest.m_6643_(); i++) held += chest.m_8020_(i).m_41619_() ? 0 : 1;
+            assertEquals(salvage, held, "a wreck's chest lost salvage, seed " + seed);
         }
     }
 }
