@@ -112,4 +112,11 @@ class HullBoatJobsTest {
         assertTrue(Creatures.said().contains("inocruise.hull_module.burst_spent"), "no word that the dial is spent");
         PLAYER.m_8127_();
     }
+
+    @Test
+    void aDinghyWithoutAHoldOpensNoMenuToItsRider() {
+        HullBoatEntity boat = launch(Creatures.stand(400), new ItemStack(CruiseItems.boat(Hull.KUUIGOSU, Pattern.DINGHY)));
+        boat.m_213583_(PLAYER);
+        assertTrue(PLAYER.f_36096_ == PLAYER.f_36095_, "a dinghy with no slots opened a chest menu");
+    }
 }
