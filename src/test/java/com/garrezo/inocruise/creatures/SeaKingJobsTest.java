@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garrezo.inocruise.entities.SeaKingEntity;
+import com.garrezo.inocruise.init.CruiseEntities;
 import com.garrezo.inocruise.init.CruiseProfessions;
+import net.minecraft.nbt.CompoundTag;
 import org.junit.jupiter.api.Test;
 
 class SeaKingJobsTest {
@@ -29,5 +31,15 @@ class SeaKingJobsTest {
         king.m_6469_(LEVEL.m_269111_().m_269075_(PLAYER), 100000F);
         assertTrue(king.m_21224_(), "the king outlived a killing blow");
         assertEquals(1400, Creatures.xp(CruiseProfessions.FISHER.get()) - before, "an extra large king did not pay his Fisher killer 1400");
+    }
+
+    @Test
+    void aWoundedSeaKingIsStillWoundedOnceLoadedAgain() {
+        Creatures.stand(240);
+        SeaKingEntity king = CruiseEntities.SEA_KING.get().m_20615_(LEVEL), back = CruiseEntities.SEA_KING.get().m_20615_(LEVEL);
+        king.setVariant(SeaKingEntity.Variant.GOLDFISH);
+        king.m_21153_(100F);
+        back.m_20258_(king.m_20240_(new CompoundTag()));
+        assertEquals(100F, back.m_21223_(), "a wounded king came back from his save at full health");
     }
 }
