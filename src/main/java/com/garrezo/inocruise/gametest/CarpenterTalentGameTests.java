@@ -447,13 +447,14 @@ public final class CarpenterTalentGameTests {
         float his = golem.m_21223_();
         float other = beside.m_21223_();
         ((MalletSwingAbility) swing).onUseEvent(player, swing);
-        // The hit must be within a quarter of 17.5, so 13.125 to 21.875, and push the golem along
-        // +z faster than 0.8 a tick. The golem at his side must take no damage and no push.
-        helper.m_246336_(about(his - golem.m_21223_(), 17.5F)
+        // The hit must be within a quarter of 17.5 scaled by the library (13.125 to 21.875 at a scale
+        // of 1), and push the golem along +z faster than 0.8 a tick. The golem at his side must take no
+        // damage and no push.
+        helper.m_246336_(about(his - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(17.5F))
                         && golem.m_20184_().f_82481_ > 0.8D
                         && other == beside.m_21223_() && beside.m_20184_().m_82556_() == 0.0D,
                 "the swing took " + (his - golem.m_21223_()) + " HP off the golem before him, "
-                        + "17.5 awaited, and threw it back at "
+                        + AkumaAbilityHelper.scaledDamage(17.5F) + " awaited, and threw it back at "
                         + golem.m_20184_().f_82481_ + " a tick; it took "
                         + (other - beside.m_21223_()) + " off the one at his side");
 
@@ -479,11 +480,13 @@ public final class CarpenterTalentGameTests {
         // The rest of the test runs 8 ticks later, after the nails land, within the 200 tick limit
         // set on this test.
         helper.m_177306_(8, () -> {
-            // The loss must be within a quarter of 15, so 11.25 to 18.75.
-            helper.m_246336_(about(before - golem.m_21223_(), 15.0F)
+            // The loss must be within a quarter of 15 scaled by the library, 11.25 to 18.75 at a
+            // scale of 1.
+            helper.m_246336_(about(before - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(15.0F))
                             && golem.m_21023_(MobEffects.f_19597_),
                     "the thrown nails took " + (before - golem.m_21223_())
-                            + " HP off the golem, 15 awaited, and slowed it "
+                            + " HP off the golem, " + AkumaAbilityHelper.scaledDamage(15.0F)
+                            + " awaited, and slowed it "
                             + golem.m_21023_(MobEffects.f_19597_));
             golem.m_146870_();
             beside.m_146870_();
