@@ -52,6 +52,22 @@ class VillageFightersTest {
     }
 
     @Test
+    void keepersOfFewerPostsWithAsManyPlacesAreRosteredAfresh() {
+        var level = level();
+        long village = village(VillageSize.VILLAGE, 6);
+        var spawner = new net.minecraft.nbt.CompoundTag();
+        spawner.m_128359_("entityToSpawn", "inocruise:nobody");
+        var post = new VillageAssaults.Post(square(village), spawner);
+        var keepers = VillageKeepers.of(level);
+        keepers.roster(village, List.of(post, post));
+        spawner.m_128405_("spawnLimit", 2); // one post of two places now
+        keepers.keep(level, new VillageHalls.Hall(village, square(village), net.minecraft.core.Direction.NORTH,
+                VillageHalls.Presence.MARINE_POST), List.of(post), 0L);
+        assertEquals(0, keepers.roster(village).get(1).post());
+        keepers.forget(village);
+    }
+
+    @Test
     void theSwordsmithsMaterialsAreRegisteredItems() {
         game();
         for (String id : List.of("inocruise:pure_iron_ore", "inocruise:diamond_fragment"))
