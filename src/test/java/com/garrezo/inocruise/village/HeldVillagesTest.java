@@ -40,6 +40,36 @@ class HeldVillagesTest {
     }
 
     @Test
+    void aCiviliansKillsInARaidLostWithTheHoldAreNotPaidAtTheNextRaid() {
+        var game = game();
+        long village = village(VillageSize.VILLAGE, 6);
+        var stats = EntityStatsCapability.get(game.player).orElseThrow();
+        var holds = VillageHolds.of(game.level);
+        var raids = VillageRaids.of(game.level);
+        var hold = new VillageHolds.Hold("marines", UUID.randomUUID(), 0L, 500L, VillageHolds.Rule.TRUST, 60, 0L);
+        var raider = com.garrezo.inocruise.init.CruiseEntities.CIVILIAN.get().m_20615_(game.level);
+        raider.getPersistentData().m_128356_(VillageRaids.MARK, village);
+        try {
+            stats.setFaction(ModFactions.CIVILIAN.get());
+            holds.put(village, hold);
+            raids.put(village, new VillageRaids.Raid(0, 0, 0, 5));
+            VillageRaids.onBeaten(new net.minecraftforge.event.entity.living.LivingDeathEvent(raider,
+                    game.level.m_269111_().m_269075_(game.player)));
+            holds.forget(village);
+            raids.tick(game.level, 0);
+            holds.put(village, hold);
+            raids.put(village, new VillageRaids.Raid(0, 0, 0, 0));
+            said();
+            raids.tick(game.level, 0);
+            assertFalse(said().contains("inocruise.raid.civilian_thanks"), "kills of a lost raid were paid");
+        } finally {
+            holds.forget(village);
+            raids.forget(village);
+            stats.setFaction(null);
+        }
+    }
+
+    @Test
     void anAnnouncedRaidBeginsAtDuskOfItsDayOrIsPutOff() {
         var unannounced = new VillageRaids.Raid(25, -1, -1, 0);
         assertEquals(VillageRaids.Step.NOTHING, VillageRaids.step(unannounced, 23, 0, true));
