@@ -3,6 +3,7 @@ package com.garrezo.inocruise.chemistry;
 import com.garrezo.inocruise.cooking.DishTooltips;
 
 import java.util.List;
+import java.util.Locale;
 
 import javax.annotation.Nullable;
 
@@ -76,7 +77,7 @@ public class BallItem extends Item
     {
         // The key follows the kind's enum name in lower case, e.g. tooltip.inocruise.ball.freeze,
         // so renaming a constant needs a new translation key.
-        tooltip.add(Component.m_237115_("tooltip.inocruise.ball." + kind.name().toLowerCase())
+        tooltip.add(Component.m_237115_("tooltip.inocruise.ball." + kind.name().toLowerCase(Locale.ROOT))
                 .m_130940_(DishTooltips.BONUS));
     }
 }

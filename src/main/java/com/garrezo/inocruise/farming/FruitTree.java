@@ -5,6 +5,7 @@ import com.garrezo.akumalib.api.gathering.ProfessionBlockItem;
 import com.garrezo.inocruise.init.CruiseProfessions;
 import com.garrezo.inocruise.util.CruiseRegistry;
 
+import java.util.Locale;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -90,7 +91,7 @@ public record FruitTree(
             int tint,
             Function<BlockBehaviour.Properties, ? extends FruitLeavesBlock> breaks) {
         // The tree feature's key is derived from this name.
-        String tree = treeName.toLowerCase().replace(' ', '_');
+        String tree = treeName.toLowerCase(Locale.ROOT).replace(' ', '_');
         // Every registry name comes from treeName or fruitName. Only spaces become underscores in
         // the feature name, so "Golden Pear" gives the feature inocruise:golden_pear_tree.
         RegistryObject<FruitLeavesBlock> leaves = CruiseRegistry.registerBlock(treeName + " Leaves",
