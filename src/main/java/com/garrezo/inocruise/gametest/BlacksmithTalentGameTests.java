@@ -338,10 +338,12 @@ public final class BlacksmithTalentGameTests {
         // Hammer Blow hurts the golem and knocks it back
         float his = golem.m_21223_();
         ((HammerBlowAbility) blow).onUseEvent(player, blow);
-        // Hammer Blow is checked for about 28.8 HP, so any loss from 21.6 to 36.0 passes; the
-        // golem must also be thrown back faster than 1.0 a tick.
-        helper.m_246336_(about(his - golem.m_21223_(), 28.8f) && golem.m_20184_().f_82481_ > 1.0,
-                "Hammer Blow took " + (his - golem.m_21223_()) + " HP, 28.8 awaited, and threw the golem "
+        // Hammer Blow is checked for about 28.8 HP scaled by the library, so at a scale of 1 any
+        // loss from 21.6 to 36.0 passes; the golem must also be thrown back faster than 1.0 a tick.
+        helper.m_246336_(about(his - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(28.8f))
+                        && golem.m_20184_().f_82481_ > 1.0,
+                "Hammer Blow took " + (his - golem.m_21223_()) + " HP, "
+                        + AkumaAbilityHelper.scaledDamage(28.8f) + " awaited, and threw the golem "
                         + "back at " + golem.m_20184_().f_82481_ + " a tick");
 
         // Sunder hurts the golem and strips three of its ten armour points
