@@ -453,15 +453,16 @@ public final class ChemistTalentGameTests {
         new ThrownFlaskProjectile(helper.m_177100_(), player, flask)
                 .triggerEntityHitEvents(new EntityHitResult(golem));
         // The golem that is hit and the one beside it should each lose about 12, the 10 HP scaled
-        // up by the four Fighting Chemist nodes.
+        // up by the four Fighting Chemist nodes, then scaled by the library.
         helper.m_246336_(
-                about(his - golem.m_21223_(), 12.0f)
-                        && about(other - beside.m_21223_(), 12.0f)
+                about(his - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(12.0f))
+                        && about(other - beside.m_21223_(), AkumaAbilityHelper.scaledDamage(12.0f))
                         && golem.m_21023_(MobEffects.f_19614_)
                         && beside.m_21023_(MobEffects.f_19614_)
                         && golem.m_21124_(MobEffects.f_19614_).m_19557_() <= 80,
                 "a flask that met the golem took " + (his - golem.m_21223_()) + " HP off him and "
-                        + (other - beside.m_21223_()) + " off the one near him, 12 awaited; poisoned "
+                        + (other - beside.m_21223_()) + " off the one near him, "
+                        + AkumaAbilityHelper.scaledDamage(12.0f) + " awaited; poisoned "
                         + golem.m_21023_(MobEffects.f_19614_) + " and " + beside.m_21023_(MobEffects.f_19614_));
 
         // His dressing heals him and clears poison and wither.
@@ -489,8 +490,10 @@ public final class ChemistTalentGameTests {
         // same wait so they follow the check.
         helper.m_177306_(8L, () -> {
             helper.m_246336_(
-                    about(before - golem.m_21223_(), 12.0f) && golem.m_21023_(MobEffects.f_19614_),
-                    "the thrown flask took " + (before - golem.m_21223_()) + " HP off the golem, 12 awaited, poisoned "
+                    about(before - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(12.0f))
+                            && golem.m_21023_(MobEffects.f_19614_),
+                    "the thrown flask took " + (before - golem.m_21223_()) + " HP off the golem, "
+                            + AkumaAbilityHelper.scaledDamage(12.0f) + " awaited, poisoned "
                             + golem.m_21023_(MobEffects.f_19614_));
 
             // A reset takes every ability of his nodes away, unlocked and equipped.
