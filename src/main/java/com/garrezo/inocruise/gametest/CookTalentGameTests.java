@@ -391,12 +391,13 @@ public final class CookTalentGameTests {
         // The flambe hurts and ignites the golem in front and spares the one at his side.
         float his = golem.m_21223_(), other = beside.m_21223_();
         ((FlambeAbility) flame).onUseEvent(player, flame);
-        // The golem in front must lose about 14.4 and be burning. The golem at his side must keep
-        // its health and show no fire ticks.
-        helper.m_246336_(about(his - golem.m_21223_(), 14.4F)
+        // The golem in front must lose about 14.4, scaled by the library, and be burning. The golem
+        // at his side must keep its health and show no fire ticks.
+        helper.m_246336_(about(his - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(14.4F))
                         && golem.m_20094_() > 0 && other == beside.m_21223_() && beside.m_20094_() <= 0,
                 "the jet took " + (his - golem.m_21223_()) + " HP off the golem before him,"
-                        + " 14.4 awaited, alight for " + golem.m_20094_() + " ticks, and "
+                        + " " + AkumaAbilityHelper.scaledDamage(14.4F) + " awaited, alight for "
+                        + golem.m_20094_() + " ticks, and "
                         + (other - beside.m_21223_()) + " off the one at his side, alight for "
                         + beside.m_20094_());
 
@@ -408,12 +409,14 @@ public final class CookTalentGameTests {
         throwing.triggerEntityHitEvents(new EntityHitResult(golem));
         // other still holds the side golem's health from before the flambé. That is valid only
         // because the flambé spared it, so the whole drop is the pouch's damage.
-        helper.m_246336_(about(struck - golem.m_21223_(), 9.6F) && about(other - beside.m_21223_(), 9.6F)
+        helper.m_246336_(about(struck - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(9.6F))
+                        && about(other - beside.m_21223_(), AkumaAbilityHelper.scaledDamage(9.6F))
                         && golem.m_21023_(MobEffects.f_19597_)
                         && beside.m_21023_(MobEffects.f_19610_)
                         && golem.m_21124_(MobEffects.f_19597_).m_19557_() <= 60,
                 "a pouch that met the golem took " + (struck - golem.m_21223_()) + " HP off him and "
-                        + (other - beside.m_21223_()) + " off the one near him, 9.6 awaited; slowed "
+                        + (other - beside.m_21223_()) + " off the one near him, "
+                        + AkumaAbilityHelper.scaledDamage(9.6F) + " awaited; slowed "
                         + golem.m_21023_(MobEffects.f_19597_)
                         + ", the other blinded " + beside.m_21023_(MobEffects.f_19610_));
 
@@ -438,9 +441,9 @@ public final class CookTalentGameTests {
         // The pouch flies three blocks before landing, so damage is checked 8 ticks later. The
         // reset and the cleanup also wait until then so they do not race the projectile.
         helper.m_177306_(8L, () -> {
-            helper.m_246336_(about(beforeCloud - golem.m_21223_(), 9.6F),
+            helper.m_246336_(about(beforeCloud - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(9.6F)),
                     "the thrown pouch took " + (beforeCloud - golem.m_21223_())
-                            + " HP off the golem, 9.6 awaited");
+                            + " HP off the golem, " + AkumaAbilityHelper.scaledDamage(9.6F) + " awaited");
 
             // The reset takes the abilities back.
             helper.m_246336_(AkumaTalents.reset(player, trade), "nothing to give back");
