@@ -338,8 +338,8 @@ public final class FarmerTalentGameTests {
 		float his = golem.m_21223_();
 		float other = beside.m_21223_();
 		((ReapAbility) reap).onUseEvent(player, reap);
-		helper.m_246336_(about(his - golem.m_21223_(), 16.8F) && other == beside.m_21223_(),
-				"the sweep took " + (his - golem.m_21223_()) + " HP off the golem before him, 16.8 awaited, and "
+		helper.m_246336_(about(his - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(16.8F)) && other == beside.m_21223_(),
+				"the sweep took " + (his - golem.m_21223_()) + " HP off the golem before him, " + AkumaAbilityHelper.scaledDamage(16.8F) + " awaited, and "
 						+ (other - beside.m_21223_()) + " off the one at his side");
 
 		// the thorns hit both golems and hold them in place
@@ -348,19 +348,19 @@ public final class FarmerTalentGameTests {
 		((ThornPatchAbility) thorns).onUseEvent(player, thorns);
 		// The second golem is measured against the health read before Reap, which holds only
 		// because Reap left it untouched. The hold must last 40 ticks or less.
-		helper.m_246336_(about(his - golem.m_21223_(), 12) && about(other - beside.m_21223_(), 12)
+		helper.m_246336_(about(his - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(12)) && about(other - beside.m_21223_(), AkumaAbilityHelper.scaledDamage(12))
 						&& golem.m_21023_(ModEffects.MOVEMENT_BLOCKED.get()) && beside.m_21023_(ModEffects.MOVEMENT_BLOCKED.get())
 						&& golem.m_21124_(ModEffects.MOVEMENT_BLOCKED.get()).m_19557_() <= 40,
 				"the thorns took " + (his - golem.m_21223_()) + " and " + (other - beside.m_21223_())
-						+ " HP off the two golems, 12 awaited, and hold " + golem.m_21023_(ModEffects.MOVEMENT_BLOCKED.get())
+						+ " HP off the two golems, " + AkumaAbilityHelper.scaledDamage(12) + " awaited, and hold " + golem.m_21023_(ModEffects.MOVEMENT_BLOCKED.get())
 						+ " and " + beside.m_21023_(ModEffects.MOVEMENT_BLOCKED.get()));
 
 		// Hay Maker hits the golem and throws it up in the air
 		golem.f_19802_ = 0;
 		his = golem.m_21223_();
 		((HayMakerAbility) blow).onUseEvent(player, blow);
-		helper.m_246336_(about(his - golem.m_21223_(), 24) && golem.m_20184_().f_82480_ > 0.9,
-				"Hay Maker took " + (his - golem.m_21223_()) + " HP, 24 awaited, and threw the golem up at " + golem.m_20184_().f_82480_ + " a tick");
+		helper.m_246336_(about(his - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(24)) && golem.m_20184_().f_82480_ > 0.9,
+				"Hay Maker took " + (his - golem.m_21223_()) + " HP, " + AkumaAbilityHelper.scaledDamage(24) + " awaited, and threw the golem up at " + golem.m_20184_().f_82480_ + " a tick");
 
 		// the reset takes the abilities back with the nodes
 		helper.m_246336_(AkumaTalents.reset(player, farmer), "nothing to give back");
