@@ -134,9 +134,10 @@ public final class FisherAbilityGameTests {
       double far = golem.m_20270_(player);
       ((HookShotAbility) hook).onUseEvent(player, hook);
       // Every awaited loss is 1.05 times a round number: 8.4, 4.2, 21 and 18.9 for 8, 4, 20 and
-      // 18. That is the 5 % of the one Fighting Fisher node.
+      // 18. That is the 5 % of the one Fighting Fisher node; each is then scaled by the library.
       float hooked = full - golem.m_21223_();
-      helper.m_246336_(about(hooked, 8.4F), "Hook Shot took " + hooked + " HP off a golem, 8.4 awaited");
+      helper.m_246336_(about(hooked, AkumaAbilityHelper.scaledDamage(8.4F)), "Hook Shot took " + hooked
+            + " HP off a golem, " + AkumaAbilityHelper.scaledDamage(8.4F) + " awaited");
       // The ability is ticked here by hand, once on each of ticks 1 to 7.
       for (int tick = 1; tick <= 7; tick++) {
          helper.m_177306_(tick, () -> hook.tick(player));
@@ -155,7 +156,7 @@ public final class FisherAbilityGameTests {
          ((LineSnareAbility) snare).onUseEvent(player, snare);
          // Three seconds are 60 ticks. Reading in the same tick, a hold of 51 to 60 passes.
          MobEffectInstance held = golem.m_21124_(ModEffects.MOVEMENT_BLOCKED.get());
-         helper.m_246336_(about(before - golem.m_21223_(), 4.2F) && held != null
+         helper.m_246336_(about(before - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(4.2F)) && held != null
                      && held.m_19557_() > 50 && held.m_19557_() <= 60,
                "Line Snare took " + (before - golem.m_21223_()) + " HP and holds for "
                      + (held == null ? "nothing" : held.m_19557_() + " ticks"));
@@ -168,9 +169,11 @@ public final class FisherAbilityGameTests {
          float other = beside.m_21223_();
          ((BigCatchAbility) slam).onUseEvent(player, slam);
          // 10.5 is half of the 21 dealt to the golem swung.
-         helper.m_246336_(about(his - golem.m_21223_(), 21F) && about(other - beside.m_21223_(), 10.5F),
+         helper.m_246336_(about(his - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(21F))
+                     && about(other - beside.m_21223_(), AkumaAbilityHelper.scaledDamage(10.5F)),
                "Big Catch took " + (his - golem.m_21223_()) + " HP off the golem swung and "
-                     + (other - beside.m_21223_()) + " off the one beside, 21 and 10.5 awaited");
+                     + (other - beside.m_21223_()) + " off the one beside, " + AkumaAbilityHelper.scaledDamage(21F)
+                     + " and " + AkumaAbilityHelper.scaledDamage(10.5F) + " awaited");
       });
 
       // The harpoon is thrown where the player looks and has struck twelve ticks later
@@ -181,9 +184,9 @@ public final class FisherAbilityGameTests {
          ((HarpoonThrowAbility) harpoon).onUseEvent(player, harpoon);
          // Twelve ticks are given for the harpoon's flight.
          helper.m_177306_(12L, () -> {
-            helper.m_246336_(about(before - golem.m_21223_(), 18.9F),
+            helper.m_246336_(about(before - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(18.9F)),
                   "a harpoon took " + (before - golem.m_21223_()) + " HP off a golem " + golem.m_20270_(player)
-                        + " blocks away, 18.9 awaited");
+                        + " blocks away, " + AkumaAbilityHelper.scaledDamage(18.9F) + " awaited");
 
             // A reset takes every ability off his list and off his bar
             helper.m_246336_(AkumaTalents.reset(player, fisher), "nothing to give back");
