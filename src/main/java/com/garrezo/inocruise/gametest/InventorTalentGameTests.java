@@ -401,10 +401,11 @@ public final class InventorTalentGameTests
         float his = golem.m_21223_();
         ((ShockProdAbility) prod).onUseEvent(player, prod);
         // The stun must last no more than 30.
-        helper.m_246336_(about(his - golem.m_21223_(), 19.2f)
+        helper.m_246336_(about(his - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(19.2f))
                         && golem.m_21023_(ModEffects.MOVEMENT_BLOCKED.get())
                         && golem.m_21124_(ModEffects.MOVEMENT_BLOCKED.get()).m_19557_() <= 30,
-                "Shock Prod took " + (his - golem.m_21223_()) + " HP, 19.2 awaited, and stunned the golem "
+                "Shock Prod took " + (his - golem.m_21223_()) + " HP, " + AkumaAbilityHelper.scaledDamage(19.2f)
+                        + " awaited, and stunned the golem "
                         + golem.m_21023_(ModEffects.MOVEMENT_BLOCKED.get()));
 
         // The magnet pulls and slows both golems without hurting them.
