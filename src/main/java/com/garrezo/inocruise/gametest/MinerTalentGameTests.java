@@ -351,7 +351,8 @@ public final class MinerTalentGameTests {
         ((PickStrikeAbility) strike).onUseEvent(player, strike);
         MobEffectInstance held = golem.m_21124_(ModEffects.MOVEMENT_BLOCKED.get());
         // The hold may last twenty ticks at most.
-        helper.m_246336_(about(full - golem.m_21223_(), 25.3f) && held != null && held.m_19557_() <= 20,
+        helper.m_246336_(about(full - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(25.3f))
+                        && held != null && held.m_19557_() <= 20,
                 "Pick Strike took " + (full - golem.m_21223_()) + " HP and holds for "
                         + (held == null ? "nothing" : held.m_19557_() + " ticks"));
 
@@ -360,8 +361,10 @@ public final class MinerTalentGameTests {
         float his = golem.m_21223_();
         float other = beside.m_21223_();
         ((GroundBreakerAbility) wave).onUseEvent(player, wave);
-        helper.m_246336_(about(his - golem.m_21223_(), 16.1f) && other == beside.m_21223_(),
-                "the wave took " + (his - golem.m_21223_()) + " HP off the golem ahead, 16.1 awaited, and "
+        helper.m_246336_(about(his - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(16.1f))
+                        && other == beside.m_21223_(),
+                "the wave took " + (his - golem.m_21223_()) + " HP off the golem ahead, "
+                        + AkumaAbilityHelper.scaledDamage(16.1f) + " awaited, and "
                         + (other - beside.m_21223_()) + " off the one beside its way");
 
         // A rock that hits the golem also hurts the one near him.
@@ -373,9 +376,11 @@ public final class MinerTalentGameTests {
                 .triggerEntityHitEvents(new EntityHitResult(golem));
         // The one beside still has the health he had before the wave, because the wave spared him.
         // So other still serves as his health before the rock.
-        helper.m_246336_(about(struck - golem.m_21223_(), 18.4f) && about(other - beside.m_21223_(), 18.4f),
+        helper.m_246336_(about(struck - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(18.4f))
+                        && about(other - beside.m_21223_(), AkumaAbilityHelper.scaledDamage(18.4f)),
                 "a rock that met the golem took " + (struck - golem.m_21223_()) + " HP off him and "
-                        + (other - beside.m_21223_()) + " off the one near him, 18.4 awaited");
+                        + (other - beside.m_21223_()) + " off the one near him, "
+                        + AkumaAbilityHelper.scaledDamage(18.4f) + " awaited");
         golem.f_19802_ = 0;
         beside.f_19802_ = 0;
         float before = golem.m_21223_();
@@ -383,9 +388,11 @@ public final class MinerTalentGameTests {
         ((BlastRockAbility) rock).onUseEvent(player, rock);
         // The thrown rock needs a few ticks to land; a reset then takes the abilities back.
         helper.m_177306_(8L, () -> {
-            helper.m_246336_(about(before - golem.m_21223_(), 18.4f) && about(near - beside.m_21223_(), 18.4f),
+            helper.m_246336_(about(before - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(18.4f))
+                            && about(near - beside.m_21223_(), AkumaAbilityHelper.scaledDamage(18.4f)),
                     "the thrown rock's burst took " + (before - golem.m_21223_()) + " HP off the golem it landed on and "
-                            + (near - beside.m_21223_()) + " off the one near him, 18.4 awaited");
+                            + (near - beside.m_21223_()) + " off the one near him, "
+                            + AkumaAbilityHelper.scaledDamage(18.4f) + " awaited");
             helper.m_246336_(helper.m_177232_(new BlockPos(2, 1, 4)).m_60713_(Blocks.f_50440_),
                     "the burst broke the ground under the golem");
             // The reset runs after the burst, so the equipped abilities are still there to be
