@@ -400,12 +400,13 @@ public final class MusicianTalentGameTests {
         ((SourNoteAbility) sour).onUseEvent(player, sour);
         // The golem stands at a larger z than the player, so a knockback away from him shows as a
         // z speed above 0.8. The golem at the side must keep both its health and a zero velocity.
-        helper.m_246336_(about(his - golem.m_21223_(), 12.5F)
+        helper.m_246336_(about(his - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(12.5F))
                 && golem.m_20184_().f_82481_ > 0.8
                 && other == beside.m_21223_()
                 && beside.m_20184_().m_82556_() == 0.0,
             "the sour note took " + (his - golem.m_21223_()) + " HP off the golem before him, "
-                + "12.5 awaited, and threw it back at " + golem.m_20184_().f_82481_
+                + AkumaAbilityHelper.scaledDamage(12.5F) + " awaited, and threw it back at "
+                + golem.m_20184_().f_82481_
                 + " a tick; it took " + (other - beside.m_21223_()) + " off the one at his side");
         /* la dissonance frappe les deux golems et les affaiblit */
         golem.f_19802_ = 0;
@@ -414,12 +415,13 @@ public final class MusicianTalentGameTests {
         // measured. The golem at the side was never hit, so its earlier reading still holds.
         his = golem.m_21223_();
         ((DissonanceAbility) chord).onUseEvent(player, chord);
-        helper.m_246336_(about(his - golem.m_21223_(), 10.0F)
-                && about(other - beside.m_21223_(), 10.0F)
+        helper.m_246336_(about(his - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(10.0F))
+                && about(other - beside.m_21223_(), AkumaAbilityHelper.scaledDamage(10.0F))
                 && golem.m_21023_(MobEffects.f_19613_) && beside.m_21023_(MobEffects.f_19613_)
                 && golem.m_21124_(MobEffects.f_19613_).m_19557_() <= 100,
             "the dissonance took " + (his - golem.m_21223_()) + " HP off the golem before him and "
-                + (other - beside.m_21223_()) + " off the one at his side, 10 awaited, and "
+                + (other - beside.m_21223_()) + " off the one at his side, "
+                + AkumaAbilityHelper.scaledDamage(10.0F) + " awaited, and "
                 + "weakened them " + golem.m_21023_(MobEffects.f_19613_) + " and "
                 + beside.m_21023_(MobEffects.f_19613_));
         /* la reprise rend a l'air toute sa duree, sans XP ni usure de la flute */
