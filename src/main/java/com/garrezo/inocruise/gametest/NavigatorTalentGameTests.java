@@ -424,17 +424,17 @@ public final class NavigatorTalentGameTests {
 
         // Thunder Call strikes what you look at, and not what is alongside
         float his = golem.m_21223_();
-        // Health is read before the strike, so the loss can be held to about 15 and the golem at
-        // his side to none.
+        // Health is read before the strike, so the loss can be held to about 15, scaled by the
+        // library, and the golem at his side to none.
         float other = beside.m_21223_();
         ((ThunderCallAbility) thunder).onUseEvent(player, thunder);
         // The bolt is looked for in the golem's box grown by 2 on every side.
         final boolean bolt = !helper.m_177100_()
                 .m_45976_(LightningBolt.class, golem.m_20191_().m_82400_(2.0)).isEmpty();
-        helper.m_246336_(about(his - golem.m_21223_(), 15.0F)
+        helper.m_246336_(about(his - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(15.0F))
                         && bolt && other == beside.m_21223_(),
                 "the lightning took " + (his - golem.m_21223_()) + " HP off the golem he looks at, "
-                        + "15 awaited, a bolt there " + bolt
+                        + AkumaAbilityHelper.scaledDamage(15.0F) + " awaited, a bolt there " + bolt
                         + "; it took " + (other - beside.m_21223_()) + " off the one at his side");
 
         // a Gust hurts and blows back what is before him, and not what is alongside
@@ -442,14 +442,14 @@ public final class NavigatorTalentGameTests {
         // Health is read again after the thunder, so this loss is the gust's own.
         his = golem.m_21223_();
         ((GustAbility) gust).onUseEvent(player, gust);
-        // The gust must take about 10, push the golem faster than 1.4 along z, and leave the golem
-        // at his side with its health and a motion of zero.
-        helper.m_246336_(about(his - golem.m_21223_(), 10.0F)
+        // The gust must take about 10, scaled by the library, push the golem faster than 1.4 along
+        // z, and leave the golem at his side with its health and a motion of zero.
+        helper.m_246336_(about(his - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(10.0F))
                         && golem.m_20184_().f_82481_ > 1.4
                         && other == beside.m_21223_()
                         && beside.m_20184_().m_82556_() == 0.0,
                 "the gust took " + (his - golem.m_21223_()) + " HP off the golem before him, "
-                        + "10 awaited, and blew it back at "
+                        + AkumaAbilityHelper.scaledDamage(10.0F) + " awaited, and blew it back at "
                         + golem.m_20184_().f_82481_ + " a tick; it took "
                         + (other - beside.m_21223_()) + " off the one at his side");
 
