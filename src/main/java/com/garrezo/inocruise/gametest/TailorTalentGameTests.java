@@ -418,21 +418,25 @@ public final class TailorTalentGameTests {
 		float his = golem.m_21223_();
 		float other = beside.m_21223_();
 		((NeedleRainAbility) rain).onUseEvent(player, rain);
-		helper.m_246336_(about(his - golem.m_21223_(), 12.5F) && other == beside.m_21223_(),
+		helper.m_246336_(about(his - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(12.5F))
+						&& other == beside.m_21223_(),
 				"the needles took " + (his - golem.m_21223_())
-						+ " HP off the golem before him, 12.5 awaited, and "
+						+ " HP off the golem before him, "
+						+ AkumaAbilityHelper.scaledDamage(12.5F) + " awaited, and "
 						+ (other - beside.m_21223_()) + " off the one at his side");
 		// Cleared after the first hit so Thread Bind's damage is not absorbed by the golem's hurt
 		// cooldown.
 		golem.f_19802_ = 0;
 		his = golem.m_21223_();
 		((ThreadBindAbility) bind).onUseEvent(player, bind);
-		// About 10 HP, a movement block of at most 40 ticks, and nothing on the golem at the side.
-		helper.m_246336_(about(his - golem.m_21223_(), 10.0F)
+		// About 10 HP scaled by the library, a movement block of at most 40 ticks, and nothing on
+		// the golem at the side.
+		helper.m_246336_(about(his - golem.m_21223_(), AkumaAbilityHelper.scaledDamage(10.0F))
 						&& golem.m_21023_(ModEffects.MOVEMENT_BLOCKED.get())
 						&& golem.m_21124_(ModEffects.MOVEMENT_BLOCKED.get()).m_19557_() <= 40
 						&& !beside.m_21023_(ModEffects.MOVEMENT_BLOCKED.get()),
-				"the thread took " + (his - golem.m_21223_()) + " HP, 10 awaited, and holds the golem "
+				"the thread took " + (his - golem.m_21223_()) + " HP, "
+						+ AkumaAbilityHelper.scaledDamage(10.0F) + " awaited, and holds the golem "
 						+ golem.m_21023_(ModEffects.MOVEMENT_BLOCKED.get()));
 
 		/* Patch Up needs a damaged worn piece and leaves undamaged ones alone. */
