@@ -184,7 +184,7 @@ public record Contract(Item item, int count, long reward, boolean reserved, int 
                     ? (reserved ? TreasureHunts.Grade.OLD : TreasureHunts.Grade.RUMOR).ordinal() : NO_MAP;
             // A tune is only tried when no map was rolled, at 20% for a reserved order and 5% for
             // a public one.
-            if (bonus == NO_MAP && random.m_188501_() < (reserved ? 0.2f : 0.05f)) {
+            if (bonus == NO_MAP && random.m_188501_() < (reserved ? LostTunes.RESERVED_CONTRACT_CHANCE : LostTunes.PUBLIC_CONTRACT_CHANCE)) {
                 bonus = SCORE_RECIPE + LostTunes.ALL.indexOf(LostTunes.pick(random));
             }
             // The reward is count × worth × premium. For 4 goods worth 250 at 1.6, that is 1600.

@@ -312,7 +312,7 @@ public abstract class CruiseMerchantEntity extends TraderEntity
     protected List<Contract> postContracts(RandomSource random)
     {
         // This reads hall at call time. A board drawn before settling has three contracts.
-        return Contract.post(random, this.catalogue(), this.hall ? 5 : 3);
+        return Contract.post(random, this.catalogue(), this.hall ? Contract.HALL_POSTED : Contract.POSTED);
     }
 
     /** What is in the purse today. */
@@ -566,7 +566,7 @@ public abstract class CruiseMerchantEntity extends TraderEntity
 
         // XP follows the Belly reward paid.
         Market.earnXp(player, reward);
-        CruiseAdvancements.award(player, "trade/a_deal_is_a_deal");
+        CruiseAdvancements.award(player, CruiseAdvancements.CONTRACT);
 
         return Delivery.DONE;
     }

@@ -168,7 +168,7 @@ public final class DishPrice
      */
     public static Map<Item, Long> basicDishes(Level level)
     {
-        return dishes(level, 15);
+        return dishes(level, BASIC_LEVEL);
     }
 
     /** The dishes whose recipe level is at most {@code maxLevel}, with their

@@ -84,7 +84,7 @@ public final class Market {
 
     /** Sales pay a tenth more while a feast is held where the seller stands. */
     public static double feastFactor(Player player) {
-        return FeastEvent.feastAt(player) ? 1.1 : 1.0;
+        return FeastEvent.feastAt(player) ? 1.0 + FeastEvent.SALES_MORE : 1.0;
     }
 
     private static long price(long worth, double factor, double glut, double scale) {
@@ -198,14 +198,14 @@ public final class Market {
             off = Math.max(off, VillageThanks.discountFor(player));
         }
         // Friends of the village get at least a tenth off.
-        if (off < 0.1 && player.m_9236_() instanceof ServerLevel level
+        if (off < VillageHolds.FRIEND && player.m_9236_() instanceof ServerLevel level
                 && VillageHolds.friend(level, entity.m_20183_(), player)) {
             // This raises the discount to the friend floor without lowering a larger thanks or
             // Bargain discount.
-            off = 0.1;
+            off = VillageHolds.FRIEND;
         }
         // The feast is checked at the trader here, whereas sales check the seller's position.
-        double feast = FeastEvent.feastAt(entity) ? 0.9 : 1.0;
+        double feast = FeastEvent.feastAt(entity) ? 1.0 - FeastEvent.STALLS_OFF : 1.0;
         // With no discount and no feast the price is returned untouched, so rounding never shifts
         // it.
         if (off <= 0.0 && feast >= 1.0) {

@@ -95,16 +95,16 @@ public final class MerchantSpawner {
     /**
      * The only merchant with atThePort set.
      */
-    public static final Merchant FISHMONGER = new Merchant("fishmonger", CruiseEntities.FISHMONGER, CruiseConfig.FISHMONGER, 1, true);
+    public static final Merchant FISHMONGER = new Merchant("fishmonger", CruiseEntities.FISHMONGER, CruiseConfig.FISHMONGER, VillageStalls.ICE, true);
 
-    public static final Merchant HUNTING_MERCHANT = new Merchant("hunting_merchant", CruiseEntities.HUNTING_MERCHANT, CruiseConfig.HUNTING_MERCHANT, 2, false);
+    public static final Merchant HUNTING_MERCHANT = new Merchant("hunting_merchant", CruiseEntities.HUNTING_MERCHANT, CruiseConfig.HUNTING_MERCHANT, VillageStalls.CLOTH, false);
 
     /** The cook takes the first stall. */
-    public static final Merchant TRAVELLING_COOK = new Merchant("travelling_cook", CruiseEntities.TRAVELLING_COOK, CruiseConfig.TRAVELLING_COOK, 0, false);
+    public static final Merchant TRAVELLING_COOK = new Merchant("travelling_cook", CruiseEntities.TRAVELLING_COOK, CruiseConfig.TRAVELLING_COOK, VillageStalls.GREENS, false);
 
-    public static final Merchant PROSPECTOR = new Merchant("prospector", CruiseEntities.PROSPECTOR, CruiseConfig.PROSPECTOR, 3, false);
+    public static final Merchant PROSPECTOR = new Merchant("prospector", CruiseEntities.PROSPECTOR, CruiseConfig.PROSPECTOR, VillageStalls.TOOLS, false);
 
-    public static final Merchant MATERIALS_TRADER = new Merchant("materials_trader", CruiseEntities.MATERIALS_TRADER, CruiseConfig.MATERIALS_TRADER, 3, false);
+    public static final Merchant MATERIALS_TRADER = new Merchant("materials_trader", CruiseEntities.MATERIALS_TRADER, CruiseConfig.MATERIALS_TRADER, VillageStalls.TOOLS, false);
 
     /** The merchants whose arrival the config governs; the order is their place in the hall. */
     public static final List<Merchant> MERCHANTS = List.of(FISHMONGER, HUNTING_MERCHANT, TRAVELLING_COOK, PROSPECTOR, MATERIALS_TRADER);

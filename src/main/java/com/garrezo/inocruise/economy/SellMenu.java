@@ -149,7 +149,7 @@ public class SellMenu extends AbstractContainerMenu {
 
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 9; ++column) {
-                this.m_38897_(new Slot(inventory, column + row * 9 + 9, MARGIN + INSET + column * SLOT, PLAYER_Y + 3 + row * SLOT));
+                this.m_38897_(new Slot(inventory, column + row * 9 + 9, MARGIN + INSET + column * SLOT, PLAYER_Y + INSET + row * SLOT));
             }
         }
         for (int column = 0; column < 9; ++column) {
