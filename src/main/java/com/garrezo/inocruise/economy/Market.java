@@ -139,10 +139,10 @@ public final class Market {
             }
             String kind = key(stack);
             // Only booked sales are read here. This method books nothing itself.
-            double meta = glut(player, stack, gameTime);
+            double glut = glut(player, stack, gameTime);
             int behind = squeezed.getOrDefault(kind, 0);
             for (int unit = 0; unit < stack.m_41613_(); unit++, behind++) {
-                long price = price(worth, factor, meta + behind, scale);
+                long price = price(worth, factor, glut + behind, scale);
                 // Selling stops at the first unit that does not fit. Later rows are not tried even
                 // if they are cheaper.
                 if (total + price > cap) {
