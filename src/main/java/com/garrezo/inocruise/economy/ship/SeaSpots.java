@@ -532,7 +532,7 @@ public final class SeaSpots {
             ServerPlayer his = player.m_20148_().equals(ahead.player()) ? player
                     : level.m_7654_().m_6846_().m_11259_(ahead.player());
             // The starter must be in this level and within 64 blocks of where the search began.
-            if (his != null && his.m_9236_() == level && his.m_20183_().m_123314_(ahead.from(), 64)) {
+            if (his != null && his.m_9236_() == level && his.m_20183_().m_123314_(ahead.from(), AHEAD_MOVED)) {
                 // The ahead run left its terrain heights in Heights, so this repeat mostly hits
                 // that cache. Unloaded columns still cost budget here, since Columns counts them
                 // whether or not Heights already knows them.
@@ -564,8 +564,7 @@ public final class SeaSpots {
 
     /** {@code otherwise}, capped at {@link #AHEAD_RETRY} while a search for {@code key} is under way. */
     public static long retryDelay(String key, long otherwise) {
-        // The cap is the same 40 ticks as AHEAD_RETRY.
-        return reading(key) ? Math.min(40L, otherwise) : otherwise;
+        return reading(key) ? Math.min(AHEAD_RETRY, otherwise) : otherwise;
     }
 
     /** Ticks between retries while a search runs ahead. */
