@@ -125,7 +125,7 @@ public final class AuctionActions {
         List<AuctionView.Row> rows = new ArrayList<>();
         for (AuctionHouse.Offer offer : house.offers(category, now)) {
             // The buy page shows at most 300 offers; the rest are dropped.
-            if (rows.size() >= 300) break;
+            if (rows.size() >= AuctionView.MAX_ROWS) break;
             AuctionHouse.Listing cheapest = offer.cheapest();
             rows.add(new AuctionView.Row(cheapest.stack().m_41777_(), cheapest.id(), cheapest.price(),
                 offer.available(), cheapest.expiresAt() - now,

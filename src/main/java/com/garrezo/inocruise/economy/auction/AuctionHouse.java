@@ -708,7 +708,7 @@ public final class AuctionHouse extends SavedData
 
         try
         {
-            CruiseAdvancements.award(player, "trade/going_once");
+            CruiseAdvancements.award(player, CruiseAdvancements.AUCTION);
             AuctionRules.give(player, xp);
             return xp;
         }

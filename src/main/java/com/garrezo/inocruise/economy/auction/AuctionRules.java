@@ -74,7 +74,7 @@ public final class AuctionRules {
 
 		if (seller != null) {
 			give(seller, xpFor(listing.price()));
-			CruiseAdvancements.award(seller, "trade/going_once");
+			CruiseAdvancements.award(seller, CruiseAdvancements.AUCTION);
 		} else {
 			house.claimsOf(listing.seller()).xp += xpFor(listing.price());
 		}
