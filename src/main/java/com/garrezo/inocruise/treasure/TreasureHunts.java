@@ -426,9 +426,9 @@ public final class TreasureHunts {
             AkumaProfessions.addXp(player, CruiseProfessions.MERCHANT.get(), xpFor(player, grade));
         }
 
-        CruiseAdvancements.award(player, "trade/x_marks_the_spot");
+        CruiseAdvancements.award(player, CruiseAdvancements.TREASURE);
         if (grade == Grade.LEGENDARY) {
-            CruiseAdvancements.award(player, "trade/legendary_treasure");
+            CruiseAdvancements.award(player, CruiseAdvancements.LEGENDARY);
         }
 
         player.m_9236_().m_5594_(null, chest.m_58899_(),
