@@ -1,6 +1,5 @@
 package com.garrezo.inocruise.chemistry;
 
-import com.garrezo.akumalib.api.professions.Profession;
 import com.garrezo.akumalib.api.professions.talents.AkumaTalents;
 import com.garrezo.inocruise.init.CruiseProfessions;
 
@@ -32,7 +31,7 @@ public final class ChemistTalents
     private static double total(Player player, String bonus)
     {
         // Bonuses are summed for the Chemist profession only.
-        return AkumaTalents.total(player, (Profession) CruiseProfessions.CHEMIST.get(), bonus);
+        return AkumaTalents.total(player, CruiseProfessions.CHEMIST.get(), bonus);
     }
 
     /** The chance a brew's output gets one extra item. */

@@ -129,7 +129,7 @@ public class RemedyItem extends Item {
             MutableComponent names = Component.m_237119_();
             for (int i = 0; i < remedy.cures().size(); i++) {
                 if (i > 0) names.m_130946_(", ");
-                names.m_7220_(((MobEffect) remedy.cures().get(i)).m_19482_());
+                names.m_7220_(remedy.cures().get(i).m_19482_());
             }
             tooltip.add(Component.m_237110_("tooltip.inocruise.remedy.cures", names).m_130940_(DishTooltips.BONUS));
         }

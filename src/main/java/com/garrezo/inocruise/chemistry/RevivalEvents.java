@@ -11,7 +11,6 @@ import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -62,7 +61,7 @@ public final class RevivalEvents {
         // Slots are scanned in inventory order and the first elixir wins.
         for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
             ItemStack stack = player.m_150109_().m_8020_(slot);
-            if (stack.m_150930_((Item) CruiseItems.REVIVAL_ELIXIR.get())) {
+            if (stack.m_150930_(CruiseItems.REVIVAL_ELIXIR.get())) {
                 return stack;
             }
         }

@@ -11,7 +11,6 @@ import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.StringUtil;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
@@ -63,9 +62,9 @@ public class RumbleBallItem extends Item {
 
         // Eating again while the effect runs does not refresh it or reset cooldowns. It ends the
         // run, which also strips the Rumble attribute boosts.
-        if (entity.m_21023_((MobEffect) CruiseEffects.RUMBLE.get())) {
+        if (entity.m_21023_(CruiseEffects.RUMBLE.get())) {
             // Overdose: the running effect ends and penalties follow.
-            entity.m_21195_((MobEffect) CruiseEffects.RUMBLE.get());
+            entity.m_21195_(CruiseEffects.RUMBLE.get());
             entity.m_7292_(new MobEffectInstance(MobEffects.f_19604_, 300));
             entity.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 600, 1));
             entity.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 300, 1));
@@ -73,7 +72,7 @@ public class RumbleBallItem extends Item {
             return;
         }
 
-        entity.m_7292_(new MobEffectInstance((MobEffect) CruiseEffects.RUMBLE.get(), RUMBLE_TICKS));
+        entity.m_7292_(new MobEffectInstance(CruiseEffects.RUMBLE.get(), RUMBLE_TICKS));
         // Cooldowns are reset only when a fresh run starts.
         AkumaDevilFruits.resetCooldowns(entity);
         message(entity, Component.m_237115_("inocruise.rumble.start").m_130940_(DishTooltips.BONUS));
