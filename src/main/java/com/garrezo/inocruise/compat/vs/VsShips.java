@@ -134,7 +134,7 @@ public final class VsShips {
                 && firstTime(builder, shape(blocks, box))) {
             // For example, 150 blocks pay 150 XP and 500 blocks pay the 200 cap.
             AkumaProfessions.addXp(builder, CruiseProfessions.CARPENTER.get(),
-                    Math.min((long) MOST_BUILD_XP, (long) BUILD_XP * blocks.size()));
+                    Math.min(MOST_BUILD_XP, (long) BUILD_XP * blocks.size()));
         }
     }
 
