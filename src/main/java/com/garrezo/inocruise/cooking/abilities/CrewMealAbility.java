@@ -98,7 +98,7 @@ public class CrewMealAbility extends Ability {
         // The search is a box grown 6 blocks on every side of the cook's hitbox, not a sphere, so
         // corners reach farther than 6. Dead entities are skipped.
         table.addAll(level.m_6443_(LivingEntity.class, entity.m_20191_().m_82400_(AROUND),
-                other -> other != entity && other.m_6084_() && atHisTable((LivingEntity) entity, other)));
+                other -> other != entity && other.m_6084_() && atHisTable(entity, other)));
         for (LivingEntity fed : table) {
             fed.m_5634_(HEAL);
             // Particles sit 0.3 above the top of each fed entity's hitbox.
