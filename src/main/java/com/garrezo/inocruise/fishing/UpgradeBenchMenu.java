@@ -213,7 +213,7 @@ public class UpgradeBenchMenu extends AbstractContainerMenu {
     @Override
     public ItemStack m_7648_(Player player, int index) {
         ItemStack moved = ItemStack.f_41583_;
-        Slot slot = (Slot) f_38839_.get(index);
+        Slot slot = f_38839_.get(index);
         if (slot.m_6657_()) {
             ItemStack stack = slot.m_7993_();
             moved = stack.m_41777_();
