@@ -53,7 +53,7 @@ public class LineSnareAbility extends Ability {
      */
     public static final RegistryObject<AbilityCore<LineSnareAbility>> INSTANCE= CruiseRegistry.registerAbility("line_snare","Line Snare",(id,name)->new AbilityCore.Builder<>(id,name, ProfessionAbilities.CATEGORY,LineSnareAbility::new)
             .addDescriptionLine(AbilityHelper.registerDescriptionText("inocruise",id,new Pair[]{ImmutablePair.of("With a fishing rod in hand bind the enemy you look at with your line. They can not move for 3 seconds. A player or a boss is held half as long",null)}))
-            .addAdvancedDescriptionLine(AbilityDescriptionLine.NEW_LINE,CooldownComponent.getTooltip(COOLDOWN),DealDamageComponent.getTooltip(AkumaAbilityHelper.scaledDamage(DAMAGE)),ContinuousComponent.getTooltip((float)HOLD),RangeComponent.getTooltip(REACH, RangeComponent.RangeType.LINE),AkumaSourceTooltip.iconless())
+            .addAdvancedDescriptionLine(AbilityDescriptionLine.NEW_LINE,CooldownComponent.getTooltip(COOLDOWN),DealDamageComponent.getTooltip(AkumaAbilityHelper.scaledDamage(DAMAGE)),ContinuousComponent.getTooltip(HOLD),RangeComponent.getTooltip(REACH, RangeComponent.RangeType.LINE),AkumaSourceTooltip.iconless())
             .setIcon(new ResourceLocation("inocruise","textures/abilities/line_snare.png"))
             .setSourceType(SourceType.INDIRECT)
             .setSourceHakiNature(SourceHakiNature.IMBUING)
