@@ -108,7 +108,7 @@ public final class HuntingEvents {
         // The first-capture bonus is added after catch_xp and the pace, so only first_catch_xp
         // scales it.
         if (CatchLog.record(player, type)) {
-            xp += (long) Math.round(entry.firstCaptureXp() * HunterTalents.firstCatchXp(player));
+            xp += Math.round(entry.firstCaptureXp() * HunterTalents.firstCatchXp(player));
         }
         AkumaProfessions.addXp(player, CruiseProfessions.HUNTER.get(), xp);
 
