@@ -152,7 +152,7 @@ public final class FallingStarEvent extends WorldEventType {
             double dx = player.m_20185_() - x;
             double dz = player.m_20189_() - z;
             // Squared distances are compared, so 64 blocks means 4096.
-            if (dx * dx + dz * dz < (double) CLEAR_OF_PLAYERS * CLEAR_OF_PLAYERS) return false;
+            if (dx * dx + dz * dz < CLEAR_OF_PLAYERS * CLEAR_OF_PLAYERS) return false;
         }
         // Not near a known village.
         if (!KnownVillages.of(level).near(at, CLEAR_OF_VILLAGES).isEmpty()) return false;
