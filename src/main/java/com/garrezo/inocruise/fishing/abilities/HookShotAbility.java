@@ -172,7 +172,7 @@ public class HookShotAbility extends Ability {
         }
 
         // Aim at a point two blocks in front of the fisher rather than under them.
-        Vec3 settle = user.m_20182_().m_82549_(user.m_20154_().m_82542_(1.0D, 0.0D, 1.0D).m_82541_().m_82490_(2.0D));
+        Vec3 settle = user.m_20182_().m_82549_(user.m_20154_().m_82542_(1.0D, 0.0D, 1.0D).m_82541_().m_82490_(BEFORE));
         AkumaMotion.pullToward(target, settle, REEL);
         target.f_19789_ = 0.0F;
     }
