@@ -138,7 +138,7 @@ public final class GhostShipEvent extends WorldEventType {
         // Math.floorMod keeps the hour in 0..23999 even for a negative counter, so -11000 reads as
         // 13000. The window runs from 13000 to 14399.
         long hour = Math.floorMod(dayTime, 24000L);
-        return hour >= NIGHTFALL && hour < NIGHTFALL + 1400L;
+        return hour >= NIGHTFALL && hour < NIGHTFALL + FALLS_WITHIN;
     }
 
     /**
@@ -229,7 +229,7 @@ public final class GhostShipEvent extends WorldEventType {
 
         if (!isPlaced(event)) {
             tryToPlace(level, event);
-        } else if (level.m_46467_() / 20L % 6L == 0L) {
+        } else if (level.m_46467_() / 20L % FlorianFog.BELL_EVERY == 0L) {
             // Every six seconds, an ambient sound above the placed ship.
             BlockPos middle = middle(event);
             if (level.m_46749_(middle)) {
