@@ -1,5 +1,7 @@
 package com.garrezo.inocruise.fishing;
 
+import com.garrezo.inocruise.tournament.FishingTournament;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -71,7 +73,7 @@ public class FishItem extends Item {
                     .m_130940_(ChatFormatting.GREEN));
         }
         // Fish marked for the cruise tournament.
-        if (stack.m_41783_() != null && stack.m_41783_().m_128441_("CruiseTournament")) {
+        if (stack.m_41783_() != null && stack.m_41783_().m_128441_(FishingTournament.MARK)) {
             // Only the presence of the key matters; its value is never read.
             tooltip.add(Component.m_237115_("item.inocruise.fish.tournament")
                     .m_130940_(ChatFormatting.GOLD));

@@ -136,7 +136,7 @@ public final class FishingEvents {
         // boat, give 1.2 * 1.35 * 1.35 * 1.25, which is about 2.73.
         float chance = RodUpgrade.chanceMultiplier(rod) * FisherTalents.chance(player, depth);
         if (player.m_21023_(CruiseEffects.BAITED.get())) {
-            chance *= 1.35f;
+            chance *= CruiseEffects.BAITED_MULTIPLIER;
         }
         if (player.m_20202_() instanceof HullBoatEntity boat
                 && boat.getPattern() == HullBoatEntity.Pattern.FISHING) {
@@ -175,7 +175,7 @@ public final class FishingEvents {
         // The rod, its upgrades, the talents and a school all push the size roll.
         float sizeBonus = (rod.m_41720_() instanceof CruiseRodItem cruiseRod ? cruiseRod.getSizeBonus() : 0f)
                 + RodUpgrade.sizeBonus(rod) + FisherTalents.sizeBonus(player)
-                + (ofSchool != null ? 0.35f : 0f);
+                + (ofSchool != null ? SchoolOfFish.SIZE_BONUS : 0f);
         ItemStack fish = entry.createCatch(level.f_46441_, sizeBonus);
         // The trophy check reads the rolled size, so it must follow createCatch.
         FisherTalents.trophy(player, entry, fish);
