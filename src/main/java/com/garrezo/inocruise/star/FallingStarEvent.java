@@ -200,7 +200,7 @@ public final class FallingStarEvent extends WorldEventType {
             double dx = at.m_123341_() + 0.5d - player.m_20185_();
             double dz = at.m_123343_() + 0.5d - player.m_20189_();
             // Squared distances are compared here too, so 700 blocks means 490000.
-            if (dx * dx + dz * dz <= 700.0d * 700.0d) {
+            if (dx * dx + dz * dz <= SIGHT * SIGHT) {
                 CruiseNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
                         new StarPackets.Fall(at.m_123341_() + 0.5d, at.m_123343_() + 0.5d));
             }
