@@ -117,7 +117,7 @@ public final class DistressEvent extends WorldEventType {
 
         return SeaSpots.readAhead(ID.m_135815_(), level, player, random,
                 (from, dice, ahead) -> SeaSpots.find(level, from, dice, size,
-                        5, List.of(), ahead))
+                        WreckEvent.WATERLINE, List.of(), ahead))
                 .filter(spot -> {
                     BoundingBox box = MerchantShip.box(ship.get(), spot.rotation(), spot.corner());
                     return clearOfShips(level.m_7654_(), box, -1);
