@@ -42,7 +42,7 @@ public final class ChemistPerkEvents
         // Potency: a remedy records how strong the Chemist made it.
         if (ChemistTalents.potency(player) > 1.0F && output.m_41720_() instanceof RemedyItem)
         {
-            output.m_41784_().m_128350_("CruisePotency", ChemistTalents.potency(player));
+            output.m_41784_().m_128350_(RemedyItem.POTENCY_TAG, ChemistTalents.potency(player));
         }
 
         // Second brew: one extra item, up to the stack's maximum size; the
