@@ -28,7 +28,7 @@ public final class Guide {
     public static final String OVERVIEW = PREFIX + "heading.overview";
 
     /**
-     * Key of the opening chapter. It must match the general("start", ...) chapter in CHAPTERS.
+     * Key of the opening chapter, the general(START, ...) chapter in CHAPTERS.
      */
     public static final String START = "start";
 
@@ -223,7 +223,7 @@ public final class Guide {
 
     public static final List<Chapter> CHAPTERS = List.of(
         // General: what the mod is for, whatever the trade.
-        general("start", "cruise_guide").text("intro")
+        general(START, "cruise_guide").text("intro")
             .section("book").section("levels").section("talents").section("benches").section("first")
             .items("bug_catcher_net", "minecraft:fishing_rod", "workshop", "sieve", "kitchen"),
         general("modes", "potion_of_forgetting").text("intro")
