@@ -84,7 +84,7 @@ public final class CivilianGameTests {
 						&& !CivilianEntity.Look.ADULTS.contains(CivilianEntity.Look.INNKEEPER)
 						&& !CivilianEntity.Look.ADULTS.contains(CivilianEntity.Look.STOREKEEPER)
 						&& !CivilianEntity.Look.ADULTS.contains(CivilianEntity.Look.CLERK),
-				"not six looks, two children's, and the mayor's, the guard's, the innkeeper's, the storekeeper's, the clerk's and the four nobles' (#611) that chance never draws");
+				"not six looks, two children's, and the mayor's, the guard's, the innkeeper's, the storekeeper's, the clerk's and the four nobles' that chance never draws");
 
 		for (CivilianEntity.Look look : CivilianEntity.Look.values()) {
 			String path = "/assets/inocruise/" + look.texture().m_135815_();

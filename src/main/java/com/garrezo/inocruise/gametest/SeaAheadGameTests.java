@@ -58,7 +58,7 @@ public final class SeaAheadGameTests {
                 new BlockPos(here.m_123341_(), level.m_5736_() - 1, here.m_123343_()), 6000, 64, 64);
         if (found == null) {
             // A matter of the world, not of this code: say it, do not fail for it.
-            LOGGER.info("[perf-645] no ocean within 6000 blocks of the grid: the sea read ahead is not tested on this world");
+            LOGGER.info("[sea-ahead] no ocean within 6000 blocks of the grid: the sea read ahead is not tested on this world");
             helper.m_177412_();
             return;
         }
@@ -104,7 +104,7 @@ public final class SeaAheadGameTests {
                 Optional<SeaSpots.Spot> second = SeaSpots.readAhead(KEY, level, player, random, search);
                 long took = (System.nanoTime() - again) / 1000L;
                 long rereads = SeaSpots.Heights.reads() - more;
-                LOGGER.info("[perf-645] the sea {} blocks from the grid: the first asking took the server's thread {} us, the worker read {} columns; the second took {} us and read {} more, and found {}",
+                LOGGER.info("[sea-ahead] the sea {} blocks from the grid: the first asking took the server's thread {} us, the worker read {} columns; the second took {} us and read {} more, and found {}",
                         (int) Math.sqrt(sea.m_123331_(new BlockPos(here.m_123341_(), sea.m_123342_(), here.m_123343_()))),
                         asked, read, took, rereads, second.map(SeaSpots.Spot::kind).orElse(null));
                 must(!SeaSpots.reading(KEY) && SeaSpots.retryDelay(KEY, 1200L) == 1200L,
