@@ -296,7 +296,7 @@ public final class TownHallGameTests
         // A player with no standing in a place gets no discount there.
         ServerPlayer nobody = FakePlayerFactory.get(
                 helper.m_177100_(),
-                new GameProfile(UUID.randomUUID(), "cruise-685"));
+                new GameProfile(UUID.randomUUID(), "cruise-nobody"));
 
         // The result holds two numbers: the discount first, then the reason for it.
         int[] off = TownHallPackets.discount(helper.m_177100_(), helper.m_177449_(new BlockPos(1, 2, 1)), nobody);

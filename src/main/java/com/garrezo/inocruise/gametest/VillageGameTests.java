@@ -920,7 +920,7 @@ public final class VillageGameTests {
 
         // A walker's chunks are charted as he goes.
         var walker = FakePlayerFactory.get(level,
-                new GameProfile(UUID.randomUUID(), "cruise-645"));
+                new GameProfile(UUID.randomUUID(), "cruise-walker"));
         var beat = new TickEvent.PlayerTickEvent(
                 TickEvent.Phase.END, walker);
         walker.f_19797_ = 10;
