@@ -61,9 +61,9 @@ public class PerformerInstrumentLayer<T extends LivingEntity> extends RenderLaye
         float[] t = InstrumentLayer.TUNING.get(style);
         InstrumentItem instrument;
         switch (style) {
-            case VIOLIN -> instrument = (InstrumentItem) CruiseItems.VIOLIN.get();
-            case GUITAR -> instrument = (InstrumentItem) CruiseItems.GUITAR.get();
-            default -> instrument = (InstrumentItem) CruiseItems.BAMBOO_FLUTE.get();
+            case VIOLIN -> instrument = CruiseItems.VIOLIN.get();
+            case GUITAR -> instrument = CruiseItems.GUITAR.get();
+            default -> instrument = CruiseItems.BAMBOO_FLUTE.get();
         }
         ItemStack stack = new ItemStack(instrument);
         pose.m_85836_();
