@@ -172,7 +172,7 @@ public final class WarehousePackets {
             VillageOrders.Trade[] trades = VillageOrders.Trade.values();
             for (int i = 0; i < n; i++) {
                 int index = buf.m_130242_();
-                Item item = (Item) buf.m_236816_(BuiltInRegistries.f_257033_);
+                Item item = buf.m_236816_(BuiltInRegistries.f_257033_);
                 int count = buf.m_130242_();
                 int left = buf.m_130242_();
                 long worth = buf.m_130258_();
@@ -211,7 +211,7 @@ public final class WarehousePackets {
         public static Deliver decode(FriendlyByteBuf buf) {
             // Arguments are evaluated left to right, matching keeper, index, goods in encode.
             return new Deliver(buf.m_130242_(), buf.m_130242_(),
-                    (Item) buf.m_236816_(BuiltInRegistries.f_257033_));
+                    buf.m_236816_(BuiltInRegistries.f_257033_));
         }
 
         public static void handle(Deliver msg, Supplier<NetworkEvent.Context> ctxSupplier) {
