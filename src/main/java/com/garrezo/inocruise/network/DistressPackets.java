@@ -130,7 +130,7 @@ public final class DistressPackets {
             //  something was handed over.
             show(player, captain);
             if (!delivery.isEmpty()) {
-                for (ServerPlayer reader : Readers.others(player, "captain", captainId,
+                for (ServerPlayer reader : Readers.others(player, Readers.CAPTAIN, captainId,
                         captain.m_20182_())) {
                     // Other readers get upToDate set, so they see no chat message and are not
                     // noted again.
@@ -172,7 +172,7 @@ public final class DistressPackets {
         }
         if (!upToDate) {
             // Only a freshly opened readout registers the player as a reader; refreshes do not.
-            Readers.note(player, "captain", captain.m_19879_());
+            Readers.note(player, Readers.CAPTAIN, captain.m_19879_());
         }
         WorldEvent event = ship.get();
         int[] delivered = new int[needs];

@@ -141,7 +141,7 @@ public final class FeverPackets {
         }
         //  Only a freshly opened readout registers the player as a reader.
         if (!upToDate) {
-            Readers.note(player, "doctor", doctor.m_19879_());
+            Readers.note(player, Readers.DOCTOR, doctor.m_19879_());
         }
         List<Row> rows = new ArrayList<>();
         for (FeverEvent.Line line : FeverEvent.lines(fever.get())) {
@@ -189,7 +189,7 @@ public final class FeverPackets {
         //  Other readers get the update too: an empty readout once cured.
         if (result == FeverEvent.Delivery.DONE) {
             // Only a DONE delivery updates the other readers.
-            for (ServerPlayer reader : Readers.others(player, "doctor", doctorId,
+            for (ServerPlayer reader : Readers.others(player, Readers.DOCTOR, doctorId,
                     doctor.m_20182_())) {
                 if (cured) {
                     CruiseNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> reader),

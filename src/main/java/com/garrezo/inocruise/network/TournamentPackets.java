@@ -71,7 +71,7 @@ public final class TournamentPackets {
         if (!upToDate) {
             // Registers the player as reading this judge, so later entries by others refresh this
             // screen.
-            Readers.note(player, "judge", judge.m_19879_());
+            Readers.note(player, Readers.JUDGE, judge.m_19879_());
         }
         WorldEvent event = tournament.get();
         Item of = FishingTournament.catchOf(event);
@@ -212,7 +212,7 @@ public final class TournamentPackets {
         show(player, judge);
         if (outcome.result() == FishingTournament.Result.DONE) {
             // the board changed: refresh the screens of the other players reading this judge
-            for (ServerPlayer reader : Readers.others(player, "judge", judgeId,
+            for (ServerPlayer reader : Readers.others(player, Readers.JUDGE, judgeId,
                     judge.m_20182_())) {
                 show(reader, judge, true);
             }

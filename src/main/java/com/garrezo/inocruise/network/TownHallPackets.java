@@ -98,7 +98,7 @@ public final class TownHallPackets {
         // A refresh skips noting the reader and passing on the hold, so these run once per
         // opening, not after every action.
         if (!upToDate) {
-            Readers.note(player, "mayor", mayor.m_19879_());
+            Readers.note(player, Readers.MAYOR, mayor.m_19879_());
             VillageHolds.of(level).inherit(level, player, village.id());
         }
         // The sheet goes to this player only; other readers get their own sheet through act.
@@ -408,7 +408,7 @@ public final class TownHallPackets {
         // The actor's sheet is refreshed even when the action failed. Other readers of this mayor
         // are refreshed only when something changed.
         show(player, civilian, true);
-        if (done) for (ServerPlayer reader : Readers.others(player, "mayor", mayor, civilian.m_20182_()))
+        if (done) for (ServerPlayer reader : Readers.others(player, Readers.MAYOR, mayor, civilian.m_20182_()))
             show(reader, civilian, true);
         return done;
     }

@@ -61,7 +61,7 @@ public final class WarehousePackets {
                 || VillageCrimes.of(level).refuses(town, player.m_20148_(), CruiseClock.time(level))) return;
         // Only a first opening records the player as a reader of this keeper's board. Refreshes
         // pass true and skip it.
-        if (!upToDate) Readers.note(player, "store", keeper.m_19879_());
+        if (!upToDate) Readers.note(player, Readers.STORE, keeper.m_19879_());
         WarehouseOrders.Bulk[] orders = WarehouseOrders.of(level).orders(level, town);
         double factor = Market.priceFactor(player);
         List<Row> rows = new ArrayList<>();
@@ -121,7 +121,7 @@ public final class WarehousePackets {
         if (receipt.result() != WarehouseOrders.Delivery.CLOSED) show(player, civilian, true);
         // Other readers near this keeper are refreshed only when goods were actually taken.
         if (receipt.taken()) {
-            for (ServerPlayer reader : Readers.others(player, "store", keeper,
+            for (ServerPlayer reader : Readers.others(player, Readers.STORE, keeper,
                     civilian.m_20182_())) {
                 show(reader, civilian, true);
             }
