@@ -160,7 +160,7 @@ public final class SwordsmithPackets {
     public static SwordsmithEvent.Result ask(ServerPlayer player, int smithId, int index) {
         ServerLevel level = player.m_284548_();
         if (!(level.m_6815_(smithId) instanceof WanoSwordsmithEntity smith) || !smith.m_6084_()
-                || player.m_20280_(smith) > 64.0) {
+                || player.m_20280_(smith) > SwordsmithEvent.REACH_SQR) {
             return SwordsmithEvent.Result.GONE;
         }
         SwordsmithEvent.Result result;

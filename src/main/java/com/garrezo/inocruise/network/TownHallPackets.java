@@ -150,8 +150,7 @@ public final class TownHallPackets {
                 : (group != null && group.equals(presence.friends())) ? FRIEND : STRANGER;
         boolean his = hold != null && mine == ENTITLED;
 
-        // 24000 ticks to a day.
-        long today = Math.floorDiv(CruiseClock.time(level), 24000L);
+        long today = Math.floorDiv(CruiseClock.time(level), CruiseClock.DAY);
         VillageSieges sieges = VillageSieges.of(level);
         VillageSieges.Siege siege = sieges.siege(village.id());
         VillageSieges.Refusal bySiege = sieges.mayDeclare(level, reader, village.id());
@@ -179,10 +178,10 @@ public final class TownHallPackets {
                 his && holds.mayThreaten(level, reader, village.id()),
                 his && holds.mayEarnTrust(reader, village.id()),
                 hold != null && mine != STRANGER && VillageRaids.peek(level) != null
-                        ? VillageRaids.peek(level).expected(village.id(), Math.floorDiv(CruiseClock.time(level), 24000L)) : -1,
+                        ? VillageRaids.peek(level).expected(village.id(), Math.floorDiv(CruiseClock.time(level), CruiseClock.DAY)) : -1,
                 assaults == null ? VillageAssaults.Refusal.NOBODYS : assaults.mayDeclare(level, reader, village.id()),
                 assaults == null || group == null ? 0
-                        : (int) assaults.waits(village.id(), group, Math.floorDiv(CruiseClock.time(level), 24000L)),
+                        : (int) assaults.waits(village.id(), group, Math.floorDiv(CruiseClock.time(level), CruiseClock.DAY)),
                 bySiege, sieges.due(level, village.id()),
                 siege == null ? Component.m_237119_() : VillageHolds.nameOf(siege.group()),
                 siege == null ? 0 : siege.putOff(), sieges.mayCallOff(reader, village.id()), spared,
@@ -198,17 +197,17 @@ public final class TownHallPackets {
      * thanks if larger, and at least 10% as a friend of the holder. Two ints the wire can carry:
      * the percentage, then why it applies. */
     public static int[] discount(ServerLevel level, BlockPos at, ServerPlayer reader) {
-        // why follows FULL_PRICE, BARGAIN, THANKED and FRIENDS. Thanks replace the bargain only
-        // when strictly larger. The friend rate is a 10% floor and never lowers a better discount.
+        // Thanks replace the bargain only when strictly larger. The friend rate is a 10% floor and
+        // never lowers a better discount.
         double off = MerchantTalents.bargain(reader) ? 0.15 : 0.0;
-        int why = off > 0 ? 1 : 0;
+        int why = off > 0 ? BARGAIN : FULL_PRICE;
         if (VillageThanks.thanks(level, at, reader) && VillageThanks.discountFor(reader) > off) {
             off = VillageThanks.discountFor(reader);
-            why = 2;
+            why = THANKED;
         }
-        if (off < 0.10 && VillageHolds.friend(level, at, reader)) {
-            off = 0.10;
-            why = 3;
+        if (off < VillageHolds.FRIEND && VillageHolds.friend(level, at, reader)) {
+            off = VillageHolds.FRIEND;
+            why = FRIENDS;
         }
         // Rounded to a whole percent: 0.15 sends 15, and 0.125 sends 13 because Math.round takes
         // 12.5 up.
@@ -365,13 +364,13 @@ public final class TownHallPackets {
             done = holds.earnTrust(level, player, village.id());
         } else if (action >= BUY_PLOT && action < BUY_PLOT + 3) {
             // Actions BUY_PLOT to BUY_PLOT + 2 pick plot 0, 1 or 2; for example 13 buys plot 1.
-            // Both messages quote 50000, and the second argument is true only on refusal.
+            // Both messages quote the price, and the second argument is true only on refusal.
             TownPlots.Refusal refusal = TownPlots.of(level).buy(level, player, village, action - BUY_PLOT);
             done = refusal == TownPlots.Refusal.NONE;
             player.m_5661_(done
-                            ? Component.m_237110_("inocruise.plot.bought", new Object[]{ AkumaAmounts.grouped(50000L) })
+                            ? Component.m_237110_("inocruise.plot.bought", new Object[]{ AkumaAmounts.grouped(TownPlots.PRICE) })
                             : Component.m_237110_("inocruise.plot.refused." + refusal.name().toLowerCase(Locale.ROOT),
-                            new Object[]{ AkumaAmounts.grouped(50000L) }),
+                            new Object[]{ AkumaAmounts.grouped(TownPlots.PRICE) }),
                     !done);
         } else if (action == HIRE) {
             HiredGuards.Refusal refusal = HiredGuards.of(level).hire(level, player, village, civilian);
