@@ -173,8 +173,8 @@ public class ContestScreen extends NoteScreen {
         graphics.m_280614_(f_96547_, Component.m_237110_("inocruise.contest.tier.gold", bar), x0 + 13, y, GOLD_INK, false);
         // The silver and bronze lines sit 10 and 20 below the bar, clamped at 0. For example, a
         // bar of 15 gives 15, 5 and 0.
-        graphics.m_280614_(f_96547_, Component.m_237110_("inocruise.contest.tier.silver", Math.max(0, bar - 10)), x0 + 13, y + LINE, SILVER_INK, false);
-        graphics.m_280614_(f_96547_, Component.m_237110_("inocruise.contest.tier.bronze", Math.max(0, bar - 20)), x0 + 13, y + 2 * LINE, BRONZE_INK, false);
+        graphics.m_280614_(f_96547_, Component.m_237110_("inocruise.contest.tier.silver", Math.max(0, bar - CookingContest.SILVER_UNDER)), x0 + 13, y + LINE, SILVER_INK, false);
+        graphics.m_280614_(f_96547_, Component.m_237110_("inocruise.contest.tier.bronze", Math.max(0, bar - CookingContest.BRONZE_UNDER)), x0 + 13, y + 2 * LINE, BRONZE_INK, false);
         graphics.m_280614_(f_96547_, Component.m_237115_("inocruise.contest.rule"), x0 + 13, y + 3 * LINE + 2, 0xFF6E5032, false);
 
         // Our entered dish, or the held one with the medal it would get.

@@ -56,8 +56,7 @@ public class LogBookScreen extends BookScreen {
 
     /** Entries shown per spread, over both pages. */
     private int perPage() {
-        // 27 is LEFT_LINES + RIGHT_LINES, that is 12 + 15. Change these together.
-        return 27;
+        return LEFT_LINES + RIGHT_LINES;
     }
 
     @Override

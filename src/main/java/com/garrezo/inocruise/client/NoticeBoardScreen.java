@@ -4,6 +4,7 @@ import com.garrezo.akumalib.client.NoteScreen;
 import com.garrezo.akumalib.util.AkumaAmounts;
 import com.garrezo.inocruise.network.CruiseNetwork;
 import com.garrezo.inocruise.network.NoticeBoardPackets;
+import com.garrezo.inocruise.util.CruiseClock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,7 +190,7 @@ public class NoticeBoardScreen extends NoteScreen {
     private static Component lasts(long left) {
         // Times are in ticks: a day is 24000 and an hour 1000. With 2500 left it reads three
         // hours.
-        if (left >= 24000L) {
+        if (left >= CruiseClock.DAY) {
             return Component.m_237115_("inocruise.board.news.left.day");
         }
         if (left < 1000L) {

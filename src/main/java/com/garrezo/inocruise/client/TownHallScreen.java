@@ -4,6 +4,7 @@ import com.garrezo.akumalib.client.NoteScreen;
 import com.garrezo.akumalib.util.AkumaAmounts;
 import com.garrezo.inocruise.network.CruiseNetwork;
 import com.garrezo.inocruise.network.TownHallPackets;
+import com.garrezo.inocruise.village.HiredGuards;
 import com.garrezo.inocruise.village.VillageAssaults;
 import com.garrezo.inocruise.village.VillageHalls;
 import com.garrezo.inocruise.village.VillageHolds;
@@ -129,7 +130,7 @@ public class TownHallScreen extends NoteScreen {
             if (v.coffer() > 0) out.add(3);
             if (v.again()) out.add(4);
             if (v.earn()) out.add(5);
-            if (!v.town() && v.guards() < 4) out.add(10);
+            if (!v.town() && v.guards() < HiredGuards.MOST) out.add(10);
             if (v.guards() > 0) out.add(11);
             // Always listed when mine() is 2, but open() lets it be pressed only while siege() is
             // negative.
@@ -340,15 +341,15 @@ public class TownHallScreen extends NoteScreen {
         } else if (index == 3) {
             out.add(Component.m_237115_(KEY + "you.open"));
             // Below 20 the line also shows how many are still needed; trust 14 shows 6 more.
-            out.add(v.trust() >= 20 ? Component.m_237110_(
+            out.add(v.trust() >= VillageHolds.TRUST ? Component.m_237110_(
                     KEY + "you.turns.enough", new Object[]{v.trust()})
-                    : Component.m_237110_(KEY + "you.turns", new Object[]{v.trust(), 20 - v.trust()}));
+                    : Component.m_237110_(KEY + "you.turns", new Object[]{v.trust(), VillageHolds.TRUST - v.trust()}));
             out.add(v.discount() <= 0 ? Component.m_237115_(KEY + "you.discount.0")
                     : Component.m_237110_(KEY + "you.discount." + v.why(),
                     new Object[]{v.discount()}));
             if (v.held() && v.mine() != 0) {
                 out.add(Component.m_237110_(KEY + "you.loyalty",
-                        new Object[]{v.loyalty(), 100}));
+                        new Object[]{v.loyalty(), VillageHolds.LOYAL}));
             }
 
         } else if (v.held()) {
@@ -357,24 +358,24 @@ public class TownHallScreen extends NoteScreen {
             if (v.mine() != 0) {
                 out.add(v.feared()
                         ? Component.m_237115_(KEY + "flag.shunned")
-                        : Component.m_237110_(KEY + "flag.friend", new Object[]{pct(0.1)}));
+                        : Component.m_237110_(KEY + "flag.friend", new Object[]{pct(VillageHolds.FRIEND)}));
             }
             if (v.mine() != 0 && v.raid() >= 0) {
                 out.add(Component.m_237115_(KEY + "flag.raid." + v.raid()));
             }
             if (v.mine() == 2) {
                 out.add(Component.m_237110_(KEY + "flag.loyalty",
-                        new Object[]{v.loyalty(), 100}));
+                        new Object[]{v.loyalty(), VillageHolds.LOYAL}));
                 out.add(Component.m_237110_(KEY + "flag.coffer",
                         new Object[]{belly(v.coffer()), belly(v.rent())}));
                 if (!v.town()) {
                     out.add(Component.m_237110_(KEY + "flag.guards",
-                            new Object[]{v.guards(), 4, belly(v.guardPay())}));
+                            new Object[]{v.guards(), HiredGuards.MOST, belly(v.guardPay())}));
                 }
                 if (v.feared()) {
                     out.add(Component.m_237110_(KEY + "flag.wears",
-                            new Object[]{10, Math.min(v.trust(), 20),
-                            20, v.look().headLower()}));
+                            new Object[]{10, Math.min(v.trust(), VillageHolds.TRUST),
+                            VillageHolds.TRUST, v.look().headLower()}));
                 }
             }
             boolean theirs = v.mine() != 0;
@@ -458,7 +459,7 @@ public class TownHallScreen extends NoteScreen {
                         "inocruise.flag.refused." + trust.name().toLowerCase(Locale.ROOT)));
             } else {
                 out.add(Component.m_237110_(KEY + "flag.by_trust",
-                        new Object[]{Math.min(v.trust(), 20), 20}));
+                        new Object[]{Math.min(v.trust(), VillageHolds.TRUST), VillageHolds.TRUST}));
             }
             if (v.byFear() == VillageHolds.Refusal.NONE || v.byFear() == VillageHolds.Refusal.UNFEARED) {
                 out.add(Component.m_237110_(KEY + "flag.by_fear",
