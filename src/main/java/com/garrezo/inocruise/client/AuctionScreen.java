@@ -94,8 +94,8 @@ public class AuctionScreen extends AbstractContainerScreen<AuctionMenu> {
         super(menu, inventory, title);
         // The init code writes the width 224 directly for right-aligned buttons, so that number
         // must match this one.
-        this.f_97726_ = 224;
-        this.f_97727_ = 222;
+        this.f_97726_ = AuctionMenu.WIDTH;
+        this.f_97727_ = AuctionMenu.HEIGHT;
     }
 
     /** Hands a server answer to the open screen, if there is one. */
@@ -341,12 +341,12 @@ public class AuctionScreen extends AbstractContainerScreen<AuctionMenu> {
 
         if (this.tab == AuctionView.Tab.SELL) {
             // The goods slot, then the inventory and hotbar slots.
-            ParchmentNote.slot(graphics, left + 13, top + 30);
+            ParchmentNote.slot(graphics, left + AuctionMenu.INPUT_X, top + AuctionMenu.INPUT_Y);
             for (int column = 0; column < 9; column++) {
                 for (int row = 0; row < 3; row++) {
-                    ParchmentNote.slot(graphics, left + 13 + column * 22, top + 120 + row * 22);
+                    ParchmentNote.slot(graphics, left + AuctionMenu.MARGIN + column * AuctionMenu.SLOT, top + AuctionMenu.PLAYER_Y + row * AuctionMenu.SLOT);
                 }
-                ParchmentNote.slot(graphics, left + 13 + column * 22, top + 190);
+                ParchmentNote.slot(graphics, left + AuctionMenu.MARGIN + column * AuctionMenu.SLOT, top + AuctionMenu.HOTBAR_Y);
             }
             return;
         }
@@ -373,7 +373,7 @@ public class AuctionScreen extends AbstractContainerScreen<AuctionMenu> {
     protected void m_280003_(GuiGraphics graphics, int mouseX, int mouseY) {
         // Positions here are relative to the panel's corner, while the background adds left and
         // top itself.
-        int m = 13;
+        int m = AuctionMenu.MARGIN;
         int right = this.f_97726_ - m;
         switch (this.tab) {
             case BUY -> {
@@ -437,7 +437,7 @@ public class AuctionScreen extends AbstractContainerScreen<AuctionMenu> {
 
     private void drawRows(GuiGraphics graphics, int relativeY, boolean buying) {
         List<AuctionView.Row> rows = shownRows();
-        int m = 13;
+        int m = AuctionMenu.MARGIN;
         int right = this.f_97726_ - m;
         if (rows.isEmpty()) {
             graphics.m_280614_(this.f_96547_, Component.m_237115_(buying

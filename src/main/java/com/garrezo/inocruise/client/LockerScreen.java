@@ -24,7 +24,7 @@ public class LockerScreen extends AbstractContainerScreen<LockerMenu> {
         this.f_97727_ = menu.getPanelHeight();
         // The inventory label sits 94 above the bottom. For example, a panel height of 222 puts it
         // at 128.
-        this.f_97731_ = this.f_97727_ - 97 + 3;
+        this.f_97731_ = this.f_97727_ - LockerMenu.BOTTOM + 3;
     }
 
     @Override
@@ -43,9 +43,8 @@ public class LockerScreen extends AbstractContainerScreen<LockerMenu> {
         // The locker's own slots.
         for (int row = 0; row < this.f_97732_.getRows(); ++row) {
             for (int column = 0; column < this.f_97732_.getColumns(); ++column) {
-                // Slots start 7 in from the left and 17 down, clear of the title, on an 18-pixel
-                // pitch.
-                slot(graphics, x + 7 + column * 18, y + 17 + row * 18);
+                // Slots start clear of the title.
+                slot(graphics, x + LockerMenu.MARGIN + column * LockerMenu.SLOT, y + LockerMenu.TOP + row * LockerMenu.SLOT);
             }
         }
 
@@ -53,7 +52,7 @@ public class LockerScreen extends AbstractContainerScreen<LockerMenu> {
         int playerLeft = x + (this.f_97726_ - 162) / 2;
         // The player grid starts 13 below the locker's rows. For example, 3 rows give 17 + 54 + 13
         // = 84.
-        int playerTop = y + 17 + this.f_97732_.getRows() * 18 + 13;
+        int playerTop = y + LockerMenu.TOP + this.f_97732_.getRows() * LockerMenu.SLOT + 13;
         for (int row = 0; row < 3; ++row) {
             for (int column = 0; column < 9; ++column) {
                 slot(graphics, playerLeft + column * 18, playerTop + row * 18);

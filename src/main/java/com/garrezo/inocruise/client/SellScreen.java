@@ -55,9 +55,8 @@ public class SellScreen extends AbstractContainerScreen<SellMenu> {
 
   public SellScreen(SellMenu menu, Inventory inventory, Component title) {
     super(menu, inventory, title);
-    // The note is 224 by 222 pixels.
-    this.f_97726_ = 224;
-    this.f_97727_ = 222;
+    this.f_97726_ = SellMenu.WIDTH;
+    this.f_97727_ = SellMenu.HEIGHT;
   }
 
   @Override
@@ -66,8 +65,8 @@ public class SellScreen extends AbstractContainerScreen<SellMenu> {
     sell =
         m_142416_(
             new PlankButton(
-                f_97735_ + f_97726_ - 13 - 64,
-                f_97736_ + 92,
+                f_97735_ + f_97726_ - SellMenu.MARGIN - 64,
+                f_97736_ + SellMenu.BUTTON_Y,
                 64,
                 22,
                 Component.m_237115_("inocruise.fishmonger.sell"),
@@ -75,13 +74,13 @@ public class SellScreen extends AbstractContainerScreen<SellMenu> {
                   if (f_96541_ != null && f_96541_.f_91072_ != null) {
                     // Sends menu button 0 for the open container; the sale itself happens on the
                     // server.
-                    f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, 0);
+                    f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, SellMenu.SELL);
                   }
                 }));
     m_142416_(
         new FactionButton(
-            f_97735_ + 13,
-            f_97736_ + 92,
+            f_97735_ + SellMenu.MARGIN,
+            f_97736_ + SellMenu.BUTTON_Y,
             70,
             20,
             Component.m_237115_("inocruise.fishmonger.back"),
@@ -89,7 +88,7 @@ public class SellScreen extends AbstractContainerScreen<SellMenu> {
     toggle =
         m_142416_(
             new FactionButton(
-                f_97735_ + f_97726_ - 13 - TOGGLE_WIDTH,
+                f_97735_ + f_97726_ - SellMenu.MARGIN - TOGGLE_WIDTH,
                 f_97736_ + 6,
                 TOGGLE_WIDTH,
                 16,
@@ -110,15 +109,14 @@ public class SellScreen extends AbstractContainerScreen<SellMenu> {
       deliver.add(
           m_142416_(
               new PlankButton(
-                  f_97735_ + f_97726_ - 13 - DELIVER_WIDTH,
-                  f_97736_ + 25 + i * 22 + 1,
+                  f_97735_ + f_97726_ - SellMenu.MARGIN - DELIVER_WIDTH,
+                  f_97736_ + SellMenu.CONTRACT_Y + i * SellMenu.CONTRACT_PITCH + 1,
                   DELIVER_WIDTH,
                   20,
                   Component.m_237115_("inocruise.contract.deliver"),
                   b -> {
                     if (f_96541_ != null && f_96541_.f_91072_ != null) {
-                      // Button 0 sells; button 1 + index delivers that contract.
-                      f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, 1 + index);
+                      f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, SellMenu.DELIVER + index);
                     }
                   })));
     }
@@ -186,24 +184,24 @@ public class SellScreen extends AbstractContainerScreen<SellMenu> {
 
     boolean book = f_97732_.showsContracts();
     // Nine 22-pixel columns from x + 13 end at x + 211, leaving a 13-pixel margin on each side.
-    for (int i = 0; i < 9; i++) {
-      int sx = x + 13 + i * 22;
+    for (int i = 0; i < SellMenu.SLOTS; i++) {
+      int sx = x + SellMenu.MARGIN + i * SellMenu.SLOT;
       if (!book) {
         // The offer row only belongs to the sell page.
-        ParchmentNote.slot(g, sx, y + 27);
+        ParchmentNote.slot(g, sx, y + SellMenu.FISH_Y);
       }
       for (int r = 0; r < 3; r++) {
         // The three inventory rows at 120, 142 and 164, then the hotbar apart at 190.
-        ParchmentNote.slot(g, sx, y + 120 + r * 22);
+        ParchmentNote.slot(g, sx, y + SellMenu.PLAYER_Y + r * SellMenu.SLOT);
       }
-      ParchmentNote.slot(g, sx, y + 190);
+      ParchmentNote.slot(g, sx, y + SellMenu.HOTBAR_Y);
     }
     if (book) {
       // The goods each contract wants, drawn in their own slots on the parchment.
       List<Contract.Shown> shown = f_97732_.getContracts();
       for (int i = 0; i < shown.size(); i++) {
-        int sx = x + 13;
-        int sy = y + 25 + i * 22;
+        int sx = x + SellMenu.MARGIN;
+        int sy = y + SellMenu.CONTRACT_Y + i * SellMenu.CONTRACT_PITCH;
         ParchmentNote.slot(g, sx, sy);
         ItemStack item = new ItemStack(shown.get(i).item());
         g.m_280480_(item, sx + 3, sy + 3);
@@ -211,8 +209,8 @@ public class SellScreen extends AbstractContainerScreen<SellMenu> {
     } else {
       g.m_280218_(
           CURRENCIES,
-          x + 13,
-          y + 55,
+          x + SellMenu.MARGIN,
+          y + SellMenu.OFFER_Y,
           BELLY_U,
           BELLY_V,
           BELLY_W,
@@ -231,7 +229,7 @@ public class SellScreen extends AbstractContainerScreen<SellMenu> {
 
   @Override
   protected void m_280003_(GuiGraphics g, int mouseX, int mouseY) {
-    g.m_280614_(f_96547_, f_96539_, 13, 11, INK, false);
+    g.m_280614_(f_96547_, f_96539_, SellMenu.MARGIN, SellMenu.TITLE_Y, INK, false);
 
     if (f_97732_.showsContracts()) {
       renderContracts(g);
@@ -249,8 +247,8 @@ public class SellScreen extends AbstractContainerScreen<SellMenu> {
     g.m_280614_(
         f_96547_,
         Component.m_237110_("inocruise.fishmonger.purse", AkumaAmounts.grouped(f_97732_.getPurse())),
-        13,
-        56 + 23,
+        SellMenu.MARGIN,
+        SellMenu.PURSE_Y,
         FADED_INK,
         false);
   }
@@ -260,10 +258,10 @@ public class SellScreen extends AbstractContainerScreen<SellMenu> {
     boolean any = false;
     int textLeft = 39;
     // 224 - 13 - 56 - 4 - 39 = 112 pixels of text before the deliver column.
-    int textWidth = f_97726_ - 13 - DELIVER_WIDTH - 4 - textLeft;
+    int textWidth = f_97726_ - SellMenu.MARGIN - DELIVER_WIDTH - 4 - textLeft;
     for (int i = 0; i < shown.size(); i++) {
       Contract.Shown contract = shown.get(i);
-      int rowY = 25 + i * 22;
+      int rowY = SellMenu.CONTRACT_Y + i * SellMenu.CONTRACT_PITCH;
       any = true;
 
       boolean done = f_97732_.isDone(contract.index());
@@ -306,7 +304,7 @@ public class SellScreen extends AbstractContainerScreen<SellMenu> {
         g.m_280614_(
             f_96547_,
             taken,
-            f_97726_ - 13 - DELIVER_WIDTH / 2 - f_96547_.m_92852_(taken) / 2,
+            f_97726_ - SellMenu.MARGIN - DELIVER_WIDTH / 2 - f_96547_.m_92852_(taken) / 2,
             rowY + 7,
             FADED_INK,
             false);
@@ -327,12 +325,12 @@ public class SellScreen extends AbstractContainerScreen<SellMenu> {
       }
     }
     // Six pixels below the last row.
-    int line = 25 + shown.size() * 22 + 6;
+    int line = SellMenu.CONTRACT_Y + shown.size() * SellMenu.CONTRACT_PITCH + 6;
     if (!any) {
       g.m_280614_(
           f_96547_,
           Component.m_237115_("inocruise.contract.none"),
-          13,
+          SellMenu.MARGIN,
           line,
           FADED_INK,
           false);
@@ -343,7 +341,7 @@ public class SellScreen extends AbstractContainerScreen<SellMenu> {
       g.m_280614_(
           f_96547_,
           Component.m_237115_("inocruise.contract.hidden"),
-          13,
+          SellMenu.MARGIN,
           line,
           FADED_INK,
           false);
@@ -352,7 +350,7 @@ public class SellScreen extends AbstractContainerScreen<SellMenu> {
 
   private int markX() {
     // 224 - 13 - 56 - 3 - 12 = 140, just left of the deliver buttons.
-    return f_97726_ - 13 - DELIVER_WIDTH - 3 - MARK;
+    return f_97726_ - SellMenu.MARGIN - DELIVER_WIDTH - 3 - MARK;
   }
 
   private String fit(String text, int width) {
@@ -368,8 +366,8 @@ public class SellScreen extends AbstractContainerScreen<SellMenu> {
     // Tooltips for the contract goods and the reserved marks, which are not real slots.
     List<Contract.Shown> shown = f_97732_.getContracts();
     for (int i = 0; i < shown.size(); i++) {
-      int sx = f_97735_ + 13;
-      int sy = f_97736_ + 25 + i * 22;
+      int sx = f_97735_ + SellMenu.MARGIN;
+      int sy = f_97736_ + SellMenu.CONTRACT_Y + i * SellMenu.CONTRACT_PITCH;
       // The 22-pixel hit box matches the row spacing and the drawn slot.
       if (mouseX >= sx && mouseX < sx + 22 && mouseY >= sy && mouseY < sy + 22) {
         g.m_280153_(f_96547_, new ItemStack(shown.get(i).item()), mouseX, mouseY);

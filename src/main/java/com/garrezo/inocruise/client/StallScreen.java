@@ -3,6 +3,7 @@ package com.garrezo.inocruise.client;
 import com.garrezo.akumalib.client.ParchmentNote;
 import com.garrezo.akumalib.util.AkumaAmounts;
 import com.garrezo.inocruise.village.CivilianEntity;
+import com.garrezo.inocruise.village.HallStalls;
 import com.garrezo.inocruise.village.StallMenu;
 
 import java.util.Locale;
@@ -32,8 +33,8 @@ public class StallScreen extends AbstractContainerScreen<StallMenu> {
         super(menu, inventory, title);
         // With this width of 224 the collect button starts at x 103 (224 - 13 - 108), leaving the
         // same 13 margin on the right as the pay button has on the left.
-        this.f_97726_ = 224;
-        this.f_97727_ = 228;
+        this.f_97726_ = StallMenu.WIDTH;
+        this.f_97727_ = StallMenu.HEIGHT;
     }
 
     @Override
@@ -41,11 +42,11 @@ public class StallScreen extends AbstractContainerScreen<StallMenu> {
         super.m_7856_();
 
         // Both buttons sit at y 101, between the pace line at 90 and the slot rows from 126.
-        this.pay = this.m_142416_(new PlankButton(this.f_97735_ + 13, this.f_97736_ + 101, PAY_WIDTH, 20,
-                this.payLabel(), button -> this.click(0)));
+        this.pay = this.m_142416_(new PlankButton(this.f_97735_ + StallMenu.MARGIN, this.f_97736_ + StallMenu.BUTTON_Y, PAY_WIDTH, 20,
+                this.payLabel(), button -> this.click(StallMenu.PAY)));
         this.collect = this.m_142416_(new PlankButton(
-                this.f_97735_ + this.f_97726_ - 13 - COLLECT_WIDTH, this.f_97736_ + 101, COLLECT_WIDTH, 20,
-                this.collectLabel(), button -> this.click(1)));
+                this.f_97735_ + this.f_97726_ - StallMenu.MARGIN - COLLECT_WIDTH, this.f_97736_ + StallMenu.BUTTON_Y, COLLECT_WIDTH, 20,
+                this.collectLabel(), button -> this.click(StallMenu.COLLECT)));
 
         // The buttons are built with their labels only; this sets their enabled state before the
         // first frame.
@@ -61,9 +62,9 @@ public class StallScreen extends AbstractContainerScreen<StallMenu> {
     }
 
     private Component payLabel() {
-        // The 2000 here must match the offer in pace(). "Renew" is shown only while days are left.
+        // "Renew" is shown only while days are left.
         return Component.m_237110_(this.f_97732_.getDaysLeft() > 0 ? "inocruise.stall.renew" : "inocruise.stall.rent",
-                AkumaAmounts.grouped(2000L));
+                AkumaAmounts.grouped(HallStalls.RENT));
     }
 
     private Component collectLabel() {
@@ -94,17 +95,17 @@ public class StallScreen extends AbstractContainerScreen<StallMenu> {
         ParchmentNote.sheet(graphics, left, top, this.f_97726_, this.f_97727_);
 
         // Nine columns 22 apart: three rows from y 20, three from y 126 and one row at y 196.
-        for (int column = 0; column < 9; column++) {
-            int sx = left + 13 + column * 22;
+        for (int column = 0; column < StallMenu.COLUMNS; column++) {
+            int sx = left + StallMenu.MARGIN + column * StallMenu.SLOT;
 
-            for (int row = 0; row < 3; row++) {
-                ParchmentNote.slot(graphics, sx, top + 20 + row * 22);
+            for (int row = 0; row < StallMenu.ROWS; row++) {
+                ParchmentNote.slot(graphics, sx, top + StallMenu.STALL_Y + row * StallMenu.SLOT);
             }
             for (int row = 0; row < 3; row++) {
-                ParchmentNote.slot(graphics, sx, top + 126 + row * 22);
+                ParchmentNote.slot(graphics, sx, top + StallMenu.PLAYER_Y + row * StallMenu.SLOT);
             }
 
-            ParchmentNote.slot(graphics, sx, top + 196);
+            ParchmentNote.slot(graphics, sx, top + StallMenu.HOTBAR_Y);
         }
 
         CivilianEntity clerk = this.f_97732_.getClerk();
@@ -142,7 +143,7 @@ public class StallScreen extends AbstractContainerScreen<StallMenu> {
         }
 
         return this.f_97732_.isMerchant()
-                ? Component.m_237110_("inocruise.stall.offer", AkumaAmounts.grouped(2000L))
+                ? Component.m_237110_("inocruise.stall.offer", AkumaAmounts.grouped(HallStalls.RENT))
                 : Component.m_237115_("inocruise.stall.merchants_only");
     }
 
@@ -167,16 +168,16 @@ public class StallScreen extends AbstractContainerScreen<StallMenu> {
         // With a width of 224 the usable width is 198. The title gets that minus the lease width
         // and a 6-pixel gap.
         graphics.m_280056_(this.f_96547_, ParchmentNote.fit(this.f_96547_, this.f_96539_.getString(), this.inner() - leaseWidth - 6),
-                13, 9, INK, false);
-        graphics.m_280056_(this.f_96547_, lease, this.f_97726_ - 13 - leaseWidth, 9,
+                StallMenu.MARGIN, StallMenu.TITLE_Y, INK, false);
+        graphics.m_280056_(this.f_96547_, lease, this.f_97726_ - StallMenu.MARGIN - leaseWidth, StallMenu.TITLE_Y,
                 this.f_97732_.getDaysLeft() > 0 ? REWARD_INK : FADED_INK, false);
 
         String stock = this.showsStock() ? this.stock() : "";
         int stockWidth = this.f_96547_.m_92895_(stock);
         // The 6-pixel gap is kept only when a stock text is drawn.
         graphics.m_280056_(this.f_96547_, ParchmentNote.fit(this.f_96547_, this.pace().getString(), this.inner() - stockWidth - (stock.isEmpty() ? 0 : 6)),
-                13, 90, this.f_97732_.getDaysLeft() > 0 ? INK : FADED_INK, false);
-        graphics.m_280056_(this.f_96547_, stock, this.f_97726_ - 13 - stockWidth, 90, FADED_INK, false);
+                StallMenu.MARGIN, StallMenu.LINE_Y, this.f_97732_.getDaysLeft() > 0 ? INK : FADED_INK, false);
+        graphics.m_280056_(this.f_96547_, stock, this.f_97726_ - StallMenu.MARGIN - stockWidth, StallMenu.LINE_Y, FADED_INK, false);
     }
 
     private boolean over(int mouseX, int mouseY, int x, int y, int width, int height) {
@@ -197,17 +198,17 @@ public class StallScreen extends AbstractContainerScreen<StallMenu> {
         int stockWidth = this.showsStock() ? this.f_96547_.m_92895_(this.stock()) : 0;
 
         // The stock sits at the right end of the pace line's row, so it is checked first.
-        if (stockWidth > 0 && this.over(mouseX, mouseY, this.f_97726_ - 13 - stockWidth, 89, stockWidth, 10)) {
+        if (stockWidth > 0 && this.over(mouseX, mouseY, this.f_97726_ - StallMenu.MARGIN - stockWidth, 89, stockWidth, 10)) {
             note = Component.m_237115_("inocruise.stall.stock.note");
-        } else if (this.over(mouseX, mouseY, 13, 89, this.inner() - stockWidth, 10)) {
+        } else if (this.over(mouseX, mouseY, StallMenu.MARGIN, 89, this.inner() - stockWidth, 10)) {
             note = this.f_97732_.getDaysLeft() > 0
                     ? Component.m_237110_("inocruise.stall.pace.note", this.f_97732_.getRate(), this.price())
                     : Component.m_237115_("inocruise.stall.offer.note");
-        } else if (this.over(mouseX, mouseY, 13, 101, PAY_WIDTH, 20) && !this.f_97732_.mayPay()) {
+        } else if (this.over(mouseX, mouseY, StallMenu.MARGIN, StallMenu.BUTTON_Y, PAY_WIDTH, 20) && !this.f_97732_.mayPay()) {
             // Say why the pay button is blocked.
             note = Component.m_237115_(this.f_97732_.isMerchant() ? "inocruise.stall.failed.early"
                     : "inocruise.stall.failed.not_merchant");
-        } else if (this.over(mouseX, mouseY, this.f_97726_ - 13 - COLLECT_WIDTH, 101, COLLECT_WIDTH, 20)) {
+        } else if (this.over(mouseX, mouseY, this.f_97726_ - StallMenu.MARGIN - COLLECT_WIDTH, StallMenu.BUTTON_Y, COLLECT_WIDTH, 20)) {
             // No note is shown while nothing has been sold.
             if (this.f_97732_.getSold() > 0) {
                 note = Component.m_237110_("inocruise.stall.sold", this.f_97732_.getSold());
