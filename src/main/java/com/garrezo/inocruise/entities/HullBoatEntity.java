@@ -1,7 +1,6 @@
 package com.garrezo.inocruise.entities;
 
 import com.garrezo.akumalib.api.professions.AkumaProfessions;
-import com.garrezo.akumalib.api.professions.Profession;
 import com.garrezo.inocruise.init.CruiseBlocks;
 import com.garrezo.inocruise.init.CruiseEntities;
 import com.garrezo.inocruise.init.CruiseItems;
@@ -55,7 +54,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.Vec3;
@@ -72,9 +70,9 @@ public class HullBoatEntity extends Boat implements HasCustomInventoryScreen, Co
     /** The wood a hull is built of: its timbers, speed and mending material. */
     public enum Hull {
         REINFORCED(3, 1.0F, ItemTags.f_13168_, () -> Items.f_42647_),
-        KUUIGOSU(4, 1.02F, null, () -> ((Block) CruiseBlocks.KUUIGOSU_WOOD.planks().get()).m_5456_()),
-        BURNING(6, 1.0F, null, () -> ((Block) CruiseBlocks.BURNING_WOOD.planks().get()).m_5456_()),
-        ADAM(10, 1.0F, null, () -> ((Block) CruiseBlocks.ADAM_WOOD.planks().get()).m_5456_());
+        KUUIGOSU(4, 1.02F, null, () -> CruiseBlocks.KUUIGOSU_WOOD.planks().get().m_5456_()),
+        BURNING(6, 1.0F, null, () -> CruiseBlocks.BURNING_WOOD.planks().get().m_5456_()),
+        ADAM(10, 1.0F, null, () -> CruiseBlocks.ADAM_WOOD.planks().get().m_5456_());
 
         private final int timbers;
         private final float speed;
@@ -212,7 +210,7 @@ public class HullBoatEntity extends Boat implements HasCustomInventoryScreen, Co
     public static final int MEND_XP = 2;
 
     public HullBoatEntity(EntityType<? extends HullBoatEntity> type, Level level) {
-        super((EntityType<? extends Boat>)type, level);
+        super(type, level);
     }
 
     public HullBoatEntity(Level level, double x, double y, double z, Hull hull, Pattern pattern) {
@@ -643,7 +641,7 @@ public class HullBoatEntity extends Boat implements HasCustomInventoryScreen, Co
             if (player instanceof ServerPlayer mender) {
                 // The xp is 2 * pride * timbers actually restored. For example, pride 1 with 2
                 // timbers restored gives 4 xp; timbers lost to the cap at Whole earn nothing.
-                AkumaProfessions.addXp(mender, (Profession) CruiseProfessions.CARPENTER.get(),
+                AkumaProfessions.addXp(mender, CruiseProfessions.CARPENTER.get(),
                         2L * CarpenterTalents.pride(player) * (long)(this.getTimbers() - before));
             }
 

@@ -61,7 +61,7 @@ public class SeaKingPart extends PartEntity<SeaKingEntity> {
     }
 
     public boolean m_5829_() {
-        return ((SeaKingEntity) getParent()).isRidable();
+        return getParent().isRidable();
     }
 
     public boolean m_6469_(DamageSource source, float amount) {
