@@ -33,7 +33,6 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.WorldgenRandom;
 import net.minecraft.world.level.levelgen.XoroshiroRandomSource;
-import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.placement.InSquarePlacement;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.placement.PlacementModifier;
@@ -261,7 +260,7 @@ public final class AdamTreeSearch
         }
 
         // Ground under the trunk's core must not be lower than at its centre.
-        int core = ((ConfiguredFeature<?, ?>) placed.f_191775_().m_203334_()).f_65378_()
+        int core = placed.f_191775_().m_203334_().f_65378_()
                 instanceof GiantTreeFeature.Config tree ? GiantTreeFeature.core(tree) : 0;
         // A core of 0, used when the config is not a giant tree's, checks nothing but the centre,
         // which is skipped. A core of 1 checks the 8 neighbours. Ground higher than the centre is

@@ -9,7 +9,6 @@ import java.util.function.Supplier;
 import javax.annotation.Nullable;
 
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -53,7 +52,7 @@ public record Crop(RegistryObject<ProfessionSeedsItem> produce, RegistryObject<C
         @SuppressWarnings({"unchecked", "rawtypes"})
         RegistryObject<CruiseCropBlock>[] crop = new RegistryObject[1];
         RegistryObject<ProfessionSeedsItem> produce = CruiseRegistry.registerItem(name,
-                () -> new ProfessionSeedsItem((Block) crop[0].get(), new Item.Properties(), CruiseProfessions.FARMER, minLevel));
+                () -> new ProfessionSeedsItem(crop[0].get(), new Item.Properties(), CruiseProfessions.FARMER, minLevel));
         // The block is registered under the name plus " Crop", so it does not clash with the item
         // registered under the bare name.
         crop[0] = CruiseRegistry.registerBlockOnly(name + " Crop",

@@ -1,6 +1,5 @@
 package com.garrezo.inocruise.farming;
 
-import com.garrezo.akumalib.api.professions.Profession;
 import com.garrezo.akumalib.api.professions.talents.AkumaTalents;
 import com.garrezo.inocruise.init.CruiseProfessions;
 
@@ -29,7 +28,7 @@ public final class FarmerTalents
      */
     private static double total(Player player, String bonus)
     {
-        return AkumaTalents.total(player, (Profession) CruiseProfessions.FARMER.get(), bonus);
+        return AkumaTalents.total(player, CruiseProfessions.FARMER.get(), bonus);
     }
 
     /** Multiplier source for the rare drop chance. */

@@ -7,15 +7,12 @@ import com.garrezo.akumalib.util.AkumaSourceTooltip;
 import com.garrezo.akumalib.util.StrongBodies;
 import com.garrezo.inocruise.util.CruiseRegistry;
 
-import java.util.List;
-
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.registries.RegistryObject;
@@ -74,14 +71,13 @@ public class ThornPatchAbility extends Ability {
                 return;
             }
             // Every entity AkumaAim.within returns for the target's bounding box, grown by AROUND
-            // (3 blocks) on each side, is hurt and held. The raw List cast is unchecked, so a
-            // non-LivingEntity element would throw here while iterating.
-            for(LivingEntity caught : (List<LivingEntity>) (List) AkumaAim.within(entity, target.m_20191_().m_82400_(AROUND), INSTANCE.get())) {
+            // (3 blocks) on each side, is hurt and held.
+            for(LivingEntity caught : AkumaAim.within(entity, target.m_20191_().m_82400_(AROUND), INSTANCE.get())) {
                 AkumaAbilityHelper.hurtBurst(this.dealDamageComponent, entity, caught, FarmerAbilities.damage(entity, DAMAGE));
                 // The hold lasts HELD ticks: 40 ticks is 2 seconds at 20 ticks per second, halved
                 // to 20 for entities StrongBodies.is accepts. Amplifier is 0, not ambient,
                 // particles hidden, icon shown. The user is passed as the effect's source.
-                caught.m_147207_(new MobEffectInstance((MobEffect)ModEffects.MOVEMENT_BLOCKED.get(), StrongBodies.is(caught) ? HELD / 2 : HELD, 0, false, false, true), entity);
+                caught.m_147207_(new MobEffectInstance(ModEffects.MOVEMENT_BLOCKED.get(), StrongBodies.is(caught) ? HELD / 2 : HELD, 0, false, false, true), entity);
             }
             // 60 particles at the target's feet raised by 0.2, spread 1.5 horizontally and 0.3
             // vertically, with speed 0.

@@ -7,8 +7,6 @@ import com.garrezo.akumalib.util.AkumaMotion;
 import com.garrezo.akumalib.util.AkumaSourceTooltip;
 import com.garrezo.inocruise.util.CruiseRegistry;
 
-import java.util.List;
-
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -65,8 +63,8 @@ public class WhirlingAxeAbility extends Ability {
     public void onUseEvent(LivingEntity entity, IAbility ability) {
         if (entity.m_9236_() instanceof ServerLevel level) {
             // Each entity AkumaAim.around returns within AROUND (3.5 blocks) is hit and shoved. An
-            // empty list leaves only the effects and cooldown. The raw List cast is unchecked.
-            for(LivingEntity target : (List<LivingEntity>) (List) AkumaAim.around(entity, AROUND, INSTANCE.get())) {
+            // empty list leaves only the effects and cooldown.
+            for(LivingEntity target : AkumaAim.around(entity, AROUND, INSTANCE.get())) {
                 AkumaAbilityHelper.hurtBurst(this.dealDamageComponent, entity, target, LumberjackAbilities.damage(entity, DAMAGE));
                 // push each target horizontally away from the user
                 AkumaMotion.shoveAlong(target, target.m_20182_().m_82546_(entity.m_20182_()).m_82542_(1.0, 0.0, 1.0), PUSH, LIFT);
