@@ -24,10 +24,8 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -175,7 +173,7 @@ public final class Music {
     ServerLevel level = player.m_284548_();
 
     level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-        (SoundEvent) thrown.voice().m_263188_().m_203334_(), SoundSource.RECORDS, 1.5f, pitch);
+        thrown.voice().m_263188_().m_203334_(), SoundSource.RECORDS, 1.5f, pitch);
     // With a count of 0 the offsets are sent as a speed, and the note particle takes the first one
     // as its colour. note/24 keeps it in 0..1, as a note block does, and a speed of 1.0 leaves it
     // unchanged.
@@ -490,7 +488,7 @@ public final class Music {
    */
   @SubscribeEvent
   public static void workSong(PlayerEvent.BreakSpeed event) {
-    MobEffectInstance song = event.getEntity().m_21124_((MobEffect) CruiseEffects.WORK_SONG.get());
+    MobEffectInstance song = event.getEntity().m_21124_(CruiseEffects.WORK_SONG.get());
 
     // A strength of 2 gives 1 + 0.2 × 2 = 1.4 times the speed. Other handlers' changes are kept,
     // since it scales the new speed.
@@ -503,7 +501,7 @@ public final class Music {
    */
   @SubscribeEvent
   public static void jig(LivingEvent.LivingJumpEvent event) {
-    MobEffectInstance song = event.getEntity().m_21124_((MobEffect) CruiseEffects.LEAPING_JIG.get());
+    MobEffectInstance song = event.getEntity().m_21124_(CruiseEffects.LEAPING_JIG.get());
 
     if (song != null) {
       Vec3 motion = event.getEntity().m_20184_();
@@ -519,7 +517,7 @@ public final class Music {
    */
   @SubscribeEvent
   public static void jigLanding(LivingFallEvent event) {
-    MobEffectInstance song = event.getEntity().m_21124_((MobEffect) CruiseEffects.LEAPING_JIG.get());
+    MobEffectInstance song = event.getEntity().m_21124_(CruiseEffects.LEAPING_JIG.get());
 
     // A strength of 2 removes 6 blocks of fall; a fall of 4 becomes 0, never negative.
     if (song != null)
