@@ -7,8 +7,6 @@ import com.garrezo.akumalib.util.AkumaMotion;
 import com.garrezo.akumalib.util.AkumaSourceTooltip;
 import com.garrezo.inocruise.util.CruiseRegistry;
 
-import java.util.List;
-
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -91,7 +89,7 @@ public class GustAbility extends Ability {
 
         Vec3 way = Vec3.m_82498_(0.0F, entity.m_146908_());
 
-        for (LivingEntity target : (List<LivingEntity>) (List) AkumaAim.around(entity, REACH, INSTANCE.get())) {
+        for (LivingEntity target : AkumaAim.around(entity, REACH, INSTANCE.get())) {
             Vec3 to = target.m_20182_().m_82546_(entity.m_20182_()).m_82542_(1, 0, 1);
             // Offsets shorter than 0.01 blocks (squared length under 1.0E-4) skip the direction
             // test and are always hit, because normalizing a near-zero vector gives no usable

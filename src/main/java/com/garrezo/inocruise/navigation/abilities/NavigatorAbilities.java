@@ -1,6 +1,5 @@
 package com.garrezo.inocruise.navigation.abilities;
 
-import com.garrezo.akumalib.api.professions.Profession;
 import com.garrezo.akumalib.api.professions.talents.AkumaTalents;
 import com.garrezo.akumalib.util.AkumaAbilityHelper;
 import com.garrezo.akumalib.util.AkumaAim;
@@ -46,7 +45,7 @@ public final class NavigatorAbilities {
     static AbilityCore.ICanUnlock node(String bonus) {
         // Non-players never pass. The bonus string is the talent id, which each ability sets to
         // its own id.
-        return entity -> entity instanceof Player player && AkumaTalents.has(player, (Profession) CruiseProfessions.NAVIGATOR.get(), bonus);
+        return entity -> entity instanceof Player player && AkumaTalents.has(player, CruiseProfessions.NAVIGATOR.get(), bonus);
     }
 
     /** Usable only with a barometer in the inventory. */
@@ -72,7 +71,7 @@ public final class NavigatorAbilities {
     public static float damage(LivingEntity user, float real) {
         // The talent total is a fraction added to 1. A total of 0.25 turns 12 into 15 before
         // scaling. Non-players get no bonus.
-        double more = user instanceof Player player ? AkumaTalents.total(player, (Profession) CruiseProfessions.NAVIGATOR.get(), "ability_damage") : 0;
+        double more = user instanceof Player player ? AkumaTalents.total(player, CruiseProfessions.NAVIGATOR.get(), "ability_damage") : 0;
         // Scaling is applied after the talent bonus, not before.
         return AkumaAbilityHelper.scaledDamage((float) (real * (1.0 + more)));
     }
