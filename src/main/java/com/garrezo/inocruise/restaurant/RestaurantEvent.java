@@ -379,7 +379,7 @@ public final class RestaurantEvent extends WorldEventType {
 	@Nullable
 	public Component rumour(WorldEvent event) {
 		// The variant follows only from the id, so one event always gets the same rumour.
-		int variant = 1 + (int) (event.id() % 2);
+		int variant = 1 + event.id() % 2;
 		return Component.m_237110_("inocruise.restaurant.rumour." + variant, event.pos().m_123341_(),
 			event.pos().m_123343_(), CookingContest.barDish(event).m_41466_());
 	}
