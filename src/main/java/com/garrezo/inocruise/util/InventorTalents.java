@@ -1,6 +1,5 @@
 package com.garrezo.inocruise.util;
 
-import com.garrezo.akumalib.api.professions.Profession;
 import com.garrezo.akumalib.api.professions.talents.AkumaTalents;
 import com.garrezo.inocruise.init.CruiseProfessions;
 
@@ -25,7 +24,7 @@ public final class InventorTalents {
 
     private static double total(Player player, String bonus) {
         // Every reading below is taken from the inventor profession's talent totals.
-        return AkumaTalents.total(player, (Profession) CruiseProfessions.INVENTOR.get(), bonus);
+        return AkumaTalents.total(player, CruiseProfessions.INVENTOR.get(), bonus);
     }
 
     /** Chance a used-up ingredient is returned — all three ingredient-saving talents stack. */

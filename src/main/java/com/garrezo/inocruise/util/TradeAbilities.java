@@ -54,7 +54,7 @@ public final class TradeAbilities {
         for (Supplier<? extends AbilityCore<?>> core : cores) {
             // Every supplier passed in must be a RegistryObject. Any other kind of Supplier fails
             // this cast.
-            group.add((RegistryObject<? extends AbilityCore<?>>) (Object) core);
+            group.add((RegistryObject<? extends AbilityCore<?>>) core);
         }
         // The group id is inocruise:<trade>, so trade must be a valid path and different for each
         // trade.

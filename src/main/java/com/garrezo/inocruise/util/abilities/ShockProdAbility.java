@@ -49,7 +49,7 @@ public class ShockProdAbility extends Ability {
       .addAdvancedDescriptionLine(AbilityDescriptionLine.NEW_LINE,
          CooldownComponent.getTooltip(COOLDOWN),
          DealDamageComponent.getTooltip(AkumaAbilityHelper.scaledDamage(DAMAGE)),
-         ContinuousComponent.getTooltip((float) STUNNED),
+         ContinuousComponent.getTooltip(STUNNED),
          RangeComponent.getTooltip(REACH, RangeComponent.RangeType.LINE),
          AkumaSourceTooltip.iconless())
       .setIcon(new ResourceLocation("inocruise", "textures/abilities/shock_prod.png"))
