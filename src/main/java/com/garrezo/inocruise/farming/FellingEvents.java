@@ -85,12 +85,11 @@ public final class FellingEvents {
         }
 
         // Adam logs stay unbreakable below lumberjack level 50.
-        if (state.m_204336_(ADAM_LOGS) && CruisePerks.level(player, CruiseProfessions.LUMBERJACK) < 50) {
-            // Canceling keeps the block in place. This uses the same bound of 50 as mayFell, so
-            // the two must change together.
+        if (state.m_204336_(ADAM_LOGS) && CruisePerks.level(player, CruiseProfessions.LUMBERJACK) < CruisePerks.LUMBERJACK_ADAM) {
+            // Canceling keeps the block in place.
             event.setCanceled(true);
             player.m_5661_(
-                    Component.m_237110_("inocruise.felling.adam", 50), true);
+                    Component.m_237110_("inocruise.felling.adam", CruisePerks.LUMBERJACK_ADAM), true);
             return;
         }
         // The block is still in the world during this event, so felled can read its neighbours and
@@ -151,7 +150,7 @@ public final class FellingEvents {
         // This mirrors the gate in blockBroken: players who pass the first check, logs outside the
         // tag, and level 50 or above may always break.
         return player.m_7500_() || !state.m_204336_(ADAM_LOGS)
-                || CruisePerks.level(player, CruiseProfessions.LUMBERJACK) >= 50;
+                || CruisePerks.level(player, CruiseProfessions.LUMBERJACK) >= CruisePerks.LUMBERJACK_ADAM;
     }
 
     private static void felled(ServerLevel level, BlockPos pos, BlockState state, ServerPlayer player) {

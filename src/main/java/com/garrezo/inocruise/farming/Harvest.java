@@ -6,6 +6,7 @@ import com.garrezo.akumalib.api.professions.ProfessionXpEvent;
 import com.garrezo.inocruise.cooking.DishQuality;
 import com.garrezo.inocruise.init.CruiseBlocks;
 import com.garrezo.inocruise.init.CruiseProfessions;
+import com.garrezo.inocruise.util.CruisePerks;
 import com.garrezo.inocruise.util.Pace;
 
 import javax.annotation.Nullable;
@@ -133,8 +134,8 @@ public final class Harvest {
      * chance from level 40.
      */
     public static double averageXpFactor(int farmerLevel) {
-        double superb = farmerLevel >= 40 ? SUPERB_CHANCE : 0;
-        double fine = farmerLevel >= 30 ? FINE_CHANCE : 0;
+        double superb = farmerLevel >= CruisePerks.FARMER_SUPERB ? SUPERB_CHANCE : 0;
+        double fine = farmerLevel >= CruisePerks.FARMER_FINE ? FINE_CHANCE : 0;
         // Level 40 gives 1 + 0.1 * 0.5 + 0.25 * 0.25 = 1.1125, and level 30 gives 1.0625.
         return 1 + (superb * (SUPERB_XP - 1)) + (fine * (FINE_XP - 1));
     }

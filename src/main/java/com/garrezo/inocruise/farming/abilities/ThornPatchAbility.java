@@ -44,10 +44,8 @@ public class ThornPatchAbility extends Ability {
     public static final float COOLDOWN = 240.0F;
     public static final RegistryObject<AbilityCore<ThornPatchAbility>> INSTANCE = CruiseRegistry.registerAbility("thorn_patch", "Thorn Patch", (ResourceLocation id, String name) -> {
         Component[] DESCRIPTION = AbilityHelper.registerDescriptionText("inocruise", id, new Pair[]{ImmutablePair.of("With a hoe in hand make thorns grow under the enemy you look at. He and every enemy within 3 blocks of him are hurt and held for 2 seconds. A player or a boss is held half as long", null)});
-        // Tooltip numbers are literals, not the constants above. Keep 240, 10, 40 and 3 matching
-        // COOLDOWN, DAMAGE, HELD and AROUND, along with the "3 blocks" and "2 seconds" in the
-        // description.
-        return (new AbilityCore.Builder(id, name, ProfessionAbilities.CATEGORY, ThornPatchAbility::new)).addDescriptionLine(DESCRIPTION).addAdvancedDescriptionLine(new AbilityDescriptionLine.IDescriptionLine[]{AbilityDescriptionLine.NEW_LINE, CooldownComponent.getTooltip(240.0F), DealDamageComponent.getTooltip(AkumaAbilityHelper.scaledDamage(10.0F)), ContinuousComponent.getTooltip(40.0F), RangeComponent.getTooltip(3.0F, RangeComponent.RangeType.AOE), AkumaSourceTooltip.iconless()}).setIcon(new ResourceLocation("inocruise", "textures/abilities/thorn_patch.png")).setSourceType(new SourceType[]{SourceType.INDIRECT}).setSourceHakiNature(SourceHakiNature.SPECIAL).setUnlockCheck(FarmerAbilities.node("thorn_patch")).build("inocruise");
+        // Keep the "3 blocks" and "2 seconds" in the description matching AROUND and HELD.
+        return (new AbilityCore.Builder(id, name, ProfessionAbilities.CATEGORY, ThornPatchAbility::new)).addDescriptionLine(DESCRIPTION).addAdvancedDescriptionLine(new AbilityDescriptionLine.IDescriptionLine[]{AbilityDescriptionLine.NEW_LINE, CooldownComponent.getTooltip(COOLDOWN), DealDamageComponent.getTooltip(AkumaAbilityHelper.scaledDamage(DAMAGE)), ContinuousComponent.getTooltip(HELD), RangeComponent.getTooltip(AROUND, RangeComponent.RangeType.AOE), AkumaSourceTooltip.iconless()}).setIcon(new ResourceLocation("inocruise", "textures/abilities/thorn_patch.png")).setSourceType(new SourceType[]{SourceType.INDIRECT}).setSourceHakiNature(SourceHakiNature.SPECIAL).setUnlockCheck(FarmerAbilities.node("thorn_patch")).build("inocruise");
     });
     private final DealDamageComponent dealDamageComponent = new DealDamageComponent(this);
     private final AnimationComponent animationComponent = new AnimationComponent(this);
