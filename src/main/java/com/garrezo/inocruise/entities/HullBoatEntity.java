@@ -6,6 +6,7 @@ import com.garrezo.inocruise.init.CruiseEntities;
 import com.garrezo.inocruise.init.CruiseItems;
 import com.garrezo.inocruise.init.CruiseProfessions;
 import com.garrezo.inocruise.navigation.Navigation;
+import com.garrezo.inocruise.storm.SeaStorm;
 import com.garrezo.inocruise.util.CarpenterTalents;
 import com.garrezo.inocruise.util.CruisePerks;
 
@@ -314,7 +315,7 @@ public class HullBoatEntity extends Boat implements HasCustomInventoryScreen, Co
         int stouter = CarpenterTalents.stout(player);
         this.f_19804_.m_135381_(MODULES, HullModule.pack(HullModule.on(from)));
         if (this.has(HullModule.PLATING)) {
-            stouter += 2;
+            stouter += HullModule.PLATING_TIMBERS;
         }
 
         this.f_19804_.m_135381_(WHOLE, this.getWhole() + stouter);
@@ -441,9 +442,9 @@ public class HullBoatEntity extends Boat implements HasCustomInventoryScreen, Co
 
         // The cap comes before the storm drag, so a boat in a storm tops out at 1.075 * 0.96 =
         // 1.032.
-        speed = Math.min(speed, 1.075F);
+        speed = Math.min(speed, Navigation.MAX_WAY);
         if (this.isInStorm()) {
-            speed *= 0.96F; // a squall drags at every boat
+            speed *= SeaStorm.DRAG; // a squall drags at every boat
         }
 
         // Only horizontal motion is scaled, and only in water with m_6688_() non-null. A factor of
@@ -468,7 +469,7 @@ public class HullBoatEntity extends Boat implements HasCustomInventoryScreen, Co
 
         Vec3 way = this.m_20184_();
         // A boat whose m_165924_() motion is below 0.28 does not ram.
-        if (way.m_165924_() < 0.28) {
+        if (way.m_165924_() < HullModule.RAM_SPEED) {
             return; // only a boat coming at pace rams
         }
 
@@ -478,7 +479,7 @@ public class HullBoatEntity extends Boat implements HasCustomInventoryScreen, Co
             if (!struck.m_20365_(this) && !this.m_20363_(struck)) {
                 Player pilot = this.m_6688_() instanceof Player player ? player : null;
                 struck.m_6469_(pilot != null
-                        ? this.m_269291_().m_269075_(pilot) : this.m_269291_().m_269264_(), 6.0F);
+                        ? this.m_269291_().m_269075_(pilot) : this.m_269291_().m_269264_(), HullModule.RAM_DAMAGE);
                 struck.m_5997_(way.f_82479_ * 1.4, 0.35, way.f_82481_ * 1.4);
                 struck.f_19864_ = true;
                 this.m_9236_().m_6269_(null, this, SoundEvents.f_12630_, SoundSource.NEUTRAL, 0.9F, 1.4F);
@@ -526,10 +527,10 @@ public class HullBoatEntity extends Boat implements HasCustomInventoryScreen, Co
         }
 
         Vec3 away = pilot.m_20154_();
-        this.m_20334_(away.f_82479_ * 2.2, 0.35, away.f_82481_ * 2.2);
+        this.m_20334_(away.f_82479_ * HullModule.BURST_PUSH, HullModule.BURST_LIFT, away.f_82481_ * HullModule.BURST_PUSH);
         this.f_19812_ = true;
         this.f_19864_ = true;
-        this.burstCooldown = 100;
+        this.burstCooldown = HullModule.BURST_COOLDOWN;
         this.m_9236_().m_6269_(null, this, SoundEvents.f_11932_, SoundSource.NEUTRAL, 1.4F, 0.8F);
         return true;
     }
@@ -642,7 +643,7 @@ public class HullBoatEntity extends Boat implements HasCustomInventoryScreen, Co
                 // The xp is 2 * pride * timbers actually restored. For example, pride 1 with 2
                 // timbers restored gives 4 xp; timbers lost to the cap at Whole earn nothing.
                 AkumaProfessions.addXp(mender, CruiseProfessions.CARPENTER.get(),
-                        2L * CarpenterTalents.pride(player) * (long)(this.getTimbers() - before));
+                        (long) MEND_XP * CarpenterTalents.pride(player) * (long)(this.getTimbers() - before));
             }
 
             this.m_9236_().m_6269_(null, this, SoundEvents.f_12635_, SoundSource.NEUTRAL, 1.0F, 1.1F);

@@ -477,7 +477,7 @@ public class SeaKingEntity extends WaterAnimal {
         }
         if (this.getState() == State.SURFACED) return super.m_6469_(source, amount);
         // Submerged he resists, projectiles even more.
-        float resist = source.m_269533_(DamageTypeTags.f_268524_) ? 0.25f : 0.5f;
+        float resist = source.m_269533_(DamageTypeTags.f_268524_) ? SUBMERGED_PROJECTILE_RESISTANCE : SUBMERGED_RESISTANCE;
         return super.m_6469_(source, amount * resist);
     }
 
