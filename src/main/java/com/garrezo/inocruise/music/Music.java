@@ -337,11 +337,11 @@ public final class Music {
       AkumaProfessions.addXp(player, CruiseProfessions.MUSICIAN.get(), pay(player, tune, tier, others));
     }
 
-    CruiseAdvancements.award(player, "music/first_performance");
+    CruiseAdvancements.award(player, CruiseAdvancements.PERFORMANCE);
 
-    // Three players besides the musician, matching FULL_HOUSE. Villagers don't count toward it.
-    if (others >= 3)
-      CruiseAdvancements.award(player, "music/full_house");
+    // Villagers don't count toward the full house.
+    if (others >= FULL_HOUSE)
+      CruiseAdvancements.award(player, CruiseAdvancements.FULL_HOUSE);
 
     // One roll decides whether the score is kept. An encore talent of 0.25 keeps it a quarter of
     // the time; a total of 1 or more always keeps it.
@@ -382,7 +382,7 @@ public final class Music {
   public static long xp(Tune tune, int tier, int listeners) {
     // A base of 10 plus the tier's level plus 10 per listener, capped at 8. A level 5 tune with 12
     // listeners gives 10 + 5 + 80 = 95; a negative count adds nothing.
-    return 10L + tune.level(tier) + LISTENER_XP * Math.min(MOST_LISTENERS, Math.max(0, listeners));
+    return PLAY_XP + tune.level(tier) + LISTENER_XP * Math.min(MOST_LISTENERS, Math.max(0, listeners));
   }
 
   /**
@@ -397,7 +397,7 @@ public final class Music {
   public static long stageXp(Tune tune, int tier, int listeners) {
     // The same sum doubled with a cap of 16: a level 5 tune with 20 listeners gives 2 × (15 + 160)
     // = 350.
-    return STAGE_XP * (10L + tune.level(tier) + LISTENER_XP * Math.min(STAGE_LISTENERS, Math.max(0, listeners)));
+    return STAGE_XP * (PLAY_XP + tune.level(tier) + LISTENER_XP * Math.min(STAGE_LISTENERS, Math.max(0, listeners)));
   }
 
   /**
