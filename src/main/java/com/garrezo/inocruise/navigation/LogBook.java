@@ -79,8 +79,8 @@ public final class LogBook {
          * The seen and tiers key strings are saved per player; renaming one leaves existing
          * progress unread under the old key.
          */
-        LANDS("log_book", "log_book_tiers", DISCOVERY_XP, "navigation/the_whole_world"),
-        PLACES("log_book_places", "log_book_places_tiers", PLACE_XP, "navigation/every_port_of_call");
+        LANDS("log_book", "log_book_tiers", DISCOVERY_XP, CruiseAdvancements.WHOLE_WORLD),
+        PLACES("log_book_places", "log_book_places_tiers", PLACE_XP, CruiseAdvancements.EVERY_PORT);
 
         private final String seenKey;
         private final String tiersKey;
