@@ -99,7 +99,7 @@ public final class RestaurantEvent extends WorldEventType {
 		List<KnownVillages.Village> ports = KnownVillages.of(level).ports(near.m_20183_(), 628);
 
 		Optional<SeaSpots.Spot> spot = SeaSpots.readAhead("floating_restaurant", level, near, random,
-			(center, rng, ahead) -> SeaSpots.find(level, center, rng, size, 4, ports, ahead));
+			(center, rng, ahead) -> SeaSpots.find(level, center, rng, size, RestaurantShip.WATERLINE, ports, ahead));
 		if (spot.isEmpty()) return Optional.empty();
 
 		// The ship's centre becomes the event position, so the spacing check and the messages all

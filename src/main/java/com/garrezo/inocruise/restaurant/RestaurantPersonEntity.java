@@ -279,8 +279,7 @@ public class RestaurantPersonEntity extends VillageVisitorEntity implements Perf
 
     public void board(int id, BlockPos place) {
         this.attend(id, place);
-        // The 40 matches the distance in keepHisPlace.
-        this.m_21446_(place, 40);
+        this.m_21446_(place, STRAYS);
     }
 
     public void sitAt(BlockPos chair, float yaw) {
@@ -361,7 +360,7 @@ public class RestaurantPersonEntity extends VillageVisitorEntity implements Perf
         // Not while on a seat. Otherwise the person is moved to the centre of the place block when
         // any check holds; the last one is a height gap over OFF_HIS_DECK (1.5 blocks).
         if (place != null && !this.m_20159_()
-                && (this.m_20069_() || !this.m_20183_().m_123314_(place, 40.0)
+                && (this.m_20069_() || !this.m_20183_().m_123314_(place, STRAYS)
                         || Math.abs(this.m_20186_() - place.m_123342_()) > OFF_HIS_DECK)) {
             this.m_21573_().m_26573_();
             this.m_6021_(place.m_123341_() + 0.5, place.m_123342_(), place.m_123343_() + 0.5);
@@ -712,6 +711,6 @@ public class RestaurantPersonEntity extends VillageVisitorEntity implements Perf
         this.carried = tag.m_128441_("Carried") ? ItemStack.m_41712_(tag.m_128469_("Carried")) : ItemStack.f_41583_;
         // Restore the home restriction around the place.
         if (this.place() != null)
-            this.m_21446_(this.place(), 40);
+            this.m_21446_(this.place(), STRAYS);
     }
 }

@@ -348,7 +348,7 @@ public final class RestaurantShip {
             }
             if (guest != null) {
                 // Some of the looks that may smoke get something to smoke.
-                if (looks.get(i).maySmoke() && random.m_188501_() < 0.4F) {
+                if (looks.get(i).maySmoke() && random.m_188501_() < RestaurantPersonEntity.SMOKES) {
                     smoke(random).ifPresent(guest::smoke);
                 }
                 // A guest the level refuses is not counted, but its smoke item has already been
