@@ -240,8 +240,8 @@ public class CruiseBlocks
 	/**
 	 * Each sown harvest pairs a soil with the item it yields and a number, 35 or 45.
 	 */
-	public static final SownHarvest GOLDEN_MATSUTAKE_CROP = SownHarvest.register("Golden Matsutake", Soil.SHADE, MapColor.f_283757_, CruiseItems.GOLDEN_MATSUTAKE, 35);
-	public static final SownHarvest CACTUS_FLOWER_CROP = SownHarvest.register("Cactus Flower", Soil.SAND, MapColor.f_283811_, CruiseItems.CACTUS_FLOWER, 45);
+	public static final SownHarvest GOLDEN_MATSUTAKE_CROP = SownHarvest.register("Golden Matsutake", Soil.SHADE, MapColor.f_283757_, CruiseItems.GOLDEN_MATSUTAKE, SownHarvest.GOLDEN_MATSUTAKE_LEVEL);
+	public static final SownHarvest CACTUS_FLOWER_CROP = SownHarvest.register("Cactus Flower", Soil.SAND, MapColor.f_283811_, CruiseItems.CACTUS_FLOWER, SownHarvest.CACTUS_FLOWER_LEVEL);
 
 	public static final List<SownHarvest> SOWN_HARVESTS = List.of(GOLDEN_MATSUTAKE_CROP, CACTUS_FLOWER_CROP);
 

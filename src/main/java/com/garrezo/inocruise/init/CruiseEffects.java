@@ -155,10 +155,10 @@ public class CruiseEffects {
 	public static final RegistryObject<net.minecraft.world.effect.MobEffect> DRUMS_OF_LIBERATION = CruiseRegistry.registerEffect("Drums of Liberation",
 			() -> new TuneEffect.Drums()
 					.m_19472_(Attributes.f_22283_,
-							"3f1b6a0e-5d2c-4c41-9d8e-7a2b91c4e107", 0.15,
+							"3f1b6a0e-5d2c-4c41-9d8e-7a2b91c4e107", TuneEffect.Drums.ATTACK_SPEED,
 							AttributeModifier.Operation.MULTIPLY_TOTAL)
 					.m_19472_(Attributes.f_22278_,
-							"3f1b6a0e-5d2c-4c41-9d8e-7a2b91c4e108", 0.5,
+							"3f1b6a0e-5d2c-4c41-9d8e-7a2b91c4e108", TuneEffect.Drums.KNOCKBACK_RESISTANCE,
 							AttributeModifier.Operation.ADDITION));
 
 	// Meal duration in ticks (10 minutes)
