@@ -168,21 +168,21 @@ public class PalmTreeFeature extends Feature<PalmTreeFeature.Config> {
         }
 
         // Shuffle the sides, then try the first few for fruit beside the trunk top, under a leaf.
-        List<Direction> than = new ArrayList<>(Direction.Plane.HORIZONTAL.m_122557_().toList());
+        List<Direction> sides = new ArrayList<>(Direction.Plane.HORIZONTAL.m_122557_().toList());
         // This shuffle draws only from the given random, so the same random gives the same fruit
         // sides.
-        for (int i = than.size() - 1; i > 0; i--) {
+        for (int i = sides.size() - 1; i > 0; i--) {
             int j = random.m_188503_(i + 1);
-            Direction tmp = than.get(i);
-            than.set(i, than.get(j));
-            than.set(j, tmp);
+            Direction tmp = sides.get(i);
+            sides.set(i, sides.get(j));
+            sides.set(j, tmp);
         }
 
         List<BlockPos> fruit = new ArrayList<>();
         // The count is at most 4, the number of horizontal sides, so the subList below stays in
         // range.
         int bearing = COCONUTS[random.m_188503_(COCONUTS.length)];
-        for (Direction side : than.subList(0, bearing)) {
+        for (Direction side : sides.subList(0, bearing)) {
             BlockPos site = top.m_121945_(side);
             // The spot beside the trunk top must be empty in the plan and have a leaf straight
             // above it.
