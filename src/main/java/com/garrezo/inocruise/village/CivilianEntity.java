@@ -301,7 +301,7 @@ public class CivilianEntity extends OPEntity implements Performer {
             // 5,200 with late 300 gives 4,900, still MORNING; time 24,100 with late 300 gives
             // -200, also MORNING. EVENING therefore starts up to 499 ticks late but always ends at
             // the wrap.
-            long hour = Math.floorMod(time, 24000L) - late;
+            long hour = Math.floorMod(time, CruiseClock.DAY) - late;
             return hour < NOON_AT ? MORNING : hour < AFTERNOON_AT ? NOON : hour < EVENING_AT ? AFTERNOON : EVENING;
         }
     }
@@ -1125,7 +1125,7 @@ public class CivilianEntity extends OPEntity implements Performer {
         // A guard stays in only when sick in bed; fright, danger and night do not hold him. The
         // children's bedtime uses the raw clock, not the late shift, so all children stay in from
         // 11,000 until the wrap.
-        return this.fright > 0 || this.danger || VillageBell.night(level) || level.m_46470_() || this.fever == 1 || this.m_6162_() && Math.floorMod(level.m_46468_(), 24000L) >= BEDTIME;
+        return this.fright > 0 || this.danger || VillageBell.night(level) || level.m_46470_() || this.fever == 1 || this.m_6162_() && Math.floorMod(level.m_46468_(), CruiseClock.DAY) >= BEDTIME;
     }
 
     /** Frightens him, breaking off any talk and stopping him where he is. */

@@ -14,6 +14,7 @@ import com.garrezo.inocruise.restaurant.HeadChefEntity;
 import com.garrezo.inocruise.school.SchoolOfFishEvent;
 import com.garrezo.inocruise.tournament.FishingTournament;
 import com.garrezo.inocruise.tournament.TournamentEvent;
+import com.garrezo.inocruise.util.CruiseClock;
 import com.garrezo.inocruise.util.CruiseConfig;
 import com.garrezo.inocruise.util.CruisePerks;
 
@@ -352,7 +353,7 @@ public final class FeastEvent extends WorldEventType {
     public static boolean feasting(WorldEvent event, long now) {
         // The TODAY flag wins over the clock. That lets a hastened feast run its feast day at any
         // point of the run.
-        return event.data().m_128471_(TODAY) || event.remaining(now) <= 24000L;
+        return event.data().m_128471_(TODAY) || event.remaining(now) <= CruiseClock.DAY;
     }
 
     /** Brings the feast forward to today. */
@@ -365,7 +366,7 @@ public final class FeastEvent extends WorldEventType {
         // Rounds the days before the feast day up and never goes below zero. The feast day starts
         // once 24000 ticks remain. For example, 96000 remaining gives 95999 / 24000 = 3 days,
         // 48000 gives 1 day and 24000 or less gives 0.
-        return (int) Math.max(0L, (event.remaining(now) - 24000L + 24000L - 1L) / 24000L);
+        return (int) Math.max(0L, (event.remaining(now) - CruiseClock.DAY + CruiseClock.DAY - 1L) / CruiseClock.DAY);
     }
 
     /** Whether a running feast has its square within 8 blocks of this one. */

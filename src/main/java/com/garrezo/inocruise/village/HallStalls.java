@@ -80,7 +80,7 @@ public class HallStalls extends SavedData {
     * nothing, while day 2 ends at 72000 and sells.
     */
    public static boolean sells(long paidUntil, long closedUntil, long day) {
-      return day < paidUntil && (day + 1L) * 24000L > closedUntil;
+      return day < paidUntil && (day + 1L) * CruiseClock.DAY > closedUntil;
    }
 
    /**

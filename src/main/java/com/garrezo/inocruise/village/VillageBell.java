@@ -1,5 +1,7 @@
 package com.garrezo.inocruise.village;
 
+import com.garrezo.inocruise.util.CruiseClock;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -60,7 +62,7 @@ public static boolean night(Level level) {
 public static boolean night(long dayTime) {
 	// floorMod keeps the day phase in 0..23999 even for negative times; for example, 36500 gives
 	// 12500, which is night, and -100 gives 23900, also night.
-	return Math.floorMod(dayTime - DAWN, 24_000L) >= (DUSK - DAWN);
+	return Math.floorMod(dayTime - DAWN, CruiseClock.DAY) >= (DUSK - DAWN);
 }
 
 /**
@@ -71,7 +73,7 @@ public static boolean came(long last, long now, long hour) {
 	// Counts the 24000-tick days since the hour at each end; the hour was passed when that count
 	// grows. For example, with the hour at 12500, last 12490 and now 12510 give -1 and 0. A tick
 	// landing exactly on the hour counts once, as "now".
-	return now > last && Math.floorDiv(now - hour, 24_000L) > Math.floorDiv(last - hour, 24_000L);
+	return now > last && Math.floorDiv(now - hour, CruiseClock.DAY) > Math.floorDiv(last - hour, CruiseClock.DAY);
 }
 
 /**

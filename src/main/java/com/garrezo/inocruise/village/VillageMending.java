@@ -488,7 +488,7 @@ public final class VillageMending {
         long[] today = BROKEN.get(new Offence(player.m_20148_(), village));
         // The day is the clock time divided by 24000, rounded down. For example, 50000 gives day
         // 2. A count from an earlier day reads as 0.
-        return today != null && today[0] == Math.floorDiv(CruiseClock.time(player.m_284548_()), 24000L)
+        return today != null && today[0] == Math.floorDiv(CruiseClock.time(player.m_284548_()), CruiseClock.DAY)
                 ? (int) today[1] : 0;
     }
 
@@ -577,7 +577,7 @@ public final class VillageMending {
 
     private static void brokeTheVillages(ServerPlayer player, KnownVillages.Village village, BlockPos pos) {
         ServerLevel level = player.m_284548_();
-        long day = Math.floorDiv(CruiseClock.time(level), 24000L);
+        long day = Math.floorDiv(CruiseClock.time(level), CruiseClock.DAY);
         long[] today = BROKEN.computeIfAbsent(new Offence(player.m_20148_(), village.id()), offence -> new long[]{day, 0});
         // The first break of a new day resets the count.
         if (today[0] != day) { today[0] = day; today[1] = 0; }
@@ -637,7 +637,7 @@ public final class VillageMending {
         }
         // Rien de posé sur un emplacement libre : pas de message.
         if (!built) return;
-        long day = Math.floorDiv(CruiseClock.time(level), 24000L);
+        long day = Math.floorDiv(CruiseClock.time(level), CruiseClock.DAY);
         // put() returns the previous day, so the message is shown at most once per player, village
         // and day.
         Long told = TOLD.put(new Offence(player.m_20148_(), village.id()), day);

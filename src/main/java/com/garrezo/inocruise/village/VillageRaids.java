@@ -190,13 +190,13 @@ public final class VillageRaids extends SavedData {
     	VillageHolds holds = VillageHolds.peek(level);
     	VillageSieges sieges = VillageSieges.peek(level);
         // Day and time of day come from CruiseClock, while raid duration uses level game time.
-        long day = Math.floorDiv(CruiseClock.time(level), 24000L);
-        long time = Math.floorMod(CruiseClock.time(level), 24000L);
+        long day = Math.floorDiv(CruiseClock.time(level), CruiseClock.DAY);
+        long time = Math.floorMod(CruiseClock.time(level), CruiseClock.DAY);
         Map<Long, VillageHolds.Hold> held = holds == null ? Map.of() : holds.all();
 
         for (Map.Entry<Long, VillageHolds.Hold> entry : held.entrySet()) {
             if (this.raids.containsKey(entry.getKey())) continue;
-            long since = Math.floorDiv(entry.getValue().since(), 24000L);
+            long since = Math.floorDiv(entry.getValue().since(), CruiseClock.DAY);
             // The first raid is counted from the day the hold began; an occupied hall brings it in
             // 5 to 10 days instead of 20 to 30.
             this.raids.put(entry.getKey(), new Raid(VillageHalls.occupied(level, entry.getKey()) ? dueSoonAfter(entry.getKey(), since) : dueAfter(entry.getKey(), since), -1, -1, 0));
@@ -302,7 +302,7 @@ public final class VillageRaids extends SavedData {
     private void end(ServerLevel level, long village) {
     	HELPED.remove(village);
         // After any end, the next raid is planned 20 to 30 days on.
-        this.raids.put(village, new Raid(dueAfter(village, Math.floorDiv(CruiseClock.time(level), 24000L)), -1, -1, 0));
+        this.raids.put(village, new Raid(dueAfter(village, Math.floorDiv(CruiseClock.time(level), CruiseClock.DAY)), -1, -1, 0));
         m_77762_();
         unshow(village);
     }

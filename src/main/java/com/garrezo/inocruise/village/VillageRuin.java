@@ -1,5 +1,6 @@
 package com.garrezo.inocruise.village;
 
+import com.garrezo.inocruise.util.CruiseClock;
 import com.mojang.authlib.GameProfile;
 
 import java.util.ArrayList;
@@ -97,9 +98,9 @@ public final class VillageRuin {
 
     /** The start of the first day after the one the village died on. */
     public static long leavesAt(long deadSince) {
-        // 24000 ticks per day; floorDiv keeps negative times on the earlier day. Example: 30,000
-        // gives 48,000, and 24,000 also gives 48,000.
-        return (Math.floorDiv(deadSince, 24000L) + 1) * 24000L;
+        // floorDiv keeps negative times on the earlier day. Example: 30,000 gives 48,000, and 24,000
+        // also gives 48,000.
+        return (Math.floorDiv(deadSince, CruiseClock.DAY) + 1) * CruiseClock.DAY;
     }
 
     /**

@@ -91,11 +91,11 @@ public final class VillageSieges extends SavedData {
      * when declared after this day's dusk.
      */
     public static long dueDay(long dayTime) {
-        long next = Math.floorDiv(dayTime + 24000L, 24000L);
+        long next = Math.floorDiv(dayTime + CruiseClock.DAY, CruiseClock.DAY);
         // Example: dayTime 30000 is day 1 at 6000, before dusk, so the siege is due on day 2. At
         // 37000, which is 13000 into day 1, it is due on day 3. Exactly 12000 still counts as
         // before dusk. floorDiv and floorMod keep negative times on the right day.
-        return Math.floorMod(dayTime + 24000L, 24000L) <= 12000L ? next : next + 1L;
+        return Math.floorMod(dayTime + CruiseClock.DAY, CruiseClock.DAY) <= 12000L ? next : next + 1L;
     }
 
     /**
@@ -171,7 +171,7 @@ public final class VillageSieges extends SavedData {
             return Refusal.NO_GROUP;
         }
         return mayDeclare(overworld, group, VillageHolds.captain(player), id, hold,
-                Math.floorDiv(CruiseClock.time(overworld), 24000L),
+                Math.floorDiv(CruiseClock.time(overworld), CruiseClock.DAY),
                 overworld.m_7654_().m_129799_());
     }
 
@@ -241,7 +241,7 @@ public final class VillageSieges extends SavedData {
         Siege siege = sieges.remove(id);
         // Calling off bars only this group from this village; the village itself is not spared.
         barred.computeIfAbsent(id, v -> new HashMap<>())
-                .put(siege.group(), Math.floorDiv(CruiseClock.time(overworld), 24000L) + BARRED);
+                .put(siege.group(), Math.floorDiv(CruiseClock.time(overworld), CruiseClock.DAY) + BARRED);
         m_77762_();
         say(overworld, id, siege, "called_off");
         return true;
@@ -381,8 +381,8 @@ public final class VillageSieges extends SavedData {
 
     public void tick(ServerLevel level, long now, Collection<ServerPlayer> players) {
         VillageHolds holds = VillageHolds.of(level);
-        long day = Math.floorDiv(CruiseClock.time(level), 24000L);
-        long dayTime = Math.floorMod(CruiseClock.time(level), 24000L);
+        long day = Math.floorDiv(CruiseClock.time(level), CruiseClock.DAY);
+        long dayTime = Math.floorMod(CruiseClock.time(level), CruiseClock.DAY);
         // This iterates a copy because end removes entries from sieges during the loop.
         for (Map.Entry<Long, Siege> entry : new ArrayList<>(sieges.entrySet())) {
             long id = entry.getKey();
@@ -445,7 +445,7 @@ public final class VillageSieges extends SavedData {
     private void rage(ServerLevel level, VillageHolds holds, long id, Siege siege,
                       VillageHolds.Hold hold, KnownVillages.Village village,
                       long now, Collection<ServerPlayer> players) {
-        long day = Math.floorDiv(CruiseClock.time(level), 24000L);
+        long day = Math.floorDiv(CruiseClock.time(level), CruiseClock.DAY);
         Count count = count(players, siege, hold, village.square());
         int held = held(siege.held(), count);
         if (held >= HOLD) {
@@ -618,8 +618,8 @@ public final class VillageSieges extends SavedData {
      * The message for a siege event. {@code holders} may be null when no one holds the village any more.
      */
     static Component line(ServerLevel level, long id, Siege siege, @Nullable String holders, String what) {
-        long day = Math.floorDiv(CruiseClock.time(level), 24000L);
-        long dayTime = Math.floorMod(CruiseClock.time(level), 24000L);
+        long day = Math.floorDiv(CruiseClock.time(level), CruiseClock.DAY);
+        long dayTime = Math.floorMod(CruiseClock.time(level), CruiseClock.DAY);
         // Today's dusk is counted while it is still ahead. On day 4 before dusk, a siege due on
         // day 5 shows 2, and after dusk it shows 1. The result never drops below 1, even after the
         // due dusk has passed.
@@ -638,8 +638,8 @@ public final class VillageSieges extends SavedData {
         if (siege.raging()) {
             return 0;
         }
-        long day = Math.floorDiv(CruiseClock.time(level), 24000L);
-        long dayTime = Math.floorMod(CruiseClock.time(level), 24000L);
+        long day = Math.floorDiv(CruiseClock.time(level), CruiseClock.DAY);
+        long dayTime = Math.floorMod(CruiseClock.time(level), CruiseClock.DAY);
         return (int) Math.max(1, siege.day() - day + (dayTime < 12000L ? 1 : 0));
     }
 
