@@ -54,7 +54,7 @@ public class HallStalls extends SavedData {
    private final Map<Long, Map<UUID, Stall>> stalls = new HashMap<>();
 
    public static HallStalls of(ServerLevel level) {
-      return level.m_8895_().m_164861_(HallStalls::load, HallStalls::new, "inocruise_hall_stalls");
+      return level.m_8895_().m_164861_(HallStalls::load, HallStalls::new, NAME);
    }
 
    /**
@@ -62,11 +62,11 @@ public class HallStalls extends SavedData {
     * 23 gives 8 + 4 = 12.
     */
    public static int rate(int merchantLvl) {
-      return 8 + Mth.m_14045_(merchantLvl, 0, 50) / 5;
+      return PACE + Mth.m_14045_(merchantLvl, 0, 50) / LEVELS_PER_PIECE;
    }
 
    public static double priceFactor(int merchantLvl) {
-      return 1.5D * Market.merchantFactor(merchantLvl);
+      return PRICE * Market.merchantFactor(merchantLvl);
    }
 
    public static long fetch(long worth, int merchantLvl) {
@@ -88,7 +88,7 @@ public class HallStalls extends SavedData {
     * leaves 8 days, which is EARLY.
     */
    public static boolean mayPay(long paidUntil, long today) {
-      return paidUntil - today <= 7L;
+      return paidUntil - today <= WEEK;
    }
 
    /**
@@ -96,7 +96,7 @@ public class HallStalls extends SavedData {
     * 3 on day 5 gives 12.
     */
    public static long paidUntilAfter(long paidUntil, long today) {
-      return Math.max(paidUntil, today) + 7L;
+      return Math.max(paidUntil, today) + WEEK;
    }
 
    public static boolean merchant(Player player) {
@@ -310,10 +310,10 @@ public class HallStalls extends SavedData {
          stall.seen(AuctionRules.merchant(player));
          if (!mayPay(stall.paidUntil, today)) {
             return HallStalls.Lease.EARLY;
-         } else if (AkumaCurrency.canAfford(player, Currency.BELLY, 2000L) && AkumaCurrency.take(player, Currency.BELLY, 2000L)) {
+         } else if (AkumaCurrency.canAfford(player, Currency.BELLY, RENT) && AkumaCurrency.take(player, Currency.BELLY, RENT)) {
             stall.paidUntil = paidUntilAfter(stall.paidUntil, today);
             this.m_77762_();
-            VillageHolds.of(level).paid(town, 2000L);
+            VillageHolds.of(level).paid(town, RENT);
             return HallStalls.Lease.LET;
          } else {
             return HallStalls.Lease.POOR;

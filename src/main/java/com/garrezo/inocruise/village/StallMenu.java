@@ -105,8 +105,8 @@ public class StallMenu extends AbstractContainerMenu {
             this.goods = stall.goods();
             stall.goods().m_19164_(restocked);
         } else {
-            // The client's stock is an empty grid of 27 that the menu sync fills.
-            this.goods = new SimpleContainer(27);
+            // The client's stock is an empty grid that the menu sync fills.
+            this.goods = new SimpleContainer(HallStalls.SLOTS);
         }
 
         /* The stock: a 3×9 grid above the player's inventory. */
@@ -226,11 +226,11 @@ public class StallMenu extends AbstractContainerMenu {
             if (lease == HallStalls.Lease.LET) {
                 owner.m_9236_().m_5594_(null, clerk.m_20183_(), SoundEvents.f_12509_, SoundSource.NEUTRAL, 1f, 1f);
                 owner.m_5661_(Component.m_237110_(
-                        "inocruise.stall.let", AkumaAmounts.grouped(2000L),
-                        stall == null ? 7 : stall.daysLeft(VillageOrders.today(owner.m_9236_())))
+                        "inocruise.stall.let", AkumaAmounts.grouped(HallStalls.RENT),
+                        stall == null ? HallStalls.WEEK : stall.daysLeft(VillageOrders.today(owner.m_9236_())))
                         .m_130940_(ChatFormatting.GREEN), true);
             } else {
-                owner.m_5661_(Component.m_237110_("inocruise.stall.failed." + lease.name().toLowerCase(Locale.ROOT), AkumaAmounts.grouped(2000L))
+                owner.m_5661_(Component.m_237110_("inocruise.stall.failed." + lease.name().toLowerCase(Locale.ROOT), AkumaAmounts.grouped(HallStalls.RENT))
                         .m_130940_(ChatFormatting.RED), true);
             }
             // This pushes the new lease figures to the client at once.
@@ -274,10 +274,10 @@ public class StallMenu extends AbstractContainerMenu {
         ItemStack copy = held.m_41777_();
         // Slots 0 to 26 are the stock and 27 onward the player's. Stock moves into the player's
         // slots filling from the last one.
-        if (index < 27) {
-            if (!m_38903_(held, 27, f_38839_.size(), true)) return ItemStack.f_41583_;
+        if (index < HallStalls.SLOTS) {
+            if (!m_38903_(held, HallStalls.SLOTS, f_38839_.size(), true)) return ItemStack.f_41583_;
         } else if (takes(held)) {
-            if (!m_38903_(held, 0, 27, false)) return ItemStack.f_41583_;
+            if (!m_38903_(held, 0, HallStalls.SLOTS, false)) return ItemStack.f_41583_;
         } else {
             return ItemStack.f_41583_;
         }
@@ -291,8 +291,7 @@ public class StallMenu extends AbstractContainerMenu {
     /** Open only near a living clerk in the same level. */
     @Override
     public boolean m_6875_(Player clicker) {
-        // Distance is compared squared, so this is a range of 8 blocks.
-        if (clerk == null || !clerk.m_6084_() || !clerk.isClerk() || clicker.m_9236_() != clerk.m_9236_() || clicker.m_20280_(clerk) > 8 * 8) {
+        if (clerk == null || !clerk.m_6084_() || !clerk.isClerk() || clicker.m_9236_() != clerk.m_9236_() || clicker.m_20280_(clerk) > HallStalls.REACH * HallStalls.REACH) {
             return false;
         }
         /* A town that refuses the player closes the menu. */
