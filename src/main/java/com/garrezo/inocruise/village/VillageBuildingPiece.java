@@ -160,7 +160,7 @@ public class VillageBuildingPiece extends TemplateStructurePiece implements Piec
 	/** The ground area of the plot, inside its edge. */
 	public BoundingBox plotGround() {
 		// Corners 1 and 9 on both axes give a 9 by 9 ground area inside the edge, before rotation.
-		BlockPos a = at(1, 0, 1), b = at(9, 0, 9);
+		BlockPos a = at(VillagePiece.PLOT_FROM, 0, VillagePiece.PLOT_FROM), b = at(VillagePiece.PLOT_TO, 0, VillagePiece.PLOT_TO);
 		return BoundingBox.m_162375_(a, b);
 	}
 

@@ -29,11 +29,11 @@ public final class VillageLayout {
 
 		public int leastTrades() {
 			// A town takes every trade; other sizes draw between four and six.
-			return size == VillageSize.TOWN ? VillagePiece.TRADES.size() : 4;
+			return size == VillageSize.TOWN ? VillagePiece.TRADES.size() : VillageLayouts.LEAST_TRADES;
 		}
 
 		public int mostTrades() {
-			return size == VillageSize.TOWN ? VillagePiece.TRADES.size() : 6;
+			return size == VillageSize.TOWN ? VillagePiece.TRADES.size() : VillageLayouts.MOST_TRADES;
 		}
 	}
 

@@ -23,8 +23,7 @@ public final class VillagePlan {
     /** Range, in blocks from the centre, searched for the shore. */
     public static final int SHORE_NEAREST = 14;
     /**
-     * Upper bound of the shore range. shoreDistance steps the same 14..44 span in twos, written
-     * there as literals.
+     * Upper bound of the shore range. shoreDistance steps the same 14..44 span in twos.
      */
     public static final int SHORE_FARTHEST = 44;
     /** Max relief across the lots. */
@@ -477,9 +476,9 @@ public final class VillagePlan {
                 if (ground.water(x, z) || Math.abs(ground.top(x, z) - level) > BASE_STEP) return null;
             }
         // The base faces a quarter-turn back from the frame.
-        int finalTurn = (3 + turn) % 4;
+        int finalTurn = (VillageLayout.MarineBase.TURN + turn) % 4;
         return new BaseSite(rotation(finalTurn),
-                origin(40, 39, finalTurn, box[0], box[1], 0), box);
+                origin(VillageLayout.MarineBase.FILE_WIDTH, VillageLayout.MarineBase.FILE_DEPTH, finalTurn, box[0], box[1], 0), box);
     }
 
     /** The first of the frame's camp spots, in an order keyed by the centre, that is dry,
@@ -544,7 +543,7 @@ public final class VillagePlan {
         int[][] cells = new int[gangway.length][];
         for (int i = 0; i < gangway.length; i++)
             cells[i] = point(gangway[i][0], gangway[i][1], ax, az, turn, cx, cz);
-        return new ShipSite(rotation(turn), origin(32, 13, turn, file[0], file[1], 0), box, cells);
+        return new ShipSite(rotation(turn), origin(VillageLayout.PirateShip.FILE_WIDTH, VillageLayout.PirateShip.FILE_DEPTH, turn, file[0], file[1], 0), box, cells);
     }
 
     /** Distance along a ray to the first water column within the shore range, or MAX when that
@@ -557,7 +556,7 @@ public final class VillagePlan {
     static int shoreDistance(Ground ground, int x, int z, int dx, int dz, int nearer) {
         // The first wet column decides. If it isn't open, the answer is MAX, with no look farther
         // out. Since k must stay below nearer, a tie with a nearer result returns MAX.
-        for (int k = 14; k <= 44 && k < nearer; k += 2) {
+        for (int k = SHORE_NEAREST; k <= SHORE_FARTHEST && k < nearer; k += 2) {
             int wx = x + dx * k;
             int wz = z + dz * k;
             if (!ground.water(wx, wz)) continue;

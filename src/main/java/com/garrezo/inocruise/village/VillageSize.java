@@ -53,10 +53,10 @@ public enum VillageSize {
     /**
      * Towns have 4 to 6 children, villages 2 to 3.
      */
-    public int leastChildren() { return this == TOWN ? 4 : 2; }
-    public int mostChildren() { return this == TOWN ? 6 : 3; }
+    public int leastChildren() { return this == TOWN ? 4 : VillagePlan.LEAST_CHILDREN; }
+    public int mostChildren() { return this == TOWN ? 6 : VillagePlan.MOST_CHILDREN; }
 
-    public int mostWet() { return this == TOWN ? 2 : 1; }
+    public int mostWet() { return this == TOWN ? 2 : VillagePlan.MOST_WET; }
 
     /** The size for a key, or null if none has it. */
     @Nullable
