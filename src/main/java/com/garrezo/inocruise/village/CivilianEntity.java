@@ -773,8 +773,7 @@ public class CivilianEntity extends OPEntity implements Performer {
     private void nameHim() {
         if (this.given.isEmpty()) {
             Set<String> taken = new HashSet<>();
-            // Names within 160 blocks are avoided.
-            for (CivilianEntity other : this.m_9236_().m_6443_(CivilianEntity.class, this.m_20191_().m_82400_(160.0), o -> o != this))
+            for (CivilianEntity other : this.m_9236_().m_6443_(CivilianEntity.class, this.m_20191_().m_82400_(PeopleNames.ABOUT), o -> o != this))
                 taken.add(other.given);
             this.given = PeopleNames.draw(this.dress(), this.woman(), this.m_217043_(), taken);
             this.title();
@@ -905,12 +904,11 @@ public class CivilianEntity extends OPEntity implements Performer {
                 return;
             }
             Place now = placeFor(period, this.home, this.work, this.square, this.tavern);
-            // A feast overrides the period, and a concert overrides the feast; the audience is
-            // kept within 4 blocks.
+            // A feast overrides the period, and a concert overrides the feast.
             if (this.square != null && this.m_20194_() != null && FeastEvent.feastOn(this.m_20194_(), this.square))
                 now = new Place(this.square, ON_SQUARE);
             if (this.concert != null)
-                now = new Place(this.concert.audience(), 4);
+                now = new Place(this.concert.audience(), ConcertEvent.AUDIENCE);
             // The restriction and the stuck counters are reset only when the place changes.
             // Clearing place, as backToPost and ShunGoal do, forces the next call to apply it
             // again.
@@ -1469,11 +1467,10 @@ public class CivilianEntity extends OPEntity implements Performer {
         private void wander(BlockPos square) {
             if (!this.child.wantsWay(--this.repath))
                 return;
-            // Waits 60 to 119 ticks between spots. 19 and 9 give offsets from -9 to +9, the span
-            // of PLAYGROUND.
+            // Waits 60 to 119 ticks between spots. 19 gives offsets from -PLAYGROUND to +PLAYGROUND.
             this.repath = 60 + this.child.m_217043_().m_188503_(60);
-            double x = square.m_123341_() + 0.5 + this.child.m_217043_().m_188503_(19) - 9.0;
-            double z = square.m_123343_() + 0.5 + this.child.m_217043_().m_188503_(19) - 9.0;
+            double x = square.m_123341_() + 0.5 + this.child.m_217043_().m_188503_(19) - PLAYGROUND;
+            double z = square.m_123343_() + 0.5 + this.child.m_217043_().m_188503_(19) - PLAYGROUND;
             this.child.walk(x, square.m_123342_(), z, 0.9);
         }
     }
@@ -1498,9 +1495,8 @@ public class CivilianEntity extends OPEntity implements Performer {
             // Children, the mayor, guards and keepers never shun; they keep their posts.
             if (c.m_6162_() || c.staysIn() || c.chatting > 0 || c.isMayor() || c.isGuard() || c.isInnkeeper() || c.isStorekeeper() || c.isClerk())
                 return false;
-            this.feared = c.m_9236_().m_5788_(c.m_20185_(), c.m_20186_(), c.m_20189_(), 6.0, p -> {
-                // Both checks ask for 6 blocks (36 squared).
-                if (p.m_5833_() || p.m_20275_(c.m_20185_(), c.m_20186_(), c.m_20189_()) >= 36.0 || !(p instanceof Player player))
+            this.feared = c.m_9236_().m_5788_(c.m_20185_(), c.m_20186_(), c.m_20189_(), SHUN, p -> {
+                if (p.m_5833_() || p.m_20275_(c.m_20185_(), c.m_20186_(), c.m_20189_()) >= SHUN * SHUN || !(p instanceof Player player))
                     return false;
                 Level level = c.m_9236_();
                 return (level instanceof ServerLevel world ? Regard.of(world, c.m_20183_(), player, c.isNoble()) : Regard.of(player, c.isNoble())) == Regard.WARY;

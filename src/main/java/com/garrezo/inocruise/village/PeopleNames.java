@@ -21,7 +21,7 @@ public final class PeopleNames {
     private PeopleNames() {}
 
     /**
-     * Unused in this file.
+     * How far around a villager his neighbours' given names are avoided.
      */
     public static final double ABOUT = 160;
 

@@ -74,7 +74,7 @@ public final class TownGuards {
      */
     public static final double SIGHT = 24.0D;
     /**
-     * Used squared, as 144, in notices().
+     * Used squared in notices().
      */
     public static final double HEARING = 12.0D;
 
@@ -469,9 +469,9 @@ public final class TownGuards {
 
     /** Whether {@code other} is a foe that {@code guard} sees, or a non-player foe within hearing. */
     public static boolean notices(CivilianEntity guard, LivingEntity other) {
-        // 144.0 is HEARING squared. A non-player foe within 12 blocks counts without line of
-        // sight, but a player must be seen.
-        return foe(guard, other) && (!(other instanceof Player) && guard.m_20280_(other) <= 144.0 || guard.m_142582_(other));
+        // A non-player foe within 12 blocks counts without line of sight, but a player must be
+        // seen.
+        return foe(guard, other) && (!(other instanceof Player) && guard.m_20280_(other) <= HEARING * HEARING || guard.m_142582_(other));
     }
 
     /** Whether {@code other} is tagged as a raider of {@code town} during a raging raid its guards fight. */
