@@ -502,7 +502,7 @@ public final class FeverEvent extends WorldEventType {
       CompoundTag data = event.data();
       data.m_128379_(CURED, true);
 
-      long until = CruiseClock.time(level) + 72000L;
+      long until = CruiseClock.time(level) + VillageThanks.DAYS * VillageThanks.DAY;
       Long village = VillageCrimes.village(level, square(event));
       // Prefers the village currently found at the square and falls back to the id stored when the
       // event was found.
@@ -516,7 +516,7 @@ public final class FeverEvent extends WorldEventType {
          ServerPlayer online = level.m_7654_().m_6846_().m_11259_(helper);
          if (online != null) {
             online.m_5661_(Component.m_237110_("inocruise.fever.thanks", village(event),
-                  3,
+                  VillageThanks.DAYS,
                   Math.round(VillageThanks.discountFor(online) * 100.0D)), false);
          }
       }

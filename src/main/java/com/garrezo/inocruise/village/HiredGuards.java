@@ -83,7 +83,7 @@ public final class HiredGuards extends SavedData {
      * TRUST gives 5 * 40 = 200 per guard; any other rule gives 5 * 20 = 100.
      */
     public static long pay(VillageHolds.Rule rule) {
-        long each = rule == VillageHolds.Rule.TRUST ? 40L : 20L;
+        long each = rule == VillageHolds.Rule.TRUST ? VillageHolds.RENT : VillageHolds.FEAR_RENT;
         return PAY_VILLAGERS * each;
     }
 

@@ -434,7 +434,7 @@ public final class VillageAssaults extends SavedData {
         for (Mob marine : VillageRaids.raiders(level, village, there)) {
             VillageRaids.march(marine, there);
             /* The last few glow, so they can be found. */
-            if (assault.left() <= 3) {
+            if (assault.left() <= VillageRaids.LAST_ONES) {
                 // The 60-tick glow outlasts the 20-tick gap between assault ticks, so it stays on
                 // without a break.
                 marine.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 60, 0, false, false));

@@ -127,7 +127,7 @@ public final class VillageHolds extends SavedData {
         /**
          * Loyalty is kept within 0..100, so later checks for zero or less mean exactly zero.
          */
-        Hold loyalty(int loyalty) { return new Hold(this.group, this.taker, this.since, this.coffer, this.rule, Math.max(0, Math.min(100, loyalty)), this.threatened); }
+        Hold loyalty(int loyalty) { return new Hold(this.group, this.taker, this.since, this.coffer, this.rule, Math.max(0, Math.min(LOYAL, loyalty)), this.threatened); }
         Hold taker(UUID taker) { return new Hold(this.group, taker, this.since, this.coffer, this.rule, this.loyalty, this.threatened); }
     }
 

@@ -246,8 +246,8 @@ public final class VillageMending {
             }
             // Réparer seulement au calme et sous les yeux d'un joueur.
             if (wounds != null && wounds.toMend() > 0 && wounds.calm(now) && near(level, village)) {
-                // At most 15 blocks are placed per village per pass.
-                mend(level, damage, id, 15);
+                // At most PACE blocks are placed per village per pass.
+                mend(level, damage, id, VillageDamage.PACE);
             }
         }
     }

@@ -177,7 +177,7 @@ public final class VillageNames {
         }
         shown.put(sight, now);
         // Timing comes first so it applies to this title: 10 ticks fade in, 60 stay, 20 fade out.
-        player.f_8906_.m_9829_(new ClientboundSetTitlesAnimationPacket(10, 60, 20));
+        player.f_8906_.m_9829_(new ClientboundSetTitlesAnimationPacket(10, SHOWN, 20));
         // The subtitle is sent before the title so it is in place when the title appears. The
         // empty one clears any subtitle left from an earlier title.
         player.f_8906_.m_9829_(new ClientboundSetSubtitleTextPacket(dead

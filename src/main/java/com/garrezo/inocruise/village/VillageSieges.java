@@ -331,10 +331,10 @@ public final class VillageSieges extends SavedData {
     }
 
     public static int held(int held, Count count) {
-        // Held rises by 20 because checks come every EVERY = 20 ticks, so it counts ticks, and
-        // HOLD = 1200 needs 60 unbroken checks. A defender on the square, or no assailant on it,
-        // resets it to 0 rather than pausing it.
-        return count.assailantsOn() > 0 && count.defendersOn() == 0 ? held + 20 : 0;
+        // Held rises by EVERY at each check, so it counts ticks, and HOLD = 1200 needs 60 unbroken
+        // checks. A defender on the square, or no assailant on it, resets it to 0 rather than
+        // pausing it.
+        return count.assailantsOn() > 0 && count.defendersOn() == 0 ? held + EVERY : 0;
     }
 
     /**
