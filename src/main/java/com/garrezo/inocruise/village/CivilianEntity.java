@@ -1234,7 +1234,7 @@ public class CivilianEntity extends OPEntity implements Performer {
         // The box is 2.5 blocks wide and 1.5 high, and the other must also be free and in sight.
         // Only the first match is taken. Both get the same talking time so they part together, but
         // each draws his own pause.
-        for (CivilianEntity other : this.m_9236_().m_6443_(CivilianEntity.class, this.m_20191_().m_82377_(MEET_REACH, 1.5, MEET_REACH), o -> o != this && ((CivilianEntity) o).freeToMeet() && o.m_20280_(this) <= MEET_REACH * MEET_REACH && this.m_142582_(o))) {
+        for (CivilianEntity other : this.m_9236_().m_6443_(CivilianEntity.class, this.m_20191_().m_82377_(MEET_REACH, 1.5, MEET_REACH), o -> o != this && o.freeToMeet() && o.m_20280_(this) <= MEET_REACH * MEET_REACH && this.m_142582_(o))) {
             int time = MEET_LEAST + this.m_217043_().m_188503_(MEET_MOST - MEET_LEAST + 1);
             this.stopFor(other, time);
             other.stopFor(this, time);
@@ -1788,7 +1788,7 @@ public class CivilianEntity extends OPEntity implements Performer {
     /** A random named grown villager near him. */
     @Nullable
     private CivilianEntity neighbour() {
-        List<CivilianEntity> about = this.m_9236_().m_6443_(CivilianEntity.class, this.m_20191_().m_82377_(48.0, 12.0, 48.0), o -> o != this && !o.m_6162_() && !((CivilianEntity) o).given.isEmpty());
+        List<CivilianEntity> about = this.m_9236_().m_6443_(CivilianEntity.class, this.m_20191_().m_82377_(48.0, 12.0, 48.0), o -> o != this && !o.m_6162_() && !o.given.isEmpty());
         return about.isEmpty() ? null : about.get(this.m_217043_().m_188503_(about.size()));
     }
 

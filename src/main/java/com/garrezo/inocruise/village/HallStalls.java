@@ -71,7 +71,7 @@ public class HallStalls extends SavedData {
 
    public static long fetch(long worth, int merchantLvl) {
       // Any positive worth fetches at least 1; zero or negative worth fetches 0.
-      return worth <= 0L ? 0L : Math.max(1L, Math.round((double)worth * priceFactor(merchantLvl)));
+      return worth <= 0L ? 0L : Math.max(1L, Math.round(worth * priceFactor(merchantLvl)));
    }
 
    /**
@@ -192,7 +192,7 @@ public class HallStalls extends SavedData {
 
       // The layout is {pieces, total worth, worth of capped pieces, sum of their ceilings}; paid()
       // reads it by these indexes.
-      return new long[]{(long)pieces, total, bounded, most};
+      return new long[]{pieces, total, bounded, most};
    }
 
    @Nullable

@@ -563,7 +563,7 @@ public final class SwordsmithEvent extends WorldEventType {
     @Override
     public Component rumour(WorldEvent event) {
         // Alternates between the two rumour texts by event id.
-        int variant = 1 + (int) (event.id() % 2);
+        int variant = 1 + event.id() % 2;
         return Component.m_237110_("inocruise.swordsmith.rumour." + variant,
                 village(event), event.pos().m_123341_(), event.pos().m_123343_());
     }

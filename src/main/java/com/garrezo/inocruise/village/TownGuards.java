@@ -718,7 +718,7 @@ public final class TownGuards {
             if (box == null) {
                 // Without bounds, a radius of ALONE plus slack about the post; 24 blocks when the
                 // slack is 0.
-                return pos.m_123314_(post, (double) (ALONE + slack));
+                return pos.m_123314_(post, ALONE + slack);
             }
             // extra headroom above the town
             return pos.m_123341_() >= box.m_162395_() - slack && pos.m_123341_() <= box.m_162399_() + slack && pos.m_123343_() >= box.m_162398_() - slack

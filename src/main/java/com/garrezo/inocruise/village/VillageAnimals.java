@@ -46,7 +46,7 @@ public final class VillageAnimals {
     @Nullable
     public static Mob farmAnimal(ServerLevel level, BlockPos house) {
         // May return null when the entity cannot be created.
-        return (Mob) kindFor(house).m_20615_(level);
+        return kindFor(house).m_20615_(level);
     }
 
     /** A town pet: at random either the other kind, or a tamed wolf with a random collar color. */
@@ -54,9 +54,9 @@ public final class VillageAnimals {
     public static Mob pet(ServerLevel level, BlockPos pos, RandomSource random) {
         // Half the pets take this branch.
         if (random.m_188499_()) {
-            return (Mob) EntityType.f_20553_.m_20615_(level);
+            return EntityType.f_20553_.m_20615_(level);
         }
-        Wolf dog = (Wolf) EntityType.f_20499_.m_20615_(level);
+        Wolf dog = EntityType.f_20499_.m_20615_(level);
         if (dog != null) {
             dog.m_7105_(true);
             dog.m_30397_(net.minecraft.world.item.DyeColor.m_41053_(random.m_188503_(16)));

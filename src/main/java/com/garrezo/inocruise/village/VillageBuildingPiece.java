@@ -638,7 +638,7 @@ public class VillageBuildingPiece extends TemplateStructurePiece implements Piec
 		// A child marker is still cleared when no child may settle here. It just spawns no one,
 		// the same rule inhabitants() counts by.
 		if (childMarker && !child) return;
-		CivilianEntity civilian = (CivilianEntity) CruiseEntities.CIVILIAN.get().m_20615_(level.m_6018_());
+		CivilianEntity civilian = CruiseEntities.CIVILIAN.get().m_20615_(level.m_6018_());
 		// No civilian is spawned when creation yields null.
 		if (civilian == null) return;
 		civilian.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5,
