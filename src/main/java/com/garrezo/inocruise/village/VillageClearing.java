@@ -71,8 +71,8 @@ public static boolean near(Iterable<StructurePiece> pieces, int x, int z, int re
 		int[] cells = ((VillageLanePiece) piece).roadCells();
 		// roadCells holds x, z, height triples; a trailing incomplete triple is ignored. Distance
 		// is per axis, so the reach is a square.
-		for (int literal = 0; literal + 2 < cells.length; literal += 3) {
-			if (Math.abs(cells[literal] - x) <= reach && Math.abs(cells[literal + 1] - z) <= reach) {
+		for (int i = 0; i + 2 < cells.length; i += 3) {
+			if (Math.abs(cells[i] - x) <= reach && Math.abs(cells[i + 1] - z) <= reach) {
 				return true;
 			}
 		}
@@ -207,18 +207,18 @@ private static int look(WorldGenLevel level, Iterable<StructurePiece> pieces, Bo
 			}
 		} else if (piece instanceof VillageLanePiece lane) {
 			int[] cells = lane.roadCells();
-			for (int literal = 0; literal + 2 < cells.length; literal += 3) {
-				int cx = cells[literal];
-				int cz = cells[literal + 1];
+			for (int i = 0; i + 2 < cells.length; i += 3) {
+				int cx = cells[i];
+				int cz = cells[i + 1];
 				if (cx + MARGIN < area.m_162395_() || cx - MARGIN > area.m_162399_()
 						|| cz + MARGIN < area.m_162398_() || cz - MARGIN > area.m_162401_()) {
 					continue;
 				}
 
 				// A cell without a stored height uses the generated surface.
-				int surface = cells[literal + 2] == Integer.MIN_VALUE
+				int surface = cells[i + 2] == Integer.MIN_VALUE
 						? level.m_6924_(Heightmap.Types.WORLD_SURFACE_WG, cx, cz) - 1
-						: cells[literal + 2];
+						: cells[i + 2];
 
 				int low = surface - BELOW;
 				for (int x = Math.max(cx - MARGIN, area.m_162395_()); x <= Math.min(cx + MARGIN, area.m_162399_()); x++) {
