@@ -125,27 +125,27 @@ public final class ShipCargo {
 	    // devil fruit box roll.
 	    List<ItemStack> cargo = ShipCargo.cargo(random, trades, pos.equals(hidden));
 
-	    List<Integer> slots = new ArrayList<>();
-
-	    for (int i = 0; i < chest.m_6643_(); i++) {
-		slots.add(i);
-	    }
-
-	    // Shuffling distinct slot indices gives each item its own slot, so no item overwrites
-	    // another. The shuffle is seeded from the given random source, so the layout follows that
-	    // source.
-	    Collections.shuffle(slots, new Random(random.m_188505_()));
-
-	    // Items beyond the chest's slot count are dropped.
-	    for (int i = 0; i < cargo.size() && i < slots.size(); i++) {
-		chest.m_6836_(slots.get(i), cargo.get(i));
-	    }
+	    ShipCargo.scatter(chest, cargo, random);
 
 	    entity.m_6596_();
 	    loaded++;
 	}
 
 	return loaded;
+    }
+
+    /** Puts each item in its own slot of the chest. Shuffling distinct slot indices gives each
+     * item its own slot, so no item overwrites another; the shuffle is seeded from the given random
+     * source, so the layout follows that source. Items beyond the chest's slot count are dropped. */
+    private static void scatter(Container chest, List<ItemStack> items, RandomSource random) {
+	List<Integer> slots = new ArrayList<>();
+	for (int i = 0; i < chest.m_6643_(); i++) {
+	    slots.add(i);
+	}
+	Collections.shuffle(slots, new Random(random.m_188505_()));
+	for (int i = 0; i < items.size() && i < slots.size(); i++) {
+	    chest.m_6836_(slots.get(i), items.get(i));
+	}
     }
 
     /** Lays salvage out across every chest of a wreck. A guarded wreck gets picked-over cargo and
@@ -169,16 +169,7 @@ public final class ShipCargo {
 	    if (guarded && pos.equals(hidden)) {
 		ShipCargo.devilFruitBox(random, GUARDED_BOX_FACTOR).ifPresent(loot::add);
 	    }
-	    // Each item goes to its own randomly drawn slot. No more items are placed than the chest
-	    // has slots.
-	    List<Integer> slots = new ArrayList<>();
-	    for (int i = 0; i < chest.m_6643_(); i++) {
-		slots.add(i);
-	    }
-	    Collections.shuffle(slots, new Random(random.m_188505_()));
-	    for (int i = 0; i < loot.size() && i < slots.size(); i++) {
-		chest.m_6836_(slots.get(i), loot.get(i));
-	    }
+	    ShipCargo.scatter(chest, loot, random);
 
 	    entity.m_6596_();
 	    loaded++;
