@@ -334,10 +334,7 @@ public final class AdamTreeSearch
             // spent on new places, nearest first.
             for (Attempt attempt : attempts(level, from, to, within))
             {
-                // Places inside the previous circle were already checked.
-                boolean sifted = within >= 0
-                        && flat(new BlockPos(attempt.x(), 0, attempt.z()), from) <= (double) within * within;
-                if (sifted || refused(generator, randomState, level, placed, attempt))
+                if (refused(generator, randomState, level, placed, attempt))
                 {
                     continue;
                 }
