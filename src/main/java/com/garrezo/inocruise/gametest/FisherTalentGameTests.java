@@ -198,8 +198,8 @@ public final class FisherTalentGameTests {
       // 300 waits for a bite drawn on one hook of his
       FishingHook hook = new FishingHook(player, helper.m_177100_(), 0, 0);
       // Found by name. If the name is not found, the lookup throws and the test fails.
-      Field lured = FishingHook.class.getDeclaredField("timeUntilLured");
-      Method catching = FishingHook.class.getDeclaredMethod("catchingFish", BlockPos.class);
+      Field lured = FishingHook.class.getDeclaredField("f_37090_");
+      Method catching = FishingHook.class.getDeclaredMethod("m_37145_", BlockPos.class);
       lured.setAccessible(true);
       catching.setAccessible(true);
       // Starting at the extremes lets the first draw set both.

@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 @Mixin(FishingHook.class)
 public abstract class FishingHookMixin {
 
-    @Redirect(method = "catchingFish",
+    @Redirect(method = "m_37145_",
               at = @At(value = "INVOKE", target = "Lnet/minecraft/util/Mth;m_216271_(Lnet/minecraft/util/RandomSource;II)I"))
     private int inocruise$shorterWaits(RandomSource random, int least, int most) {
         int wait = Mth.m_216271_(random, least, most);

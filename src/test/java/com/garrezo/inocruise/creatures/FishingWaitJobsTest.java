@@ -20,8 +20,8 @@ class FishingWaitJobsTest {
     /** The least and the most of 300 waits drawn on a fresh hook of the player's, as the hook draws them in the water. */
     private static int[] waits() throws ReflectiveOperationException {
         FishingHook hook = new FishingHook(PLAYER, LEVEL, 0, 0);
-        Field lured = FishingHook.class.getDeclaredField("timeUntilLured");
-        Method catching = FishingHook.class.getDeclaredMethod("catchingFish", BlockPos.class);
+        Field lured = FishingHook.class.getDeclaredField("f_37090_");
+        Method catching = FishingHook.class.getDeclaredMethod("m_37145_", BlockPos.class);
         lured.setAccessible(true);
         catching.setAccessible(true);
         int least = Integer.MAX_VALUE, most = 0;

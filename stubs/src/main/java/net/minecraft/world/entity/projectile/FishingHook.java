@@ -30,7 +30,7 @@ public class FishingHook extends Projectile {
     private static final ResourceLocation FISHING = new ResourceLocation("minecraft", "gameplay/fishing");
     private final int luck, lureSpeed;
     /** ticks until a fish is lured (read by the mod's tests under this name), then until it reaches the hook, then of its bite */
-    private int timeUntilLured, timeUntilHooked, nibble;
+    private int f_37090_, timeUntilHooked, nibble;
 
     public FishingHook(EntityType<? extends FishingHook> type, Level level) { this(type, level, 0, 0); }
     private FishingHook(EntityType<? extends FishingHook> type, Level level, int luck, int lureSpeed) {
@@ -63,10 +63,10 @@ public class FishingHook extends Projectile {
         if (m_9236_().m_6425_(pos).m_205070_(FluidTags.f_13131_)) {
             double surface = pos.m_123342_() + (m_9236_().m_6425_(pos.m_7494_()).m_205070_(FluidTags.f_13131_) ? 1.8 : 0.8);
             m_20334_(motion.f_82479_ * 0.5, (surface - m_20186_()) * 0.2, motion.f_82481_ * 0.5);
-            catchingFish(pos);
+            m_37145_(pos);
         } else {
             m_20334_(motion.f_82479_ * 0.92, motion.f_82480_ * 0.92 - 0.03, motion.f_82481_ * 0.92);
-            timeUntilLured = timeUntilHooked = nibble = 0;
+            f_37090_ = timeUntilHooked = nibble = 0;
         }
         Vec3 from = m_20182_(), to = from.m_82549_(m_20184_());
         BlockHitResult hit = m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
@@ -79,15 +79,15 @@ public class FishingHook extends Projectile {
     }
 
     /** The wait on a line: a new wait for a fish is drawn (vanilla's 100 to 600 ticks, less 100 per lure level), then the fish swims to the hook, then it bites for a while and, unless reeled in, gets away. */
-    private void catchingFish(BlockPos pos) {
+    private void m_37145_(BlockPos pos) {
         if (nibble > 0) {
-            if (--nibble == 0) timeUntilLured = timeUntilHooked = 0;
+            if (--nibble == 0) f_37090_ = timeUntilHooked = 0;
         } else if (timeUntilHooked > 0) {
             if (--timeUntilHooked == 0) nibble = Mth.m_216271_(f_19796_, 20, 40);
-        } else if (timeUntilLured > 0) {
-            if (--timeUntilLured == 0) timeUntilHooked = Mth.m_216271_(f_19796_, 20, 80);
+        } else if (f_37090_ > 0) {
+            if (--f_37090_ == 0) timeUntilHooked = Mth.m_216271_(f_19796_, 20, 80);
         } else {
-            timeUntilLured = Mth.m_216271_(f_19796_, 100, 600) - lureSpeed * 20 * 5;
+            f_37090_ = Mth.m_216271_(f_19796_, 100, 600) - lureSpeed * 20 * 5;
         }
     }
 
