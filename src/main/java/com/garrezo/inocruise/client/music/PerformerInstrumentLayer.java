@@ -52,9 +52,10 @@ public class PerformerInstrumentLayer<T extends LivingEntity> extends RenderLaye
     public void m_6494_(PoseStack pose, MultiBufferSource buffers, int light, T entity,
                        float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks,
                        float netHeadYaw, float headPitch) {
-        // Entities that are not Performers, and Performers that are not playing, draw nothing.
+        // Entities that are not Performers, Performers that are not playing, and the piano draw
+        // nothing.
         var style = entity instanceof Performer performer ? performer.playing() : null;
-        if (style == null) {
+        if (style == null || style == InstrumentItem.Style.PIANO) {
             return;
         }
         // This reuses the player placement table, so a change there moves mob instruments too.
