@@ -240,7 +240,8 @@ public final class StormEvent extends WorldEventType {
 	}
 
 	/** Sends each player in the storm rain and thunder at least as strong as the storm
-	 *  where they stand, and restores the level's own weather once they leave it. */
+	 *  where they stand, and restores the level's own weather once they leave it, unless another
+	 *  raging storm covers them. */
 	private static void weather(ServerLevel level, WorldEvent event) {
 		for (ServerPlayer player : level.m_6907_()) {
 			float strength = SeaStorm.strength(event.pos(), player.m_20185_(), player.m_20189_());
@@ -252,19 +253,10 @@ public final class StormEvent extends WorldEventType {
 				// This map is shared by every storm. It records who was sent storm weather so that
 				// it can be undone later.
 				IN_IT.put(player.m_20148_(), strength);
-			} else if (!inRagingStorm(level, player) && IN_IT.remove(player.m_20148_()) != null) {
+			} else if (at(level, player.m_20183_()) == null && IN_IT.remove(player.m_20148_()) != null) {
 				send(player, level.m_46722_(1.0f), level.m_46661_(1.0f));
 			}
 		}
-	}
-
-	/** Whether any raging storm covers the player where they stand. */
-	private static boolean inRagingStorm(ServerLevel level, ServerPlayer player) {
-		for (WorldEvent other : AkumaWorldEvents.running(level.m_7654_(), INSTANCE)) {
-			if (isRaging(other) && SeaStorm.strength(other.pos(), player.m_20185_(), player.m_20189_()) > 0)
-				return true;
-		}
-		return false;
 	}
 
 	/** Sends rain and thunder levels to one player only. */
