@@ -758,10 +758,7 @@ public final class ConcertGameTests {
 
             // Every concert is stopped and every square cleared, so nothing is left for other
             // tests.
-            for (int t = 0; t < turns; t++) {
-                AkumaWorldEvents.stop(level.m_7654_(), events[t].id());
-                clear(level, squares[t]);
-            }
+            clearAll(level, squares, events);
         });
         } catch (RuntimeException | Error e) {
             clearAll(level, squares, events);
