@@ -107,8 +107,8 @@ public final class VillageKeepers extends SavedData {
         List<Keeper> roster = rosters.get(village);
         // Only the total and the post indices are compared: a roster whose post types changed but
         // whose place count still matches and whose posts all still exist is kept. A rebuild drops
-        // every id, fall day and name, and mobs already
-        // standing keep PLACE marks that now index the new list.
+        // every id, fall day and name, and mobs already standing keep PLACE marks that now index
+        // the new list.
         if (roster != null && (roster.size() != places
                 || roster.stream().anyMatch(kept -> kept.post >= posts.size()))) roster = null;
         if (roster == null) {
